@@ -1,0 +1,19 @@
+package com.cyroza.engine.log;
+
+import java.io.File;
+import java.util.Comparator;
+
+final class FileAgeComparator implements Comparator {
+	final LogFileStore store;
+
+	FileAgeComparator(LogFileStore store) {
+		this.store = store;
+	}
+
+	@Override
+	public final int compare(Object paramObject1, Object paramObject2) {
+		long diff = ((File) paramObject1).lastModified()
+				- ((File) paramObject2).lastModified();
+		return diff > 0L ? 1 : diff == 0L ? 0 : -1;
+	}
+}

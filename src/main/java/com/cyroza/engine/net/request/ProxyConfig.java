@@ -1,0 +1,8 @@
+package com.cyroza.engine.net.request;
+
+public interface ProxyConfig {
+
+	String getHost();
+	int getPort();
+	
+}

@@ -1,0 +1,58 @@
+/*
+ * Uncaught-exception handler that installs itself as the process default when it is constructed
+ * and keeps the previous default. On a crash it renders the stack trace into an ExceptionRecord
+ * and always passes the throwable on to that previous handler.
+ */
+package com.cyroza.engine.report.crash;
+
+import android.text.TextUtils;
+
+import com.cyroza.engine.log.entry.ExceptionRecord;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+public final class CrashHandler implements Thread.UncaughtExceptionHandler
+{
+    private Thread.UncaughtExceptionHandler defaultHandler;
+    private String filterKeyword;
+
+    public CrashHandler() {
+        filterKeyword = null;
+        // The previous handler is saved before it is replaced, because uncaughtException forwards
+        // every crash to it.
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(this);
+    }
+
+    public static CrashHandler getInstance() {
+        return CrashHandlerHolder.instance;
+    }
+
+    public synchronized void setFilterKeyword(String keyword) {
+        // After this call filterKeyword always equals keyword, including when keyword is null.
+        if ((filterKeyword == null) || (keyword == null) || (!keyword.equals(filterKeyword))) {
+            filterKeyword = keyword;
+        }
+    }
+
+    @Override
+    public void uncaughtException(Thread t, Throwable e) {
+        ExceptionRecord record = new ExceptionRecord();
+        record.setTimestamp(System.currentTimeMillis());
+
+        StringWriter sw = new StringWriter();
+        PrintWriter pw = new PrintWriter(sw);
+        e.printStackTrace(pw);
+        pw.close();
+
+        String content = sw.toString();
+        record.setStackTrace(content);
+
+        // 过滤关键字的匹配结果未被使用，异常始终交给原处理器
+        if (!TextUtils.isEmpty(content) && (filterKeyword != null)) {
+            content.contains(filterKeyword);
+        }
+        defaultHandler.uncaughtException(t, e);
+    }
+}

@@ -1,0 +1,6 @@
+package com.cyroza.engine.response;
+
+public interface HeaderValue {
+
+    String getValue();
+}

@@ -1,0 +1,8 @@
+package com.cyroza.engine.response;
+
+public interface Response2 {
+
+    int getStatusCode();
+
+    ResponseConnection getConnection();
+}

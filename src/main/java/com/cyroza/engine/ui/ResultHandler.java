@@ -1,0 +1,24 @@
+package com.cyroza.engine.ui;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.cyroza.avllibrary.R;
+
+final class ResultHandler extends Handler {
+   final ResultActivity activity;
+
+   ResultHandler(ResultActivity activity) {
+      this.activity = activity;
+   }
+
+   public final void handleMessage(Message message) {
+      switch(message.what) {
+      case 17:
+         this.activity.clearAllButton.setBackgroundResource(R.drawable.avl_btn_clear);
+         this.activity.finishFlag = false;
+      default:
+         super.handleMessage(message);
+      }
+   }
+}

@@ -1,0 +1,4 @@
+package com.talnovex.CleanSpirit.app.bean;
+
+public class ScanVideoOkEvent {
+}

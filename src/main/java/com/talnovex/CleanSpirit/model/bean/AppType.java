@@ -1,0 +1,19 @@
+package com.talnovex.CleanSpirit.model.bean;
+
+public enum AppType {
+    RESIDUAL_FOLDER,
+    EMPTY_FOLDER,
+    LOG_FOLDER,
+    CACHE_FOLDER,
+    INSTALLED_APP,
+    APK_FILE,
+    LOG_FILE,
+    SMALL_IMAGE,
+    SMALL_VIDEO,
+    OTHER_RUBBISH,
+    ADVERTISE_FOLDER,
+    IMAGE_CACHE_FOLDER,
+    TMP_FOLDER,
+    WE_CHAT_IMAGE_CACHE_FOLDER,
+    WE_CHAT_VOICE_CACHE_FOLDER
+}

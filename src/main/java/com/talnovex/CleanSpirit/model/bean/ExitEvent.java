@@ -1,0 +1,4 @@
+package com.talnovex.CleanSpirit.model.bean;
+
+public class ExitEvent {
+}

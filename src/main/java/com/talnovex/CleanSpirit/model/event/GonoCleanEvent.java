@@ -1,0 +1,4 @@
+package com.talnovex.CleanSpirit.model.event;
+
+public class GonoCleanEvent {
+}

@@ -1,0 +1,3 @@
+package com.talnovex.CleanSpirit.model.event;
+
+public class RefreshImageFragmentEvent {}

@@ -1,0 +1,9 @@
+package com.talnovex.CleanSpirit.model.event;
+
+public class ScanOneOtherEvent {
+    public int num;
+
+    public ScanOneOtherEvent(int num) {
+        this.num = num;
+    }
+}

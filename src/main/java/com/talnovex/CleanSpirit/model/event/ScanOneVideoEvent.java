@@ -1,0 +1,9 @@
+package com.talnovex.CleanSpirit.model.event;
+
+public class ScanOneVideoEvent {
+    public int videoNum;
+
+    public ScanOneVideoEvent(int videoNum) {
+        this.videoNum = videoNum;
+    }
+}

@@ -1,0 +1,4 @@
+package com.talnovex.CleanSpirit.module.PayReward.bean;
+
+public class PayOkEvent {
+}

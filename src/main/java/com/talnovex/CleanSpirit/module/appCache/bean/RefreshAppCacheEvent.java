@@ -1,0 +1,4 @@
+package com.talnovex.CleanSpirit.module.appCache.bean;
+
+public class RefreshAppCacheEvent {
+}

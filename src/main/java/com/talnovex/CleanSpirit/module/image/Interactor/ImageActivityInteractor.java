@@ -1,0 +1,10 @@
+package com.talnovex.CleanSpirit.module.image.Interactor;
+
+public interface ImageActivityInteractor {
+
+    void onDestroy();
+
+    void scanImagesPath();
+
+    void getImagesFromDB();
+}

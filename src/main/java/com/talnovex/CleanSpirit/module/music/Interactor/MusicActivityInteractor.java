@@ -1,0 +1,4 @@
+package com.talnovex.CleanSpirit.module.music.Interactor;
+
+public class MusicActivityInteractor {
+}

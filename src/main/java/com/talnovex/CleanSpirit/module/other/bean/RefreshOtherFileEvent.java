@@ -1,0 +1,8 @@
+package com.talnovex.CleanSpirit.module.other.bean;
+
+public class RefreshOtherFileEvent {
+
+    public RefreshOtherFileEvent(){
+
+    }
+}

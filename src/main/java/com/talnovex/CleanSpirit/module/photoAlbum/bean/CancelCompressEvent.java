@@ -1,0 +1,5 @@
+package com.talnovex.CleanSpirit.module.photoAlbum.bean;
+
+public class CancelCompressEvent {
+    public CancelCompressEvent(){}
+}

@@ -1,0 +1,4 @@
+package com.talnovex.CleanSpirit.module.photoAlbum.bean;
+
+public class PhotoGroupData {
+}

@@ -1,0 +1,6 @@
+package com.talnovex.CleanSpirit.module.photoAlbum.bean;
+
+public class StartCompressEvent {
+
+    public StartCompressEvent(){}
+}
