@@ -23,6 +23,7 @@ import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.cyroza.engine.ui.widget.NumberProgressBar;
 import com.umeng.analytics.MobclickAgent;
 import com.victor.loading.rotate.RotateLoading;
 import com.talnovex.CleanSpirit.R;
@@ -39,7 +40,6 @@ import com.talnovex.CleanSpirit.utils.SPUtils;
 import com.talnovex.CleanSpirit.utils.WLog;
 import com.talnovex.CleanSpirit.widget.Adapter.BaseSectionAdapter;
 import com.talnovex.CleanSpirit.widget.BaseFragment.BaseActivity;
-import com.talnovex.CleanSpirit.widget.NumberProgressBar;
 import com.talnovex.CleanSpirit.widget.PinnedHeaderListView.PinnedHeaderListView;
 
 import java.util.ArrayList;
@@ -234,6 +234,7 @@ public class DepthCleanActivity extends BaseActivity implements DepthCleanView, 
         super.stopClean();
         hasStopClean = true;
         presenter.setStopClean();
+        SDCardUtils.setStopClean();
     }
 
     @Override

@@ -51,6 +51,7 @@ public class ScanAppCacheIntentService extends IntentService {
     private List<APKFileData> mAPKFiles;
     private List<PathsLocalModel> mLocalModel;
     private List<CacheFolderData> mCacheFolder;
+    private List<EmptyFolderData> mEmptyFolder;
     private List<WhiteCleanBean> whiteList;
     private ExecutorService cachedThreadPool = Executors.newFixedThreadPool(10);
     private long mTotalSize;
@@ -67,6 +68,7 @@ public class ScanAppCacheIntentService extends IntentService {
         mResidualFolder = new ArrayList<>(10);
         mInstallApps = new ArrayList<>(30);
         mCacheFolder = new ArrayList<>(50);
+        mEmptyFolder = new ArrayList<>(50);
         mLogFolder = new ArrayList<>(50);
         mLogFiles = new ArrayList<>(50);
         mAPKFiles = new ArrayList<>(50);
@@ -188,6 +190,9 @@ public class ScanAppCacheIntentService extends IntentService {
                     if (isCacheFolder(file)){
                         continue;
                     }
+                    if (isEmptyFolder(file)){
+                        continue;
+                    }
                     if (mHasScanList.contains(file.getAbsolutePath())){
                         continue;
                     }
@@ -244,6 +249,16 @@ public class ScanAppCacheIntentService extends IntentService {
         return ret;
     }
 
+    private boolean isEmptyFolder(File file) {
+        boolean ret = false;
+        if (SDCardUtils.isEmptyFolder(file.getAbsolutePath())) {
+            mEmptyFolder.add(new EmptyFolderData(file.getAbsolutePath(), 0));
+            EventBus.getDefault().post(new ScanOneAppCacheEvent(++mScanNum));
+            ret = true;
+        }
+        return ret;
+    }
+
     private boolean isLogFolder(File file) {
         boolean ret = false;
         String path = file.getAbsolutePath().toLowerCase();
@@ -272,6 +287,7 @@ public class ScanAppCacheIntentService extends IntentService {
                 if (data!=null){
                     data.addPath(file.getAbsolutePath());
                     data.addSize(size);
+                    ret = true;
                 }else {
                     mInstallApps.add(new AppInstallData(packageName, name, iconPath, size, file.getAbsolutePath()));
                     WLog.d(TAG, "ScanOneAppCacheEvent "+mScanNum+"  "+file.getAbsolutePath());
@@ -347,6 +363,7 @@ public class ScanAppCacheIntentService extends IntentService {
         updateLogFiles();
         updateAPKFilesData();
         updateInstallData();
+        CacheDatabase.getLiteOrm().save(mEmptyFolder);
 
         EventBus.getDefault().post(new ScanAppOkEvent());
     }

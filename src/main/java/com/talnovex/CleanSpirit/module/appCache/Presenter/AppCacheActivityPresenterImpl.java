@@ -9,6 +9,7 @@ import com.talnovex.CleanSpirit.model.bean.AppData;
 import com.talnovex.CleanSpirit.model.bean.AppInstallData;
 import com.talnovex.CleanSpirit.model.bean.AppResidualData;
 import com.talnovex.CleanSpirit.model.bean.AppType;
+import com.talnovex.CleanSpirit.model.event.ScanOneAppCacheEvent;
 import com.talnovex.CleanSpirit.module.appCache.AppCacheActivity;
 import com.talnovex.CleanSpirit.module.appCache.Interactor.AppCacheActivityInteractor;
 import com.talnovex.CleanSpirit.module.appCache.Interactor.AppCacheActivityInteractorImpl;
@@ -99,6 +100,13 @@ public class AppCacheActivityPresenterImpl implements AppCacheActivityPresenter,
         }
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onScanOneAppCacheEvent(ScanOneAppCacheEvent event) {
+        if (mView != null) {
+            mView.scanImageNum(event.num);
+        }
+    }
+
     private List<ArrayList<AppData>> mDataList;
     @Override
     public void clean(final List<ArrayList<AppData>> dataList) {
@@ -122,9 +130,9 @@ public class AppCacheActivityPresenterImpl implements AppCacheActivityPresenter,
                 }
 
                 if (!stopClean) {
-                    EventBus.getDefault().post(new AppCacheCleanEvent(cleanSize));
                     removeList(dataList);
                 }
+                EventBus.getDefault().post(new AppCacheCleanEvent(cleanSize));
             }
         }.start();
     }

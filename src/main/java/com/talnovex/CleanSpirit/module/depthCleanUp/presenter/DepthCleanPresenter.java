@@ -144,7 +144,7 @@ public class DepthCleanPresenter {
 							if (path.length()>SDCardUtils.getSDCardPath().length()){
 								path = path.substring(SDCardUtils.getSDCardPath().length());
 							}
-							subscriber.onNext(new ScanProgress(path,progress));
+							subscriber.onNext(new ScanProgress(path,progress,(int) count));
 						}
 					}
 				}
@@ -171,6 +171,7 @@ public class DepthCleanPresenter {
 			}
 
 			depthCleanView.onScanOver(lists, totalSize);
+			depthCleanView.hideProgress();
 
 		}
 
@@ -457,8 +458,8 @@ public class DepthCleanPresenter {
 				if (!stopClean) {
 					WLog.d(TAG,"clean OK ~~~~~~~~ ");
 					deleteList(mDataList);
-					EventBus.getDefault().post(new DepthCleanEvent(cleanSize));
 				}
+				EventBus.getDefault().post(new DepthCleanEvent(cleanSize));
 			}
 		}.start();
 	}
@@ -629,10 +630,16 @@ public class DepthCleanPresenter {
 	private static class ScanProgress{
 		String path;
 		int progress;
+		int num;
 
 		public ScanProgress(String path, int progress) {
 			this.path = path;
 			this.progress = progress;
+		}
+
+		public ScanProgress(String path, int progress, int num) {
+			this(path, progress);
+			this.num = num;
 		}
 	}
 
@@ -655,6 +662,7 @@ public class DepthCleanPresenter {
 				depthCleanView.onSize(totalSize);
 				depthCleanView.onProgress(scanProgress.progress);
 				depthCleanView.onScanningPath(scanProgress.path);
+				depthCleanView.scanImageNum(scanProgress.num);
 			}
 		}
 	}
