@@ -66,7 +66,7 @@ import com.talnovex.CleanSpirit.utils.SPUtils;
 import com.talnovex.CleanSpirit.utils.Util;
 import com.talnovex.CleanSpirit.utils.WLog;
 import com.talnovex.CleanSpirit.widget.Dialog.CustomDialog;
-import com.talnovex.CleanSpirit.widget.NumberProgressBar;
+import com.cyroza.engine.ui.widget.NumberProgressBar;
 import com.talnovex.CleanSpirit.widget.PopupMenu;
 
 import java.util.SortedMap;

@@ -1,7 +1,7 @@
 package com.talnovex.CleanSpirit.config;
 
 public class Config {
-    public static final String BASE_URL = "http://203.0.113.10:8080/csServer";
+    public static final String BASE_URL = System.getProperty("cleanspirit.server", "http://203.0.113.10:8080/csServer");
 
 
     public static final String APP_ID = "YOUR_WECHAT_APP_ID";

@@ -15,6 +15,7 @@ import com.talnovex.CleanSpirit.app.Presenter.ScanSD;
 import com.talnovex.CleanSpirit.app.WeChatCacheApplication;
 import com.talnovex.CleanSpirit.app.bean.DocFileBean;
 import com.talnovex.CleanSpirit.app.bean.FileBean;
+import com.talnovex.CleanSpirit.config.Config;
 import com.talnovex.CleanSpirit.model.bean.Response;
 import com.talnovex.CleanSpirit.model.event.GonoCleanEvent;
 import com.talnovex.CleanSpirit.model.event.PauseCleanEvent;
@@ -255,6 +256,10 @@ public class SDCardUtils {
                         case 2:
                             if (deleteChooseByMe(file))
                                 return 0;
+                            if (startPauseForchoose) {
+                                pauseForChoose();
+                                return deleteAllFile(file);
+                            }
                             break;
                     }
 
@@ -456,7 +461,7 @@ public class SDCardUtils {
                 "path", path.substring(getSDCardPath().length()+1),
                 "action", action,
                 "mac", WeChatCacheApplication.mac);
-        String url = "http://203.0.113.10:8080/csServer/statistics/Clean?" + params;
+        String url = Config.BASE_URL + "/statistics/Clean?" + params;
         WLog.d(TAG, "addWithListStat URL: " + url);
         Observable<Response> observable = NetRequestUtils.getHttp(url, Response.class);
         observable.subscribeOn(Schedulers.newThread())
@@ -512,7 +517,7 @@ public class SDCardUtils {
                 startPauseForchoose=true;
                 status = CleanStatus.NORMAL;
                 deleteType=1;
-                showPauseForChooseDialog(context,deleteType);
+                showPauseForChooseDialog(context,event.getFileType().ordinal());
             }
         });
 		builder.setPositiveButton(context.getString(R.string.clean),

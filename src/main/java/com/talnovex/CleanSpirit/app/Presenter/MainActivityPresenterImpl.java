@@ -15,6 +15,7 @@ import com.talnovex.CleanSpirit.app.bean.ScanFileOkEvent;
 import com.talnovex.CleanSpirit.app.bean.ScanImageOkEvent;
 import com.talnovex.CleanSpirit.app.bean.ScanMusicOkEvent;
 import com.talnovex.CleanSpirit.app.bean.ScanVideoOkEvent;
+import com.talnovex.CleanSpirit.config.Config;
 import com.talnovex.CleanSpirit.model.bean.APKFileData;
 import com.talnovex.CleanSpirit.model.bean.AppInstallData;
 import com.talnovex.CleanSpirit.model.bean.AppResidualData;
@@ -778,7 +779,7 @@ public class MainActivityPresenterImpl implements MainActivityPresenter {
     @Override
     public void getOrder(String amount) {
         WLog.d(TAG, "getOrder");
-        String  url= "http://203.0.113.10:8080/csServer/pay/getOrder?amount=" + amount;
+        String  url= Config.BASE_URL + "/pay/getOrder?amount=" + amount;
         WLog.d(TAG, "getOrder: "+url);
         Observable<OrderBean> observable = NetRequestUtils.getHttp(url, OrderBean.class);
         observable.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).

@@ -39,7 +39,7 @@ import com.talnovex.CleanSpirit.utils.SPUtils;
 import com.talnovex.CleanSpirit.utils.WLog;
 import com.talnovex.CleanSpirit.widget.Adapter.BaseSectionAdapter;
 import com.talnovex.CleanSpirit.widget.BaseFragment.BaseActivity;
-import com.talnovex.CleanSpirit.widget.NumberProgressBar;
+import com.cyroza.engine.ui.widget.NumberProgressBar;
 import com.talnovex.CleanSpirit.widget.PinnedHeaderListView.PinnedHeaderListView;
 
 import java.util.ArrayList;

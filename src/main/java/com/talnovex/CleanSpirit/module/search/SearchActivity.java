@@ -56,7 +56,7 @@ import com.talnovex.CleanSpirit.utils.FileUtils;
 import com.talnovex.CleanSpirit.utils.SDCardUtils;
 import com.talnovex.CleanSpirit.utils.WLog;
 import com.talnovex.CleanSpirit.widget.Adapter.BaseListAdapter;
-import com.talnovex.CleanSpirit.widget.NumberProgressBar;
+import com.cyroza.engine.ui.widget.NumberProgressBar;
 
 import java.io.File;
 import java.lang.reflect.Field;

@@ -25,7 +25,7 @@ import com.talnovex.CleanSpirit.utils.DensityUtils;
 import com.talnovex.CleanSpirit.utils.SDCardUtils;
 import com.talnovex.CleanSpirit.utils.db.CacheDatabase;
 import com.talnovex.CleanSpirit.widget.Adapter.BaseListAdapter;
-import com.talnovex.CleanSpirit.widget.NumberProgressBar;
+import com.cyroza.engine.ui.widget.NumberProgressBar;
 import com.talnovex.CleanSpirit.widget.ViewHolder;
 
 import java.io.File;

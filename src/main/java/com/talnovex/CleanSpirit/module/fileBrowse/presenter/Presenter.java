@@ -12,6 +12,7 @@ import com.litesuits.orm.db.assit.QueryBuilder;
 import com.talnovex.CleanSpirit.app.Presenter.ScanSD;
 import com.talnovex.CleanSpirit.app.WeChatCacheApplication;
 import com.talnovex.CleanSpirit.app.bean.FileBean;
+import com.talnovex.CleanSpirit.config.Config;
 import com.talnovex.CleanSpirit.model.bean.Response;
 import com.talnovex.CleanSpirit.module.appCache.model.PathsLocalModel;
 import com.talnovex.CleanSpirit.module.fileBrowse.bean.FileType;
@@ -140,7 +141,7 @@ public class Presenter {
                     "mac",
                     WeChatCacheApplication.mac);
 
-            String url = "http://203.0.113.10:8080/csServer/statistics/AddWitheList?" + arg;
+            String url = Config.BASE_URL + "/statistics/AddWitheList?" + arg;
 
             WLog.d(TAG, "addWithListStat URL: " + url);
             Observable<Response> observable = NetRequestUtils.getHttp(
@@ -169,7 +170,7 @@ public class Presenter {
                     path.substring(SDCardUtils.getSDCardPath().length() + 1),
                     "mac",
                     WeChatCacheApplication.mac);
-            String url = "http://203.0.113.10:8080/csServer/statistics/UserDelete?" + arg;
+            String url = Config.BASE_URL + "/statistics/UserDelete?" + arg;
 
             WLog.d(TAG, "addWithListStat URL: " + url);
             Observable<Response> observable = NetRequestUtils.getHttp(
@@ -506,7 +507,7 @@ public class Presenter {
         ThreadPoolUtils.getThread().execute(new Runnable() {
             @Override
             public void run() {
-                NetRequestUtils.sendPost("http://203.0.113.10:8080/csServer/statistics/folder", param);
+                NetRequestUtils.sendPost(Config.BASE_URL + "/statistics/folder", param);
             }
         });
     }
@@ -538,7 +539,7 @@ public class Presenter {
 
                 param.append("&mac=").append(WeChatCacheApplication.mac);
                 String ret = NetRequestUtils.sendPost(
-                        "http://203.0.113.10:8080/csServer/statistics/secondfolder", param.toString());
+                        Config.BASE_URL + "/statistics/secondfolder", param.toString());
                 WLog.d(TAG, ret);
                 StatRootFolderBean bean = new Gson().fromJson(ret, StatRootFolderBean.class);
                 if (bean != null)

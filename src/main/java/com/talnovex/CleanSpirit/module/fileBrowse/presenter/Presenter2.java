@@ -12,6 +12,7 @@ import com.litesuits.orm.db.assit.QueryBuilder;
 import com.talnovex.CleanSpirit.app.Presenter.ScanSD;
 import com.talnovex.CleanSpirit.app.WeChatCacheApplication;
 import com.talnovex.CleanSpirit.app.bean.FileBean;
+import com.talnovex.CleanSpirit.config.Config;
 import com.talnovex.CleanSpirit.model.bean.Response;
 import com.talnovex.CleanSpirit.module.appCache.model.PathsLocalModel;
 import com.talnovex.CleanSpirit.module.fileBrowse.bean.FileType;
@@ -333,7 +334,7 @@ public class Presenter2 {
         if(path != null && path.length() > SDCardUtils.getSDCardPath().length() + 1){
             String s = path.substring(SDCardUtils.getSDCardPath().length() + 1);
             String args = NetRequestUtils.getArgs("path", s, "mac", WeChatCacheApplication.mac);
-            String url = "http://203.0.113.10:8080/csServer/statistics/AddWitheList?" + args;
+            String url = Config.BASE_URL + "/statistics/AddWitheList?" + args;
 
             WLog.d(TAG, "addWithListStat URL: " + url);
 
@@ -364,7 +365,7 @@ public class Presenter2 {
         if(path != null && path.length() > SDCardUtils.getSDCardPath().length() + 1){
             String s = path.substring(SDCardUtils.getSDCardPath().length() + 1);
             String args = NetRequestUtils.getArgs("path", s, "mac", WeChatCacheApplication.mac);
-            String url ="http://203.0.113.10:8080/csServer/statistics/UserDelete?" + args;
+            String url =Config.BASE_URL + "/statistics/UserDelete?" + args;
             WLog.d(TAG, "addWithListStat URL: " + url);
             Observable<Response> observable = NetRequestUtils.getHttp(url, Response.class);
             observable.subscribeOn(Schedulers.newThread())
@@ -459,7 +460,7 @@ public class Presenter2 {
         ThreadPoolUtils.getThread().execute(new Runnable() {
             @Override
             public void run() {
-                NetRequestUtils.sendPost("http://203.0.113.10:8080/csServer/statistics/folder", param);
+                NetRequestUtils.sendPost(Config.BASE_URL + "/statistics/folder", param);
             }
         });
     }
@@ -500,7 +501,7 @@ public class Presenter2 {
 
                 stringBuilder.append("&mac=");
                 stringBuilder.append(WeChatCacheApplication.mac);
-                String s = NetRequestUtils.sendPost("http://203.0.113.10:8080/csServer/statistics/secondfolder",
+                String s = NetRequestUtils.sendPost(Config.BASE_URL + "/statistics/secondfolder",
                         stringBuilder.toString());
 
                 WLog.d(TAG, s);

@@ -1,0 +1,24 @@
+package com.talnovex.CleanSpirit.widget;
+
+import android.util.SparseArray;
+import android.view.View;
+
+/**
+ * 在 convertView 的 tag 中缓存子 view
+ */
+public class ViewHolder {
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T get(View view, int id) {
+        SparseArray<View> viewHolder = (SparseArray<View>) view.getTag();
+        if (viewHolder == null) {
+            viewHolder = new SparseArray<View>();
+            view.setTag(viewHolder);
+        }
+        View childView = viewHolder.get(id);
+        if (childView == null) {
+            childView = view.findViewById(id);
+            viewHolder.put(id, childView);
+        }
+        return (T) childView;
+    }
+}
