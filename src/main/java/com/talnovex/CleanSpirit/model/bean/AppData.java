@@ -21,6 +21,10 @@ public abstract class AppData {
         return size;
     }
 
+    public void addSize(long size) {
+        this.size += size;
+    }
+
     public String getIconPath() {
         return iconPath;
     }
