@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,14 +58,14 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-public class CacheCleanTest {
+public class JunkCleanTest {
     private File sd;
     private LiteOrm db;
 
     @Before
     public void setUp() {
+        ShadowEnvironment.setExternalStorageDirectory(RuntimeEnvironment.getTempDirectory().create("sdcard"));
         sd = Environment.getExternalStorageDirectory();
-        sd.mkdirs();
         db = CacheDatabase.getLiteOrm();
     }
 
