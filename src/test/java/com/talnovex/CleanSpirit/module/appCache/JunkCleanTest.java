@@ -70,14 +70,23 @@ public class JunkCleanTest {
     }
 
     @Test
-    public void scanSortsStorageAndScreenCleansTickedItems() throws Exception {
+    public void scanFillsOpenScreenWhichCleansAllButWhiteListThenOffersDeepClean() throws Exception {
+        ScanSD.getSizePahts().clear();
+        Robolectric.buildIntentService(ScanAppCacheIntentService.class, new Intent()).handleIntent();
+        AppCacheActivity a = Robolectric.buildActivity(AppCacheActivity.class).setup().get();
+        BaseSectionAdapter<String, AppData> empty = scanned(a);
+        Button button = a.findViewById(R.id.one_key_clean);
+        assertEquals(a.getString(R.string.manual_cleaning), button.getText().toString());
+        assertEquals(0, empty.getCount());
+
         File removed = dir("removedApp", "a.dat");
         File installed = dir("Android/data/com.installed.app/cache", "c.dat");
+        File installed2 = dir("com.installed.app/cache", "d.dat");
         File plain = dir("netcache", "n.dat");
         File apk = file("Download/old.apk", 16);
         File log = file("applog/run.log", 4);
-        File empty = new File(sd, "emptyDir");
-        empty.mkdirs();
+        File emptyDir = new File(sd, "emptyDir");
+        emptyDir.mkdirs();
         File white = dir("keep/cache", "k.dat");
         db.save(new WhiteCleanBean(new File(sd, "keep").getPath(), "keep"));
         db.save(new PathsLocalModel("com.gone.app", "GoneApp", "removedApp"));
@@ -87,17 +96,17 @@ public class JunkCleanTest {
         info.applicationInfo.packageName = info.packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         scanSD();
-
         Robolectric.buildIntentService(ScanAppCacheIntentService.class, new Intent()).handleIntent();
 
+        assertEquals(String.format(a.getString(R.string.scan_app_num), 6),
+                ((TextView) a.findViewById(R.id.scan_app_num)).getText().toString());
         assertEquals(Arrays.asList(removed.getPath()), paths(AppResidualData.class));
         assertEquals(Arrays.asList(plain.getPath()), paths(CacheFolderData.class));
         assertEquals(Arrays.asList(apk.getPath()), paths(APKFileData.class));
         assertEquals(Arrays.asList(log.getPath()), paths(LogFileData.class));
-        assertEquals(Arrays.asList(empty.getPath()), paths(EmptyFolderData.class));
+        assertEquals(Arrays.asList(emptyDir.getPath()), paths(EmptyFolderData.class));
         assertEquals("com.installed.app", db.query(AppInstallData.class).get(0).getPackageName());
-
-        AppCacheActivity a = Robolectric.buildActivity(AppCacheActivity.class).setup().get();
+        waitFor(() -> scanned(a).getGroupList().size() == 6);
         BaseSectionAdapter<String, AppData> adapter = scanned(a);
         assertEquals(Arrays.asList(head(a, R.string.main_residual_folder, "1)"), head(a, R.string.main_install_app, "1)"),
                 head(a, R.string.apk_file, "1)"), head(a, R.string.cache_folder, "1)"), a.getString(R.string.log_files),
@@ -107,37 +116,18 @@ public class JunkCleanTest {
         assertEquals(FileBrowseActivity.class.getName(), browse.getComponent().getClassName());
         assertEquals(removed.getPath(), browse.getStringExtra("root_path"));
         row(a, 3).performClick();
-        assertArrayEquals(new String[]{installed.getPath()},
+        assertArrayEquals(new String[]{installed2.getPath(), installed.getPath()},
                 shadowOf(a).getNextStartedActivity().getStringArrayExtra("path_array"));
-        row(a, 5).findViewById(R.id.clean_checkbox).performClick();
-
-        a.findViewById(R.id.one_key_clean).performClick();
-        waitFor(() -> adapter.getGroupList().size() == 1);
-
-        for (File gone : new File[]{removed, installed, plain, log, empty}) {
-            assertFalse(gone.getPath(), gone.exists());
-        }
-        assertTrue(apk.exists());
-        assertTrue(new File(white, "k.dat").exists());
-        assertEquals(Arrays.asList(apk.getPath()), paths(APKFileData.class));
-        assertEquals(0, db.queryCount(AppResidualData.class) + db.queryCount(LogFileData.class));
-        assertEquals(Arrays.asList(head(a, R.string.apk_file, "1)")), adapter.getGroupList());
-        assertEquals(String.format(Locale.CHINA, a.getString(R.string.one_key_clean), Formatter.formatFileSize(a, apk.length())),
-                ((Button) a.findViewById(R.id.one_key_clean)).getText().toString());
-    }
-
-    @Test
-    public void emptyScanOffersDeepClean() throws Exception {
-        ScanSD.getSizePahts().clear();
-        Robolectric.buildIntentService(ScanAppCacheIntentService.class, new Intent()).handleIntent();
-        AppCacheActivity a = Robolectric.buildActivity(AppCacheActivity.class).setup().get();
-        scanned(a);
-        Button button = a.findViewById(R.id.one_key_clean);
-        assertEquals(a.getString(R.string.manual_cleaning), button.getText().toString());
-        assertTrue(a.findViewById(R.id.empty_tip) == null);
 
         button.performClick();
+        waitFor(() -> a.getString(R.string.manual_cleaning).equals(button.getText().toString()));
 
+        for (File gone : new File[]{removed, installed, installed2, plain, apk, log, emptyDir}) {
+            assertFalse(gone.getPath(), gone.exists());
+        }
+        assertTrue(new File(white, "k.dat").exists());
+        assertEquals(0, db.queryCount(AppResidualData.class) + db.queryCount(APKFileData.class) + db.queryCount(LogFileData.class));
+        button.performClick();
         assertEquals(DepthCleanActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
     }
