@@ -90,6 +90,9 @@ public class ScanQQ {
         for (int i = 0; i < duList.size(); i++) {
             du(duList.get(i), i);
         }
+        if (duList.isEmpty() && scanOverListener != null) {
+            scanOverListener.onQQScanOver(totalSize, sizePaths);
+        }
     }
 
     //对扫描列表中的每条du命令单独启动一个线程进行扫描

@@ -72,6 +72,13 @@ public class ScanSD implements ScanTencent.ScanListener {
         for (int i = 0; i < duList.size(); i++) {
             du(duList.get(i), i);
         }
+        if (duList.isEmpty()) {
+            isRootCanOver = true;
+            if (mScanChildFolderCount <= 0) {
+                scanAllOver();
+                scanOver(starTime);
+            }
+        }
 
         //Tencent目录扫描
         scanTencent.startDu();

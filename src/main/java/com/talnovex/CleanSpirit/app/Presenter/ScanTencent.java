@@ -79,6 +79,10 @@ public class ScanTencent implements ScanMicromsg.ScanListener, ScanQQ.ScanListen
     }
 
     public void startDu() {
+        isTencentCanOver = duList.isEmpty();
+        if (isTencentCanOver && mScanChildFolderCount <= 0) {
+            scanAllOver();
+        }
         for (int i = 0; i < duList.size(); i++) {
             du(duList.get(i), i);
         }

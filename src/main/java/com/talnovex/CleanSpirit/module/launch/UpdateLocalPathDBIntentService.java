@@ -42,7 +42,7 @@ public class UpdateLocalPathDBIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        String dataStr = (String) SPUtils.get(getApplicationContext(), "db_update_date", "2016-05-21 00:00:00");
+        String dataStr = (String) SPUtils.get(getApplicationContext(), "local_path_db_update_date", "2016-05-21 00:00:00");
         WLog.d(TAG, "Last update time: " + dataStr);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CANADA);
         Date date = null;

@@ -1,0 +1,11 @@
+package com.talnovex.CleanSpirit.module.launch.bean;
+
+import cn.bmob.v3.BmobObject;
+
+public class ImageCacheTable extends BmobObject {
+    private String path;
+
+    public String getPath() {
+        return path;
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Bmob's UploadFileListener: told once the call has ended.
+ */
+package cn.bmob.v3.listener;
+
+public abstract class UploadFileListener {
+    public abstract void onSuccess();
+
+    public abstract void onFailure(int code, String msg);
+}
