@@ -64,6 +64,7 @@ public class ScanSDTest {
     @Test
     public void scansStorageIntoSizeIndexWithTencentSplit() throws Exception {
         String account = "tencent/MicroMsg/0123456789abcdef0123456789abcdef/";
+        String account2 = "tencent/MicroMsg/fedcba9876543210fedcba9876543210";
         file("Android/data/com.app/cache/a.tmp", 9000);
         file("DCIM/Camera/p.jpg", 5000);
         file("Documents/report.pdf", 3000);
@@ -73,6 +74,7 @@ public class ScanSDTest {
         file(account + "image2/cd/img2", 20000);
         file(account + "video/v.bin", 9000);
         file(account + "voice2/v.amr", 9000);
+        file(account2 + "/video/w.bin", 9000);
         file("tencent/MicroMsg/WeiXin/saved.bin", 7000);
         file("tencent/MobileQQ/diskcache/c.bin", 7000);
         file("tencent/MobileQQ/head/h.bin", 7000);
@@ -95,7 +97,7 @@ public class ScanSDTest {
         }
         assertEquals(entries, ScanSD.getTotalFileNum());
         for (String path : new String[]{"Android/data/com.app/cache/a.tmp", "DCIM/Camera/p.jpg", "Documents/report.pdf",
-                "Music/x/song.bin", account + "image2/ab/img1", account + "video/v.bin", "tencent/MicroMsg/WeiXin/saved.bin",
+                "Music/x/song.bin", account + "image2/ab/img1", account + "video/v.bin", account2 + "/video/w.bin", "tencent/MicroMsg/WeiXin/saved.bin",
                 "tencent/MobileQQ/diskcache/c.bin", "tencent/QQfile_recv/q.bin"}) {
             assertTrue(path, index.containsKey(sd + "/" + path));
         }
@@ -103,7 +105,7 @@ public class ScanSDTest {
         assertFalse(index.containsKey(sd + "/备份/old.bin"));
         long accountSize = index.get(sd + "/" + account.substring(0, account.length() - 1));
         long microMsgSize = index.get(sd + "/tencent/MicroMsg");
-        assertEquals(accountSize + index.get(sd + "/tencent/MicroMsg/WeiXin") + 8, microMsgSize);
+        assertEquals(accountSize + index.get(sd + "/" + account2) + index.get(sd + "/tencent/MicroMsg/WeiXin") + 8, microMsgSize);
         assertEquals(microMsgSize + index.get(sd + "/tencent/MobileQQ") + index.get(sd + "/tencent/QQfile_recv"),
                 (long) index.get(sd + "/tencent"));
         boolean docFound = false;

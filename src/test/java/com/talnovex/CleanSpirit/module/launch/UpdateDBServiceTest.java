@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
+import org.robolectric.android.controller.IntentServiceController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -82,7 +82,7 @@ public class UpdateDBServiceTest {
     }
 
     private void run(Class<? extends IntentService> service) throws InterruptedException {
-        ServiceController<? extends IntentService> controller =
+        IntentServiceController<? extends IntentService> controller =
                 Robolectric.buildIntentService(service, new Intent(app, service)).create().startCommand(0, 1);
         for (int i = 0; i < 400 && !shadowOf(controller.get()).isStoppedBySelf(); i++) {
             Thread.sleep(50);
