@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 
+import cn.bmob.v3.Bmob;
+
 import com.talnovex.CleanSpirit.app.bean.DocFileBean;
 import com.talnovex.CleanSpirit.module.setting.bean.WhiteCleanBean;
 import com.talnovex.CleanSpirit.utils.db.CacheDatabase;
@@ -27,7 +29,7 @@ public class WeChatCacheApplication extends Application {
         super.onCreate();
         context = getApplicationContext();
         CacheDatabase.inti(this);
-        // Bmob.initialize(...) goes here once the Bmob stand-in lands
+        Bmob.initialize(this, "YOUR_BMOB_APP_ID");
         skipFile.clear();
         for (WhiteCleanBean bean : CacheDatabase.getLiteOrm().query(WhiteCleanBean.class)) {
             skipFile.add(bean.getPath());
