@@ -96,6 +96,7 @@ public class ScanSDTest {
             }
         }
         assertEquals(entries, ScanSD.getTotalFileNum());
+        assertEquals(entries, index.size());
         for (String path : new String[]{"Android/data/com.app/cache/a.tmp", "DCIM/Camera/p.jpg", "Documents/report.pdf",
                 "Music/x/song.bin", account + "image2/ab/img1", account + "video/v.bin", account2 + "/video/w.bin", "tencent/MicroMsg/WeiXin/saved.bin",
                 "tencent/MobileQQ/diskcache/c.bin", "tencent/QQfile_recv/q.bin"}) {
