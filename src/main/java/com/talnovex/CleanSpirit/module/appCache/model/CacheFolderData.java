@@ -10,8 +10,7 @@ import com.talnovex.CleanSpirit.model.bean.AppType;
 @Table("CacheFolderData")
 public class CacheFolderData extends AppData {
 
-    public static final String PATH = "_path";
-    @Column(PATH)
+    @Column("_path")
     @PrimaryKey(AssignType.BY_MYSELF)
     public String path;
 

@@ -10,8 +10,7 @@ import com.talnovex.CleanSpirit.model.bean.AppType;
 @Table("LogFileData")
 public class LogFileData extends AppData {
 
-    public static final String PATH = "_path";
-    @Column(PATH)
+    @Column("_path")
     @PrimaryKey(AssignType.BY_MYSELF)
     private String path;
     @Column("_name")
