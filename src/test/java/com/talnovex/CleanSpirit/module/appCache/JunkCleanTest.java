@@ -65,11 +65,12 @@ public class JunkCleanTest {
         ShadowEnvironment.setExternalStorageDirectory(RuntimeEnvironment.getTempDirectory().create("sdcard"));
         sd = Environment.getExternalStorageDirectory();
         db = CacheDatabase.getLiteOrm();
+        ScanSD.getSizePahts().clear();
+        ScanSD.micromsg32Num = 0;
     }
 
     @Test
     public void scanFillsOpenScreenWhichCleansAllButWhiteListThenOffersDeepClean() throws Exception {
-        ScanSD.getSizePahts().clear();
         Robolectric.buildIntentService(ScanAppCacheIntentService.class, new Intent()).handleIntent();
         AppCacheActivity a = Robolectric.buildActivity(AppCacheActivity.class).setup().get();
         BaseSectionAdapter<String, AppData> empty = scanned(a);
@@ -87,6 +88,7 @@ public class JunkCleanTest {
         emptyDir.mkdirs();
         File white = dir("keep/cache", "k.dat");
         db.save(new WhiteCleanBean(new File(sd, "keep").getPath(), "keep"));
+        db.delete(PathsLocalModel.class);
         db.save(new PathsLocalModel("com.gone.app", "GoneApp", "removedApp"));
         PackageInfo info = new PackageInfo();
         info.packageName = "com.installed.app";
@@ -137,7 +139,8 @@ public class JunkCleanTest {
         BaseSectionAdapter<String, AppData> adapter = scanned(a);
         assertEquals(Arrays.asList(a.getString(R.string.ad_folder), head(a, R.string.cache_folder, "1)"),
                 head(a, R.string.log_folder, "1 )"), a.getString(R.string.empty_folder), a.getString(R.string.image_cache_folder),
-                a.getString(R.string.tmp_folder), head(a, R.string.apk_file, "1)")), adapter.getGroupList());
+                a.getString(R.string.tmp_folder), head(a, R.string.apk_file, "1)"), "3天前微信聊天从未点开查看过的略图"),
+                adapter.getGroupList());
         assertEquals(View.INVISIBLE, a.findViewById(R.id.app_loading).getVisibility());
         assertTrue(((TextView) a.findViewById(R.id.scan_app_num)).getText().length() > 0);
         row(a, 11).findViewById(R.id.clean_checkbox).performClick();
@@ -146,7 +149,7 @@ public class JunkCleanTest {
         answerPause(1);
         waitFor(() -> adapter.getGroupList().size() == 1);
 
-        for (File gone : new File[]{f.ad, f.logs, f.images, f.empty, f.apk}) {
+        for (File gone : new File[]{f.ad, f.logs, f.images, f.empty, f.apk, f.thumbs}) {
             assertFalse(gone.getPath(), gone.exists());
         }
         assertTrue(f.photo.exists());
@@ -179,12 +182,12 @@ public class JunkCleanTest {
         assertFalse(f.ad.exists());
         assertTrue(f.logs.exists());
         assertTrue(f.apk.exists());
-        assertEquals(7, adapter.getGroupList().size());
+        assertEquals(8, adapter.getGroupList().size());
         assertTrue((long) SPUtils.get(a, "clean_size", 0L) > 0);
     }
 
     private class DeepFixture {
-        final File ad, cache, photo, logs, temp, images, empty, apk, white;
+        final File ad, cache, photo, logs, temp, images, empty, apk, white, thumbs;
 
         DeepFixture() throws Exception {
             ad = dir("qq/advertise", "a.dat");
@@ -198,6 +201,8 @@ public class JunkCleanTest {
             empty.mkdirs();
             apk = file("Download/app.apk", 16);
             white = dir("white/cache", "w.dat");
+            thumbs = dir("tencent/MicroMsg/0123456789abcdef0123456789abcdef/image2/ab/cd", "th_1");
+            new File(thumbs, "th_1").setLastModified(System.currentTimeMillis() - 5 * 24 * 3600 * 1000L);
             db.save(new WhiteCleanBean(new File(sd, "white").getPath(), "white"));
             scanSD();
         }
