@@ -2,8 +2,8 @@ package com.cyroza.engine.log;
 
 import android.content.Context;
 
-import com.cyroza.engine.log.record.DeviceIdRecord;
-import com.cyroza.engine.log.record.InfoRecord;
+import com.cyroza.engine.log.entry.DeviceIdRecord;
+import com.cyroza.engine.log.entry.InfoRecord;
 
 public final class DefaultLogConfig implements LogConfig {
 	String defaultTag;

@@ -75,16 +75,16 @@ public final class LogConfig2
     {
         DefaultLogConfig settings = new DefaultLogConfig();
 
-        settings.exceptionLogTag = exceptionLogTag;
-        settings.profileLogTag = profileLogTag;
+        settings.fileKeyword = exceptionLogTag;
+        settings.defaultTag = profileLogTag;
         settings.logDir = logDir;
-        settings.maxFileSize = maxFileSize;
-        settings.sink = sink;
-        settings.packageName = packageName;
-        settings.uploadUrl = uploadUrl;
-        settings.channel = channel;
-        settings.profileClass = profileClass;
-        settings.exceptionClass = exceptionClass;
+        settings.maxFiles = maxFileSize;
+        settings.sendPolicy = sink;
+        settings.registryKey = packageName;
+        settings.reportKey = uploadUrl;
+        settings.deviceTag = channel;
+        settings.versionInfoClass = profileClass;
+        settings.deviceInfoClass = exceptionClass;
         return settings;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cyroza.engine.base.thread.NamedThreadExecutor;
 import com.cyroza.engine.report.crash.CrashHandler;
-import com.cyroza.engine.log.record.Record;
+import com.cyroza.engine.log.entry.Record;
 
 import java.util.concurrent.Executor;
 

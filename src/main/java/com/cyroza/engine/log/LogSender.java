@@ -5,9 +5,9 @@ import android.content.Context;
 import com.cyroza.engine.appconfig.AppConfig;
 import com.cyroza.engine.base.env.EnvironmentCheck;
 import com.cyroza.engine.base.thread.NamedThreadExecutor;
-import com.cyroza.engine.log.record.ConcatHelper;
-import com.cyroza.engine.log.record.ExceptionRecord;
-import com.cyroza.engine.log.record.ServerStatusRecord;
+import com.cyroza.engine.log.entry.ConcatHelper;
+import com.cyroza.engine.log.entry.ExceptionRecord;
+import com.cyroza.engine.log.entry.ServerStatusRecord;
 
 import java.net.MalformedURLException;
 import java.util.concurrent.Executor;

@@ -6,13 +6,13 @@ import com.cyroza.engine.base.codec.LogCodec;
 import com.cyroza.engine.util.StreamUtils;
 import com.cyroza.engine.device.TextUtil;
 import com.cyroza.engine.report.error.ReportException;
-import com.cyroza.engine.log.record.ConcatHelper;
+import com.cyroza.engine.log.entry.ConcatHelper;
 import com.cyroza.engine.net.client.DefaultRequestExecutor;
 import com.cyroza.engine.net.client.RequestExecutor;
 import com.cyroza.engine.config.ConnectionConfigurer;
 import com.cyroza.engine.config.TimeoutSettings;
 import com.cyroza.engine.net.request.KeyValueRequest;
-import com.cyroza.engine.net.response.HttpResponse;
+import com.cyroza.engine.response.Response2;
 import com.cyroza.engine.response.ResponseConnection;
 
 import java.io.ByteArrayInputStream;
@@ -98,7 +98,7 @@ public final class LogUploader {
 		}
 		request.setHeaders(headers);
 		request.setParams(params);
-		HttpResponse response = executor.execute(request);
+		Response2 response = executor.execute(request);
 		int code = response.getStatusCode();
 		if (code != 200) {
 			String detail = ConcatHelper.concat("3", "0300");

@@ -2,7 +2,7 @@ package com.cyroza.engine.log;
 
 import android.content.Context;
 
-import com.cyroza.engine.log.record.Record;
+import com.cyroza.engine.log.entry.Record;
 
 public final class Logger {
 	private static LogReporter reporter;
@@ -27,7 +27,7 @@ public final class Logger {
 
 	public static synchronized void init(Context caller) {
 		if (reporter == null) {
-			DefaultLogConfig config = LogConfigBuilder.create(caller).toLogSettings();
+			DefaultLogConfig config = LogConfig2.create(caller).toLogSettings();
 			Context appCtx = caller.getApplicationContext();
 			if (appCtx == null) {
 				appCtx = caller;

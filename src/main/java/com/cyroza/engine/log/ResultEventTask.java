@@ -1,6 +1,6 @@
 package com.cyroza.engine.log;
 
-import com.cyroza.engine.log.record.Record;
+import com.cyroza.engine.log.entry.Record;
 
 final class ResultEventTask implements Runnable {
 	final LogReporter owner;

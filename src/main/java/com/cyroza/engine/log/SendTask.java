@@ -5,8 +5,8 @@ import android.content.Context;
 import com.cyroza.engine.appconfig.AppConfig;
 import com.cyroza.engine.base.env.EnvironmentCheck;
 import com.cyroza.engine.report.error.ReportException;
-import com.cyroza.engine.log.record.ConcatHelper;
-import com.cyroza.engine.log.record.ServerStatusRecord;
+import com.cyroza.engine.log.entry.ConcatHelper;
+import com.cyroza.engine.log.entry.ServerStatusRecord;
 
 import java.io.File;
 import java.io.IOException;

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.cyroza.engine.appconfig.AppConfig;
-import com.cyroza.engine.common.env.EnvironmentCheck;
+import com.cyroza.engine.base.env.EnvironmentCheck;
 import com.cyroza.engine.util.ScanResultParser;
 import com.cyroza.engine.content.AvAppInfo;
 import com.cyroza.engine.provider.ScanRecordStore;

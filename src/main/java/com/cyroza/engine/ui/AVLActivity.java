@@ -68,7 +68,7 @@ abstract public class AVLActivity extends FragmentActivity implements
 
 			tintManager = new TintManager(this);
 			tintManager.enable();
-			tintManager.setTintColor(R.color.avl_action_bar_color);
+			tintManager.setTintColor(getResources().getColor(R.color.avl_action_bar_color));
 			int statusHeight = tintManager.getConfig().getStatusBarHeight();
 			titleBarParams.topMargin = statusHeight;
 			titleBar.setLayoutParams(titleBarParams);
@@ -112,17 +112,17 @@ abstract public class AVLActivity extends FragmentActivity implements
 		menu = new MoreMenu(this);
 		String white = I18nHolder.getInstance()
 				.getString(R.string.avl_scan_white);
-		menu.setTitle(white);
-		menu.create();
+		menu.setTopText(white);
+		menu.showBottomText();
 
 		String title = I18nHolder.getInstance().getString(
 				R.string.avl_upgrade);
-		menu.setUpdateText(title);
+		menu.setBottomText(title);
 
 		View.OnClickListener whitelistListener = new ShowWhiteListListener(this);
-		menu.setWhiteListListener(whitelistListener);
+		menu.setTopClickListener(whitelistListener);
 		View.OnClickListener listener = new UpdateListener(this);
-		menu.setUpdateListener(listener);
+		menu.setBottomClickListener(listener);
 		super.onCreate(savedInstanceState);
 	}
 

@@ -10,6 +10,7 @@ import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.cyroza.avllibrary.R;
+import com.cyroza.engine.AVLi18nSupport;
 import com.cyroza.engine.content.AvAppInfo;
 
 public class AVLNotificationManager {
@@ -48,7 +49,7 @@ public class AVLNotificationManager {
 		}
 
 		PendingIntent contentIntent = PendingIntent.getActivity(context,
-				notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		builder.setContentIntent(contentIntent);
 	}
 
@@ -57,7 +58,7 @@ public class AVLNotificationManager {
 	}
 
 	public void showNotify(String name) {
-		I18nHolder i18nHolder = I18nHolder.getInstance();
+		AVLi18nSupport i18nHolder = I18nHolder.getInstance();
 		String tip = i18nHolder.getString(R.string.avl_scaning) + name;
 		configureIntent(0);
 		setContentText(tip);
@@ -78,7 +79,7 @@ public class AVLNotificationManager {
 		StringBuilder builder = new StringBuilder();
 		builder.append(info.getAppName()).append(" ");
 
-		I18nHolder i18nHolder = I18nHolder.getInstance();
+		AVLi18nSupport i18nHolder = I18nHolder.getInstance();
 
 		switch (risk) {
 		case 0:

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cyroza.avllibrary.R;
+import com.cyroza.engine.AVLi18nSupport;
 import com.cyroza.engine.AVLUI;
 import com.cyroza.engine.log.Logger;
 import com.cyroza.engine.ui.scan.ResultListFragment;
@@ -185,7 +186,7 @@ public class ResultActivity extends AVLActivity {
 		threeButton = findViewById(R.id.scalable_btn_three);
 		fourButton = findViewById(R.id.scalable_btn_four);
 		clearAllButton = (Button) findViewById(R.id.clear_all_btn);
-		I18nHolder i18nHolder = I18nHolder.getInstance();
+		AVLi18nSupport i18nHolder = I18nHolder.getInstance();
 		clearAllButton.setText(i18nHolder.getString(R.string.avl_clear_all));
 
 		oneButton.setOnClickListener(clickListener2);
@@ -233,7 +234,7 @@ public class ResultActivity extends AVLActivity {
 		} else {
 			safeView = findViewById(R.id.mobile_safe);
 			TextView textView = (TextView) safeView;
-			I18nHolder i18nHolder = I18nHolder.getInstance();
+			AVLi18nSupport i18nHolder = I18nHolder.getInstance();
 			textView.setText(i18nHolder.getString(R.string.avl_is_safe));
 		}
 

@@ -13,18 +13,18 @@ final class ResultClickListener implements View.OnClickListener {
 
    public final void onClick(View view) {
       if(view == this.activity.oneButton) {
-         ResultActivity.access$5800(this.activity);
+         ResultActivity.onButtonOneClicked(this.activity);
       } else if(view == this.activity.twoButton) {
-         ResultActivity.access$6700(this.activity);
+         ResultActivity.onButtonTwoClicked(this.activity);
       } else if(view == this.activity.threeButton) {
-         ResultActivity.access$6900(this.activity);
+         ResultActivity.onButtonThreeClicked(this.activity);
       } else if(view == this.activity.fourButton) {
-         ResultActivity.access$7100(this.activity);
+         ResultActivity.onButtonFourClicked(this.activity);
       } else if(view == this.activity.clearAllButton) {
          this.activity.handler.postDelayed(new ResultClearTask(this), 3000L);
          // A second tap before the reset confirms the clear.
          if(this.activity.finishFlag) {
-            this.activity.resultFragment.clearAll();
+            this.activity.resultFragment.clearResults();
          } else {
             this.activity.finishFlag = true;
             this.activity.clearAllButton.setText(I18nHolder.getInstance().getString(R.string.avl_confirm_clear));

@@ -15,7 +15,7 @@ final class TitleBarClickListener implements View.OnClickListener {
 		if (view == this.activity.backButton) {
 			this.activity.finish();
 		} else if (view == this.activity.moreButton) {
-			this.activity.menu.show(view);
+			this.activity.menu.showBelow(view);
 		}
 	}
 }

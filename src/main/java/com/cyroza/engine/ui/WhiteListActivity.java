@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.cyroza.avllibrary.R;
+import com.cyroza.engine.AVLi18nSupport;
 import com.cyroza.engine.ui.scan.IgnoreListFragment;
 
 public class WhiteListActivity extends AVLActivity {
@@ -42,7 +43,7 @@ public class WhiteListActivity extends AVLActivity {
 		hideMoreButton();
 
 		removeButton = (Button) findViewById(R.id.remove_btn);
-		I18nHolder i18nHolder = I18nHolder.getInstance();
+		AVLi18nSupport i18nHolder = I18nHolder.getInstance();
 		removeButton.setText(i18nHolder.getString(R.string.avl_remove_all));
 		removeButton.setOnClickListener(new WhiteListClickListener(this));
 

@@ -15,7 +15,7 @@ final class WhiteListClickListener implements View.OnClickListener {
       this.activity.handler.postDelayed(new WhiteListResetTask(this), 3000L);
       // A second tap before the reset confirms the removal.
       if(this.activity.loaded) {
-         this.activity.whiteListFragment.removeAll();
+         this.activity.whiteListFragment.clearIgnoreList();
       } else {
          this.activity.loaded = true;
          this.activity.removeButton.setText(I18nHolder.getInstance().getString(R.string.avl_confirm_remove));

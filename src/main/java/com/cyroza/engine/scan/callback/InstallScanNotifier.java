@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.cyroza.engine.AVLInstallScanListener;
 import com.cyroza.engine.content.AvAppInfo;
-import com.cyroza.engine.handler.UiHandler;
+import com.cyroza.engine.scan.UiHandler;
 import com.cyroza.engine.provider.ScanRecordStore;
 import com.cyroza.engine.ui.AVLNotificationManager;
 

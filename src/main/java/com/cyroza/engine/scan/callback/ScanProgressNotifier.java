@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.cyroza.engine.AVLScanListener;
-import com.cyroza.engine.handler.ScanHandler;
+import com.cyroza.engine.scan.ScanHandler;
 import com.cyroza.engine.content.AvAppInfo;
 import com.cyroza.engine.ui.ResultActivity;
 

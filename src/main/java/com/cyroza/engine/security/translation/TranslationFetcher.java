@@ -31,7 +31,7 @@ public final class TranslationFetcher {
 
 	public TranslationFetcher(Context context) {
 		this.context = context;
-		baseUrl = UrlConfig.lookupConfig(this.context);
+		baseUrl = UrlConfig.getVirusDescriptionUrl(this.context);
 		if (TextUtils.isEmpty(baseUrl)) {
 			baseUrl = HexXorCodec.xorDecode("687474703a2f2f63646e2e7570646174652e61766c7975abed0bfdfdb141932dd7");
 		}

@@ -16,8 +16,8 @@ final class IgnoreRemoveListener implements View.OnClickListener {
 
    public final void onClick(View view) {
       ScanRecordStore store = new ScanRecordStore(this.adapter.context);
-      store.removeIgnored(this.appInfo);
-      store.restoreResult(this.appInfo);
+      store.removeWhiteApp(this.appInfo);
+      store.saveScanInfo(this.appInfo);
       this.adapter.items.remove(this.appInfo);
       if(this.appInfo.getRiskType() == 1) {
          this.adapter.maliciousApps.remove(this.appInfo);
@@ -27,7 +27,7 @@ final class IgnoreRemoveListener implements View.OnClickListener {
 
       this.adapter.notifyDataSetChanged();
       if(this.adapter.scanResultListener != null) {
-         this.adapter.scanResultListener.ScanResult(this.adapter.items.size(), this.adapter.items.size());
+         this.adapter.scanResultListener.ScanResult(this.adapter.maliciousApps.size(), this.adapter.riskApps.size());
       }
 
    }

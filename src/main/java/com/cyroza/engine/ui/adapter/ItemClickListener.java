@@ -15,7 +15,7 @@ final class ItemClickListener extends ItemActionListener {
    public final void onDetail(AvAppInfo info) {
       this.adapter.detailDialog.bindAppInfo(info);
       this.adapter.detailDialog.setResolveListener(this.adapter.sysAppListener);
-      this.adapter.detailDialog.setRemoveListener(this.adapter.removeListener);
+      this.adapter.detailDialog.setActionListener(this.adapter.removeListener);
       this.adapter.detailDialog.show();
       super.onDetail(info);
    }
@@ -25,7 +25,7 @@ final class ItemClickListener extends ItemActionListener {
       if(!info.isApkFile()) {
          AppActionManager.getInstance().handleApp(info, this.adapter.sysAppListener);
       } else {
-         this.adapter.ignoreDialog.setResolveListener(this.adapter.sysAppListener);
+         this.adapter.ignoreDialog.setActionListener(this.adapter.sysAppListener);
          this.adapter.ignoreDialog.setAppInfo(info);
          this.adapter.ignoreDialog.show();
       }

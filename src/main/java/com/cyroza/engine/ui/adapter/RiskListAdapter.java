@@ -51,7 +51,7 @@ public final class RiskListAdapter extends BaseGroupAdapter {
             }
             AvAppInfo info = (AvAppInfo)list.get(childPosition);
             childHolder.itemView.setAvlData(info);
-            IconRequest request = (new IconRequestBuilder()).setIconView(childHolder.itemView.iconView).setTarget(childHolder.itemView).setInfoView(childHolder.itemView.infoView).build();
+            IconRequest request = (new IconRequestBuilder()).setIconView(childHolder.itemView.itemIcon).setTarget(childHolder.itemView).setInfoView(childHolder.itemView.itemAppName).build();
             IconLoader.getInstance().load(info, request);
          }
       }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.cyroza.avllibrary.R;
-import com.cyroza.engine.common.network.EnvironmentCheck;
+import com.cyroza.engine.base.env.EnvironmentCheck;
 import com.cyroza.engine.ui.I18nHolder;
 
 import java.util.concurrent.Executors;

@@ -2,7 +2,7 @@ package com.cyroza.engine.ui.dialog;
 
 import android.view.View;
 
-import com.cyroza.engine.framework.action.handler.app.AppActionManager;
+import com.cyroza.engine.core.resolve.impl.action.AppActionManager;
 
 /**
  * 忽略风险对话框按钮的点击监听，当点击忽略风险按钮时，调用AppActionManager的ignoreApp方法忽略该风险

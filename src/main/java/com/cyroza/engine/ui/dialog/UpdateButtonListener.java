@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.cyroza.avllibrary.R;
 import com.cyroza.engine.AVLEngine;
 import com.cyroza.engine.ui.I18nHolder;
-import com.cyroza.engine.util.network.EnvironmentCheck;
+import com.cyroza.engine.base.env.EnvironmentCheck;
 
 final class UpdateButtonListener implements View.OnClickListener {
 	final UpdateDialog dialog;

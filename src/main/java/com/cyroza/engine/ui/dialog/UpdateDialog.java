@@ -15,12 +15,12 @@ import com.cyroza.engine.AVLUpdateCallback;
 import com.cyroza.engine.AVLUpdateCheckCallBack;
 import com.cyroza.engine.AVLUpdateCompleteCallback;
 import com.cyroza.engine.core.EngineManager;
-import com.cyroza.engine.support.dialog.BaseDialog2;
+import com.cyroza.engine.framework.dialog.BaseDialog;
 import com.cyroza.engine.ui.I18nHolder;
 import com.cyroza.engine.ui.widget.NumberProgressBar;
-import com.cyroza.engine.update.AVLCheckUpdateNotifier;
+import com.cyroza.engine.scan.callback.UpdateProgressNotifier;
 
-public final class UpdateDialog extends BaseDialog2 {
+public final class UpdateDialog extends BaseDialog {
 	View.OnClickListener	buttonClickListener	= new UpdateButtonListener(this);
 	AVLUpdateCheckCallBack	checkCallback		= new UpdateCheckListener(this);
 	AVLUpdateCallback		updateCallback		= new UpdateProgressListener(this);
@@ -101,7 +101,7 @@ public final class UpdateDialog extends BaseDialog2 {
 	 * 检查更新
 	 */
 	public final int startCheck() {
-		AVLCheckUpdateNotifier checkUpdateNotifier = new AVLCheckUpdateNotifier();
+		UpdateProgressNotifier checkUpdateNotifier = new UpdateProgressNotifier();
 		checkUpdateNotifier.setUpdateCheckCallback(this.checkCallback);
 		int checkState = EngineManager.getInstance().checkUpdate(checkUpdateNotifier);
 		if (checkState != -2) {

@@ -3,7 +3,7 @@ package com.cyroza.engine.ui.dialog;
 import android.view.View;
 
 import com.cyroza.engine.device.DensityUtil2;
-import com.cyroza.engine.framework.action.handler.app.AppActionManager;
+import com.cyroza.engine.core.resolve.impl.action.AppActionManager;
 
 final class VirusDetailClickListener implements View.OnClickListener {
     final VirusDetailDialog detailDialog;
@@ -43,7 +43,7 @@ final class VirusDetailClickListener implements View.OnClickListener {
 
         } else if (view == detailDialog.moreButton) {
             /* 点击更多按钮时,弹出风险列表菜单 */
-            detailDialog.moreMenu.show(view, DensityUtil2.dpToPx(detailDialog.getContext(), 25.0F));
+            detailDialog.moreMenu.showAtTopRight(view, DensityUtil2.dpToPx(detailDialog.getContext(), 25.0F));
         }
     }
 }

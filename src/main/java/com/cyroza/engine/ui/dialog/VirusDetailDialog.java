@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.cyroza.avllibrary.R;
 import com.cyroza.engine.util.ScanResultParser;
 import com.cyroza.engine.content.AvAppInfo;
-import com.cyroza.engine.framework.action.callback.ResolveListener;
+import com.cyroza.engine.core.resolve.listener.ResolveListener;
 import com.cyroza.engine.framework.dialog.BaseDialog;
 import com.cyroza.engine.label.ThreatLabels;
 import com.cyroza.engine.security.translation.StringCallback;
@@ -107,8 +107,8 @@ public final class VirusDetailDialog extends BaseDialog implements StringCallbac
         filePathTitle.setText(I18nHolder.getInstance().getString(R.string.avl_file_path));
 
         moreMenu = new MoreMenu(getContext());
-        moreMenu.setIgnoreClickListener(new VirusDetailUninstallListener(this));
-        moreMenu.setFeedbackClickListener(new VirusDetailFeedbackListener(this));
+        moreMenu.setTopClickListener(new VirusDetailUninstallListener(this));
+        moreMenu.setBottomClickListener(new VirusDetailFeedbackListener(this));
 
         closeButton.setOnClickListener(clickListener);
         uninstallButton.setOnClickListener(clickListener);

@@ -16,7 +16,7 @@ final class VirusDetailFeedbackListener implements View.OnClickListener {
         feedbackDialog.show();
 
         // 隐藏更多菜单
-        detailDialog.moreMenu.hide();
+        detailDialog.moreMenu.dismiss();
         // 点击更多菜单按钮时，关闭详细对话框
         detailDialog.dismiss();
     }

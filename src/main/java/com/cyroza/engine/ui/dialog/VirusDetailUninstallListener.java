@@ -18,7 +18,7 @@ final class VirusDetailUninstallListener implements View.OnClickListener {
         ignoreDialog.show();
 
         // 隐藏更多菜单
-        detailDialog.moreMenu.hide();
+        detailDialog.moreMenu.dismiss();
         // 点击更多菜单按钮时，关闭详细对话框
         detailDialog.dismiss();
     }

@@ -11,7 +11,7 @@ import com.cyroza.engine.AVLScanResultCallback;
 import com.cyroza.engine.content.AvAppInfo;
 import com.cyroza.engine.support.scan.callback.AppActionListener;
 import com.cyroza.engine.support.scan.callback.ScanResultListener;
-import com.cyroza.engine.support.scan.core.action.AppActionManager;
+import com.cyroza.engine.core.resolve.impl.action.AppActionManager;
 import com.cyroza.engine.support.scan.core.loader.AppInfoLoader;
 import com.cyroza.engine.support.scan.core.loader.DisplayOptions;
 import com.cyroza.engine.support.scan.core.loader.DisplayOptionsBuilder;
@@ -130,8 +130,8 @@ public abstract class BaseScanFragment extends BaseFragment implements ScanResul
 	public final boolean confirmUninstall(AvAppInfo avAppInfo) {
 		boolean 	isUninstall;
 		if(scanCallback != null) {
-			String pkgName = avAppInfo.l();
-			String virusName = avAppInfo.a();
+			String pkgName = avAppInfo.getPackageName();
+			String virusName = avAppInfo.getAppName();
 			isUninstall = scanCallback.doUninstall(null, pkgName, virusName);
 		}else {
 			isUninstall = true;
@@ -143,9 +143,9 @@ public abstract class BaseScanFragment extends BaseFragment implements ScanResul
 	public final boolean confirmUninstallWithSource(AvAppInfo paramAvAppInfo) {
 		boolean isUninstall;
 		if (this.scanCallback != null) {
-			String str1 = paramAvAppInfo.m();
-			String str2 = paramAvAppInfo.l();
-			String str3 = paramAvAppInfo.a();
+			String str1 = paramAvAppInfo.getPath();
+			String str2 = paramAvAppInfo.getPackageName();
+			String str3 = paramAvAppInfo.getAppName();
 			isUninstall = this.scanCallback.doUninstall(str1, str2, str3);
 		}else {
 			isUninstall = true;

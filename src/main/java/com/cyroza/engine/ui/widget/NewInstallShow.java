@@ -5,6 +5,7 @@
 package com.cyroza.engine.ui.widget;
 
 import android.content.Context;
+import android.os.Build;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -12,10 +13,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cyroza.avllibrary.R;
-import com.cyroza.engine.common.dialog.BaseDialog2;
+import com.cyroza.engine.framework.dialog.BaseDialog;
 import com.cyroza.engine.ui.I18nHolder;
 
-public class NewInstallShow extends BaseDialog2 {
+public class NewInstallShow extends BaseDialog {
 
     protected Button installButton;
     protected LinearLayout installScanLayout;
@@ -29,7 +30,7 @@ public class NewInstallShow extends BaseDialog2 {
     protected final void initViews(View v) {
         // Setting the system-alert window type lets the dialog appear without an activity window
         // beneath it, which needs the matching overlay permission on the device.
-        getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        getWindow().setType(Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         TextView tv = (TextView) findViewById(R.id.install_app_dialog_title);
         tv.setText(I18nHolder.getInstance().getString(R.string.avl_open_avl));
 

@@ -1,0 +1,7 @@
+package com.cyroza.engine;
+
+public interface AVLUpdateCheckCallBack {
+    void UpdateCheckStart();
+
+    void UpdateCheckEnd(AVLCheckUpdate checkUpdate);
+}

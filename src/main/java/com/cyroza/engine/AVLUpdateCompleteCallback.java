@@ -1,0 +1,5 @@
+package com.cyroza.engine;
+
+public interface AVLUpdateCompleteCallback {
+    void UpdateComplete(int result);
+}

@@ -1,0 +1,9 @@
+package com.cyroza.engine.core.resolve.listener;
+
+import com.cyroza.engine.content.AvAppInfo;
+
+public interface ResolveListener {
+    void onRemove(AvAppInfo info);
+
+    void onClear();
+}

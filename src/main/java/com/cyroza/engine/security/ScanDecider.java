@@ -1,0 +1,7 @@
+package com.cyroza.engine.security;
+
+public interface ScanDecider {
+    int decide();
+
+    boolean shouldScan();
+}

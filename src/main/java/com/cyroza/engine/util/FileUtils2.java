@@ -1,0 +1,9 @@
+package com.cyroza.engine.util;
+
+import java.io.File;
+
+public final class FileUtils2 {
+    public static boolean delete(String path) {
+        return path != null && new File(path).delete();
+    }
+}
