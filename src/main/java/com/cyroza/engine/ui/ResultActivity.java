@@ -84,7 +84,7 @@ public class ResultActivity extends AVLActivity {
 		} else if (activity.malwareCount == 0 && activity.riskCount > 0) {
 			activity.startActivityByName(activity.buttonActions[1],
 					"button_one_warning");
-		} else if (activity.malwareCount > 0 && activity.riskCount > 0) {
+		} else if (activity.malwareCount > 0) {
 			activity.startActivityByName(activity.buttonActions[2],
 					"button_one_malware");
 		}
