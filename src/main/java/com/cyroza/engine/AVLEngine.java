@@ -28,6 +28,7 @@ public final class AVLEngine {
             AvContext.getInstance(appContext);
             ResourcesI18n.defaultInstance = new ResourcesI18n(appContext.getResources());
             Logger.init(appContext);
+            Logger.sendPending();
             EngineManager.getInstance().init(appContext);
             WhitelistFacade.loadWhitelist();
         }

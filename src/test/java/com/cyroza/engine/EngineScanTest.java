@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -79,6 +80,18 @@ public class EngineScanTest extends EngineTestBase {
 
     private static AvAppInfo child(ExpandableListAdapter adapter, int group, int child) {
         return (AvAppInfo) adapter.getChild(group, child);
+    }
+
+    private static Dialog openDetail(ResultActivity activity) {
+        ExpandableListView list = activity.findViewById(R.id.result_listview);
+        ScanResultItemView row = (ScanResultItemView) results(activity).getChildView(0, 0, false, null, list);
+        row.findViewById(R.id.scan_result_item_layout).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private View moreMenu(ResultActivity activity) {
+        openDetail(activity).findViewById(R.id.more_btn).performClick();
+        return shadowOf(app).getLatestPopupWindow().getContentView();
     }
 
     @Test
@@ -135,10 +148,7 @@ public class EngineScanTest extends EngineTestBase {
         ResultActivity activity = scannedResults();
         new ScanRecordStore(app).insertVirDes(values);
 
-        ExpandableListView list = activity.findViewById(R.id.result_listview);
-        ScanResultItemView row = (ScanResultItemView) results(activity).getChildView(0, 0, false, null, list);
-        row.findViewById(R.id.scan_result_item_layout).performClick();
-        final Dialog dialog = ShadowDialog.getLatestDialog();
+        final Dialog dialog = openDetail(activity);
         await(() -> ((TextView) dialog.findViewById(R.id.pay_virus_describe)).getText().length() > 0);
 
         assertEquals("Trojan app", ((TextView) dialog.findViewById(R.id.app_name)).getText().toString());
@@ -150,13 +160,7 @@ public class EngineScanTest extends EngineTestBase {
     @Test
     public void ignoredAppMovesToTheWhiteListAndBack() throws Exception {
         ResultActivity activity = scannedResults();
-        ExpandableListView list = activity.findViewById(R.id.result_listview);
-        ScanResultItemView row = (ScanResultItemView) results(activity).getChildView(0, 0, false, null, list);
-        row.findViewById(R.id.scan_result_item_layout).performClick();
-        Dialog detail = ShadowDialog.getLatestDialog();
-        detail.findViewById(R.id.more_btn).performClick();
-        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
-        popup.findViewById(R.id.popup_top_text).performClick();
+        moreMenu(activity).findViewById(R.id.popup_top_text).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ignore_btn).performClick();
 
         ScanRecordStore store = new ScanRecordStore(app);
@@ -211,5 +215,16 @@ public class EngineScanTest extends EngineTestBase {
         Dialog popup = ShadowDialog.getLatestDialog();
         assertEquals("Fresh", ((TextView) popup.findViewById(R.id.install_app_name)).getText().toString());
         assertNotNull(popup.findViewById(R.id.install_ignore_btn));
+    }
+
+    @Test
+    public void feedbackWithoutNetworkTakesItsFailureToast() throws Exception {
+        ResultActivity activity = scannedResults();
+        moreMenu(activity).findViewById(R.id.popup_bottom_text).performClick();
+        Dialog feedback = ShadowDialog.getLatestDialog();
+        feedback.findViewById(R.id.check_info).performClick();
+        feedback.findViewById(R.id.submit_btn).performClick();
+        assertEquals("网络不可用", ShadowToast.getTextOfLatestToast());
+        assertTrue(feedback.isShowing());
     }
 }

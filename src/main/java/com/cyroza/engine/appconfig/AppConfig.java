@@ -34,6 +34,9 @@ public final class AppConfig {
         try {
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
+            if (applicationInfo.metaData == null) {
+                return appkey;
+            }
             appkey = applicationInfo.metaData.getString("AVL_OPENSDK_APPKEY");
             if (appkey == null) {
                 appkey = applicationInfo.metaData.getString("AVL_SDK_APPKEY");

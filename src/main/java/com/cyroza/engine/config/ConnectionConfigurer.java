@@ -17,7 +17,7 @@ public final class ConnectionConfigurer extends SettingsBase {
         conn.setUseCaches(super.getBoolean("USE_CACHES", conn.getDefaultUseCaches()));
         conn.setInstanceFollowRedirects(super.getBoolean("INSTANCE_FOLLOW_REDIRECTS", conn.getInstanceFollowRedirects()));
         int streamingMode;
-        if ((streamingMode = super.getInt("CHUNKED_STREAMING_MODE", -1)) != -1) {
+        if ((streamingMode = super.getInt("CHUNKED_STREAMING_MODE", -1)) != -1 && conn.getDoOutput()) {
             conn.setChunkedStreamingMode(streamingMode);
         }
 

@@ -46,6 +46,7 @@ public final class LogSender {
 		exceptionRecord.setTimestamp(System.currentTimeMillis());
 		exceptionRecord.setThrowable(exc);
 		exceptionRecord.setProcessName(result);
+		Logger.logRecord(exceptionRecord);
 	}
 
 	public final void sendLogs(ReportListener listener) {

@@ -35,7 +35,7 @@ final class SendTask implements Runnable {
 				status.setProcessName(channel);
 				Context ctx = owner.context;
 				String detail = EnvironmentCheck.getNetworkType(ctx);
-				status.setResultCode(detail);
+				status.setNetType(detail);
 				status.setStatusCode(16);
 				String key = owner.key;
 				status.setDetail(key);

@@ -18,6 +18,7 @@ import com.cyroza.engine.config.ConnectionConfigurer;
 import com.cyroza.engine.config.ConnectionSettings;
 import com.cyroza.engine.config.TimeoutSettings;
 import com.cyroza.engine.device.TextUtil;
+import com.cyroza.engine.log.Logger;
 import com.cyroza.engine.log.entry.ConcatHelper;
 import com.cyroza.engine.log.entry.ExceptionRecord;
 import com.cyroza.engine.log.entry.ServerStatusRecord;
@@ -100,8 +101,8 @@ public final class EngineUpdater
 
         fout.flush();
 
-        if (count < endProgress -1) {
-          sendProgressRange(handler, count, endProgress);
+        if (this.progress < endProgress -1) {
+          sendProgressRange(handler, this.progress, endProgress);
         }
         sendProgress(handler, endProgress);
       }
@@ -349,6 +350,7 @@ public final class EngineUpdater
     log.setTimestamp(System.currentTimeMillis());
     log.setThrowable(exception);
     log.setProcessName(processName);
+    Logger.logRecord(log);
   }
 
   private boolean isVersionCompatible(int expected) {

@@ -129,6 +129,9 @@ public final class UrlConfig {
         String appkey = null;
         try {
             ApplicationInfo localApplicationInfo = paramContext.getPackageManager().getApplicationInfo(paramContext.getPackageName(), 128);
+            if (localApplicationInfo.metaData == null) {
+                return null;
+            }
             appkey = localApplicationInfo.metaData.getString("AVL_OPENSDK_APPKEY");
             if (appkey == null) {
                 appkey = localApplicationInfo.metaData.getString("AVL_SDK_APPKEY");

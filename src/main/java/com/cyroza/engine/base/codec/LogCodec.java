@@ -7,8 +7,9 @@ import java.nio.charset.StandardCharsets;
 public final class LogCodec {
     private static final byte[] HEADER = {48, 48, 48, 50};
 
-    public static byte[] encode(String line) {
-        return Base64.encode(line.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+    /** One Base64 line per call, so that appended chunks stay readable one by one. */
+    public static byte[] encode(String text) {
+        return (Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP) + "\n").getBytes(StandardCharsets.US_ASCII);
     }
 
     public static byte[] addHeader(byte[] data) {

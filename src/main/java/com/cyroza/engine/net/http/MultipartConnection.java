@@ -21,6 +21,7 @@ final class MultipartConnection extends HttpConnection {
 
 	@Override
 	protected final void writeParams(List params) {
+		connection.setDoOutput(true);
 		HttpBodies.writeMultipart(openOutputStream(),params);
 	}
 

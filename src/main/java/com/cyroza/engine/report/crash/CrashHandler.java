@@ -1,12 +1,14 @@
 /*
  * Uncaught-exception handler that installs itself as the process default when it is constructed
- * and keeps the previous default. On a crash it renders the stack trace into an ExceptionRecord
- * and always passes the throwable on to that previous handler.
+ * and keeps the previous default. On a crash it renders the stack trace into an ExceptionRecord,
+ * which the logger keeps when the trace contains the filter keyword, and passes the throwable on to
+ * that previous handler.
  */
 package com.cyroza.engine.report.crash;
 
 import android.text.TextUtils;
 
+import com.cyroza.engine.log.Logger;
 import com.cyroza.engine.log.entry.ExceptionRecord;
 
 import java.io.PrintWriter;
@@ -49,10 +51,11 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler
         String content = sw.toString();
         record.setStackTrace(content);
 
-        // 过滤关键字的匹配结果未被使用，异常始终交给原处理器
-        if (!TextUtils.isEmpty(content) && (filterKeyword != null)) {
-            content.contains(filterKeyword);
+        if (!TextUtils.isEmpty(content) && (filterKeyword != null) && content.contains(filterKeyword)) {
+            Logger.logRecord(record);
         }
-        defaultHandler.uncaughtException(t, e);
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(t, e);
+        }
     }
 }
