@@ -15,6 +15,7 @@ final class ResultHandler extends Handler {
    public final void handleMessage(Message message) {
       switch(message.what) {
       case 17:
+         this.activity.clearAllButton.setText(I18nHolder.getInstance().getString(R.string.avl_clear_all));
          this.activity.clearAllButton.setBackgroundResource(R.drawable.avl_btn_clear);
          this.activity.finishFlag = false;
       default:
