@@ -90,6 +90,7 @@ public final class AVLEngine {
     }
 
     public static void Update(AVLUpdateCallback callback) {
+        init(AvContext.getInstance());
         UpdateProgressNotifier notifier = new UpdateProgressNotifier();
         notifier.setUpdateCallback(callback);
         EngineManager.getInstance().update(notifier);

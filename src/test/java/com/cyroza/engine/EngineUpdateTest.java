@@ -152,7 +152,6 @@ public class EngineUpdateTest extends EngineTestBase {
 
     @Test
     public void withoutUrlConfTheUpdateReportsFailure() throws Exception {
-        AVLEngine.init(app);
         Callback callback = new Callback();
         AVLEngine.Update(callback);
         await(() -> callback.end != null);
