@@ -44,6 +44,7 @@ import com.victor.loading.rotate.RotateLoading;
 import com.talnovex.CleanSpirit.R;
 import com.talnovex.CleanSpirit.app.Presenter.ScanSD;
 import com.talnovex.CleanSpirit.app.WeChatCacheApplication;
+import com.talnovex.CleanSpirit.app.bean.FileBean;
 import com.talnovex.CleanSpirit.app.bean.ScanSDCardOKEvent;
 import com.talnovex.CleanSpirit.model.event.DeleteSingeImageEvent;
 import com.talnovex.CleanSpirit.model.event.PauseCleanEvent;
@@ -134,8 +135,8 @@ public class FileBrowseActivity extends AppCompatActivity implements IView ,
     private String mCurrentPath;
 
     /**
-     * Starts at -1 and is only read in this class: it is handed to calculateFolderSize, and
-     * cleanOver subtracts the cleaned bytes from it, clamping the result at 0.
+     * Starts at -1 and is set to each listed folder's total in updateListView. It is handed to
+     * calculateFolderSize, and cleanOver subtracts the cleaned bytes from it, clamping at 0.
      */
     private long currentFolderSize = -1; //当前目录下的文件夹大小
 
@@ -427,6 +428,7 @@ public class FileBrowseActivity extends AppCompatActivity implements IView ,
             ArrayList<FolderModel> folderList = new ArrayList<>();
             for (int i = 0; i < paths.length; i++) {
                 File file = new File(paths[i]);
+                presenter.getModel(folderList, new FileBean(SDCardUtils.countSize5(file.getPath()) / 1024, file.getPath()), getApplicationContext(), mPackages);
             }
             updateListView(folderList, 0L);
             mIsNormal = false;
@@ -941,6 +943,7 @@ public class FileBrowseActivity extends AppCompatActivity implements IView ,
     private void updateListView(ArrayList<FolderModel> folderList, long size) {
         // A new adapter is built each time, so both click listeners are attached again and the
         // list is sorted before it is shown.
+        currentFolderSize = size;
         mAdapter = new FolderAdapter(this);
         mAdapter.setParentFolder(size);
         mAdapter.setList(folderList);
@@ -971,7 +974,7 @@ public class FileBrowseActivity extends AppCompatActivity implements IView ,
         if (tag<=0){
             //只统计第一次
             WLog.d(TAG,"mCurrentPath: "+mCurrentPath+"  "+SDCardUtils.getSDCardPath());
-            if (mCurrentPath.equals(SDCardUtils.getSDCardPath())){
+            if (SDCardUtils.getSDCardPath().equals(mCurrentPath)){
                 SPUtils.put(WeChatCacheApplication.getContext(),"HAS_STATISTICS",1);
                 statistics();
             }
@@ -1010,6 +1013,8 @@ public class FileBrowseActivity extends AppCompatActivity implements IView ,
                 Collections.sort(folderList);
                 mAdapter = new FolderAdapter(this);
                 mAdapter.setList(folderList);
+                mAdapter.setOnInViewClickListener(R.id.root_layout,this);
+                mAdapter.setOnInViewClickListener(R.id.checkbox,this);
                 mListView.setAdapter(mAdapter);
 
                 isBackIntoFolder = true;

@@ -161,7 +161,7 @@ public class Presenter {
                     ArrayList<FolderModel> folderList = new ArrayList<>();
                     for (int i = 0; i < fileBeans.size(); i++) {
 
-                        File file = new File(path + "/" + fileBeans.get(i));
+                        File file = new File(fileBeans.get(i).getPath());
                         if (isWhiteClean(file.getPath())) {
                             continue;
                         }
