@@ -1,0 +1,103 @@
+package com.talnovex.CleanSpirit.module.fileBrowse;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.litesuits.orm.db.assit.QueryBuilder;
+import com.talnovex.CleanSpirit.R;
+import com.talnovex.CleanSpirit.module.appCache.model.PathsLocalModel;
+import com.talnovex.CleanSpirit.module.fileBrowse.bean.FolderModel;
+import com.talnovex.CleanSpirit.module.fileBrowse.presenter.FolderAdapter;
+import com.talnovex.CleanSpirit.module.setting.bean.WhiteCleanBean;
+import com.talnovex.CleanSpirit.utils.db.CacheDatabase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.talnovex.CleanSpirit.module.FilesTestSupport.buildTreeAndScan;
+import static com.talnovex.CleanSpirit.module.FilesTestSupport.chooseMenu;
+import static com.talnovex.CleanSpirit.module.FilesTestSupport.file;
+import static com.talnovex.CleanSpirit.module.FilesTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileBrowseActivityTest {
+    private ListView list;
+
+    @Before
+    public void setUp() throws Exception {
+        buildTreeAndScan();
+        CacheDatabase.getLiteOrm().save(new PathsLocalModel("com.example.app", "Example", "com.example.app"));
+    }
+
+    private FolderAdapter adapter() {
+        return (FolderAdapter) list.getAdapter();
+    }
+
+    private List<String> paths() {
+        List<String> paths = new ArrayList<>();
+        for (FolderModel model : adapter().getList()) {
+            paths.add(model.getPath());
+        }
+        return paths;
+    }
+
+    private void click(String relative, int viewId) {
+        int position = paths().indexOf(file(relative).getPath());
+        adapter().getView(position, null, list).findViewById(viewId).performClick();
+    }
+
+    private long whiteCount(String relative) {
+        return CacheDatabase.getLiteOrm().queryCount(new QueryBuilder<>(WhiteCleanBean.class)
+                .where("_path = ?", new String[]{file(relative).getPath()}));
+    }
+
+    @Test
+    public void browseEnterDeleteAndWhiteList() throws Exception {
+        FileBrowseActivity activity = Robolectric.buildActivity(FileBrowseActivity.class).setup().get();
+        list = activity.findViewById(R.id.folder_list);
+        waitFor(() -> adapter() != null && adapter().getCount() == 5);
+        // largest first, the app's folder carries its owner
+        assertEquals(file("Download").getPath(), paths().get(0));
+        FolderModel app = adapter().getList().get(paths().indexOf(file("com.example.app").getPath()));
+        assertEquals("Example", app.getAppName());
+
+        click("Pictures", R.id.root_layout);
+        waitFor(() -> paths().contains(file("Pictures/photo.png").getPath()));
+        assertEquals(2, adapter().getCount());
+
+        click("Pictures/photo.png", R.id.checkbox);
+        chooseMenu("删除");
+        waitFor(() -> !file("Pictures/photo.png").exists() && adapter().getCount() == 1);
+
+        activity.onBackPressed();
+        waitFor(() -> paths().contains(file("Documents").getPath()));
+        click("Documents", R.id.checkbox);
+        chooseMenu("标记为白名单");
+        assertEquals(1, whiteCount("Documents"));
+        click("Documents", R.id.checkbox);
+        chooseMenu("清除白名单");
+        assertEquals(0, whiteCount("Documents"));
+        assertTrue(file("Documents/report.doc").exists());
+    }
+
+    @Test
+    public void pathArrayListsTheGivenPaths() throws Exception {
+        Intent intent = new Intent().putExtra("path_array",
+                new String[]{file("Documents/paper.pdf").getPath(), file("com.example.app").getPath()});
+        FileBrowseActivity activity = Robolectric.buildActivity(FileBrowseActivity.class, intent).setup().get();
+        list = activity.findViewById(R.id.folder_list);
+        waitFor(() -> adapter() != null);
+        assertEquals(file("com.example.app").getPath(), paths().get(0));
+        assertEquals(2, adapter().getCount());
+        assertFalse(adapter().getList().get(1).getType() == com.talnovex.CleanSpirit.module.fileBrowse.bean.FileType.FOLDER);
+    }
+}

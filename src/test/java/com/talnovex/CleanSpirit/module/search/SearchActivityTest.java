@@ -1,0 +1,63 @@
+package com.talnovex.CleanSpirit.module.search;
+
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.talnovex.CleanSpirit.R;
+import com.talnovex.CleanSpirit.module.search.bean.SearchBean;
+import com.talnovex.CleanSpirit.module.search.prenster.SearchAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.talnovex.CleanSpirit.module.FilesTestSupport.buildTreeAndScan;
+import static com.talnovex.CleanSpirit.module.FilesTestSupport.file;
+import static com.talnovex.CleanSpirit.module.FilesTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static java.util.Collections.singletonList;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+    private SearchActivity activity;
+    private ListView list;
+
+    @Before
+    public void setUp() throws Exception {
+        buildTreeAndScan();
+        activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        list = activity.findViewById(R.id.search_list);
+    }
+
+    private List<String> search() throws Exception {
+        activity.findViewById(R.id.search_file_name).requestFocus();
+        activity.findViewById(R.id.search_btn2).performClick();
+        waitFor(() -> list.getAdapter() != null && list.getVisibility() == android.view.View.VISIBLE);
+        List<String> paths = new ArrayList<>();
+        for (SearchBean bean : ((SearchAdapter) list.getAdapter()).getList()) {
+            paths.add(bean.getFile().getPath());
+        }
+        list.setAdapter(null);
+        return paths;
+    }
+
+    @Test
+    public void searchesByNameAndBySize() throws Exception {
+        ((EditText) activity.findViewById(R.id.search_file_name)).setText("paper");
+        assertEquals(singletonList(file("Documents/paper.pdf").getPath()), search());
+
+        activity.findViewById(R.id.clean_btn).performClick();
+        activity.findViewById(R.id.size_btn1).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 1, 1);
+        dialog.dismiss();
+        assertEquals(singletonList(file("Download/big.bin").getPath()), search());
+    }
+}
