@@ -229,7 +229,6 @@ public class OtherActivity extends BaseActivity implements OtherActivityView, Ba
         }
     }
 
-    @Override
     public void delete() {
         if (mSelectNum > 0) {
             mPresenter.delete(mChildList, mGroundList);
@@ -273,7 +272,6 @@ public class OtherActivity extends BaseActivity implements OtherActivityView, Ba
         refreshList();
     }
 
-    @Override
     public void choose() {
         mIsSelectStatus = true;
         invalidateOptionsMenu();

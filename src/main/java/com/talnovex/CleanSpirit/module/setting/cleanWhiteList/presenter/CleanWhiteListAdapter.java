@@ -34,7 +34,7 @@ public class CleanWhiteListAdapter extends BaseListAdapter<WhiteCleanBean> {
         }
         if (mList.size() > position) {
             TextView name = ViewHolder.get(convertView, R.id.acc_white_name);
-            name.setText(mList.get(position).getPath());
+            name.setText(mList.get(position).getName());
         }
         return convertView;
     }
