@@ -1,6 +1,8 @@
 package com.talnovex.CleanSpirit.module;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,11 +12,15 @@ import com.flyco.dialog.widget.NormalListDialog;
 import com.talnovex.CleanSpirit.app.Presenter.ScanSD;
 import com.talnovex.CleanSpirit.utils.SDCardUtils;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
@@ -22,7 +28,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A storage tree with documents, images, an app's folder and a big file, indexed by the real storage scan. */
 public final class FilesTestSupport {
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
     private FilesTestSupport() {
+    }
+
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        OPENED.add(controller);
+        return controller.get();
+    }
+
+    /** Destroys the screens a test opened, so that they leave the event bus. */
+    public static void closeAll() {
+        for (ActivityController<?> controller : OPENED) {
+            controller.pause().stop().destroy();
+        }
+        OPENED.clear();
     }
 
     public static File file(String relative) {
@@ -38,6 +60,7 @@ public final class FilesTestSupport {
         write("Download/big.bin", 1536 * 1024);
         write("com.example.app/cache/data.tmp", 4000);
         ScanSD.getSizePahts().clear();
+        ScanSD.micromsg32Num = 0;
         new ScanSD().getDuList();
         waitFor(ScanSD::isSCanOver);
     }

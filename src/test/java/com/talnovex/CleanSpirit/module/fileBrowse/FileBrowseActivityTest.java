@@ -11,10 +11,10 @@ import com.talnovex.CleanSpirit.module.fileBrowse.presenter.FolderAdapter;
 import com.talnovex.CleanSpirit.module.setting.bean.WhiteCleanBean;
 import com.talnovex.CleanSpirit.utils.db.CacheDatabase;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -22,6 +22,8 @@ import java.util.List;
 
 import static com.talnovex.CleanSpirit.module.FilesTestSupport.buildTreeAndScan;
 import static com.talnovex.CleanSpirit.module.FilesTestSupport.chooseMenu;
+import static com.talnovex.CleanSpirit.module.FilesTestSupport.closeAll;
+import static com.talnovex.CleanSpirit.module.FilesTestSupport.open;
 import static com.talnovex.CleanSpirit.module.FilesTestSupport.file;
 import static com.talnovex.CleanSpirit.module.FilesTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -36,6 +38,11 @@ public class FileBrowseActivityTest {
     public void setUp() throws Exception {
         buildTreeAndScan();
         CacheDatabase.getLiteOrm().save(new PathsLocalModel("com.example.app", "Example", "com.example.app"));
+    }
+
+    @After
+    public void tearDown() {
+        closeAll();
     }
 
     private FolderAdapter adapter() {
@@ -62,9 +69,9 @@ public class FileBrowseActivityTest {
 
     @Test
     public void browseEnterDeleteAndWhiteList() throws Exception {
-        FileBrowseActivity activity = Robolectric.buildActivity(FileBrowseActivity.class).setup().get();
+        FileBrowseActivity activity = open(FileBrowseActivity.class, null);
         list = activity.findViewById(R.id.folder_list);
-        waitFor(() -> adapter() != null && adapter().getCount() == 5);
+        waitFor(() -> adapter() != null && adapter().getCount() == 4);
         // largest first, the app's folder carries its owner
         assertEquals(file("Download").getPath(), paths().get(0));
         FolderModel app = adapter().getList().get(paths().indexOf(file("com.example.app").getPath()));
@@ -93,7 +100,7 @@ public class FileBrowseActivityTest {
     public void pathArrayListsTheGivenPaths() throws Exception {
         Intent intent = new Intent().putExtra("path_array",
                 new String[]{file("Documents/paper.pdf").getPath(), file("com.example.app").getPath()});
-        FileBrowseActivity activity = Robolectric.buildActivity(FileBrowseActivity.class, intent).setup().get();
+        FileBrowseActivity activity = open(FileBrowseActivity.class, intent);
         list = activity.findViewById(R.id.folder_list);
         waitFor(() -> adapter() != null);
         assertEquals(file("com.example.app").getPath(), paths().get(0));

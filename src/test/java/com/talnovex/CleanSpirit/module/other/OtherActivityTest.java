@@ -9,13 +9,16 @@ import com.talnovex.CleanSpirit.utils.db.CacheDatabase;
 import com.talnovex.CleanSpirit.widget.Adapter.OtherListViewAdapter;
 import com.talnovex.CleanSpirit.widget.PinnedHeaderListView.PinnedHeaderListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.talnovex.CleanSpirit.module.FilesTestSupport.buildTreeAndScan;
+import static com.talnovex.CleanSpirit.module.FilesTestSupport.closeAll;
 import static com.talnovex.CleanSpirit.module.FilesTestSupport.file;
+import static com.talnovex.CleanSpirit.module.FilesTestSupport.open;
 import static com.talnovex.CleanSpirit.module.FilesTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,13 +27,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OtherActivityTest {
 
+    @After
+    public void tearDown() {
+        closeAll();
+    }
+
     @Test
     public void listsAndDeletesDocuments() throws Exception {
         buildTreeAndScan();
         Robolectric.buildIntentService(ScanOtherIntentService.class, new Intent()).handleIntent();
         assertEquals(3, CacheDatabase.getLiteOrm().query(OtherData.class).size());
 
-        OtherActivity activity = Robolectric.buildActivity(OtherActivity.class).setup().get();
+        OtherActivity activity = open(OtherActivity.class, null);
         PinnedHeaderListView list = activity.findViewById(R.id.other_list_view);
         OtherListViewAdapter adapter = (OtherListViewAdapter) list.getAdapter();
         waitFor(() -> adapter.getGroupList().size() == 3);

@@ -8,10 +8,10 @@ import com.talnovex.CleanSpirit.R;
 import com.talnovex.CleanSpirit.module.search.bean.SearchBean;
 import com.talnovex.CleanSpirit.module.search.prenster.SearchAdapter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -19,10 +19,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static com.talnovex.CleanSpirit.module.FilesTestSupport.buildTreeAndScan;
+import static com.talnovex.CleanSpirit.module.FilesTestSupport.closeAll;
 import static com.talnovex.CleanSpirit.module.FilesTestSupport.file;
+import static com.talnovex.CleanSpirit.module.FilesTestSupport.open;
 import static com.talnovex.CleanSpirit.module.FilesTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static java.util.Collections.singletonList;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -32,12 +35,17 @@ public class SearchActivityTest {
     @Before
     public void setUp() throws Exception {
         buildTreeAndScan();
-        activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        activity = open(SearchActivity.class, null);
         list = activity.findViewById(R.id.search_list);
     }
 
+    @After
+    public void tearDown() {
+        closeAll();
+    }
+
     private List<String> search() throws Exception {
-        activity.findViewById(R.id.search_file_name).requestFocus();
+        shadowOf(activity).setCurrentFocus(activity.findViewById(R.id.search_file_name));
         activity.findViewById(R.id.search_btn2).performClick();
         waitFor(() -> list.getAdapter() != null && list.getVisibility() == android.view.View.VISIBLE);
         List<String> paths = new ArrayList<>();

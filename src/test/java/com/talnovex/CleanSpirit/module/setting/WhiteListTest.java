@@ -20,15 +20,17 @@ import com.talnovex.CleanSpirit.module.setting.cleanWhiteList.CleanWitheListActi
 import com.talnovex.CleanSpirit.utils.SDCardUtils;
 import com.talnovex.CleanSpirit.utils.db.CacheDatabase;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import static com.talnovex.CleanSpirit.module.FilesTestSupport.buildTreeAndScan;
+import static com.talnovex.CleanSpirit.module.FilesTestSupport.closeAll;
 import static com.talnovex.CleanSpirit.module.FilesTestSupport.file;
+import static com.talnovex.CleanSpirit.module.FilesTestSupport.open;
 import static com.talnovex.CleanSpirit.module.FilesTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,8 +40,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WhiteListTest {
 
-    private static ListView open(Class<? extends android.app.Activity> screen, int listId) {
-        return Robolectric.buildActivity(screen).setup().get().findViewById(listId);
+    @After
+    public void tearDown() {
+        closeAll();
+    }
+
+    private static ListView openList(Class<? extends android.app.Activity> screen, int listId) {
+        return open(screen, null).findViewById(listId);
     }
 
     private static void clickRow(ListView list, int position, int viewId) {
@@ -49,12 +56,12 @@ public class WhiteListTest {
     @Test
     public void cleanWhiteListIsAddedSkippedByTheCleanAndRemoved() throws Exception {
         buildTreeAndScan();
-        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity setting = open(SettingActivity.class, null);
         setting.findViewById(R.id.clean_white_list).performClick();
         assertEquals(CleanWitheListActivity.class.getName(),
                 shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
 
-        ListView folders = open(AddCleanWhiteActivity.class, R.id.folder_list);
+        ListView folders = openList(AddCleanWhiteActivity.class, R.id.folder_list);
         waitFor(() -> folders.getAdapter() != null && folders.getAdapter().getCount() == 4);
         String app = file("com.example.app").getPath();
         int position = 0;
@@ -71,7 +78,7 @@ public class WhiteListTest {
         SDCardUtils.deleteResidualFile(file("com.example.app"));
         assertTrue(file("com.example.app/cache/data.tmp").exists());
 
-        ListView white = open(CleanWitheListActivity.class, R.id.white_list);
+        ListView white = openList(CleanWitheListActivity.class, R.id.white_list);
         waitFor(() -> white.getAdapter() != null && white.getAdapter().getCount() == 1);
         clickRow(white, 0, R.id.remove_btn);
         assertEquals(0, CacheDatabase.getLiteOrm().query(WhiteCleanBean.class).size());
@@ -92,17 +99,17 @@ public class WhiteListTest {
         pm.installPackage(info);
         pm.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
 
-        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity setting = open(SettingActivity.class, null);
         setting.findViewById(R.id.acc_white_list).performClick();
         assertEquals(AccWhiteListActivity.class.getName(),
                 shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
 
-        ListView apps = open(AddAccWhiteListActivity.class, R.id.white_list);
+        ListView apps = openList(AddAccWhiteListActivity.class, R.id.white_list);
         waitFor(() -> apps.getAdapter() != null && apps.getAdapter().getCount() == 1);
         clickRow(apps, 0, R.id.remove_btn);
         assertEquals("com.example.app", CacheDatabase.getLiteOrm().query(WhiteAppBean.class).get(0).getPackeName());
 
-        ListView white = open(AccWhiteListActivity.class, R.id.white_list);
+        ListView white = openList(AccWhiteListActivity.class, R.id.white_list);
         waitFor(() -> white.getAdapter() != null && white.getAdapter().getCount() == 1);
         clickRow(white, 0, R.id.remove_btn);
         assertEquals(0, CacheDatabase.getLiteOrm().query(WhiteAppBean.class).size());

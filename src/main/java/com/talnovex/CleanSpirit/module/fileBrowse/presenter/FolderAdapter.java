@@ -390,7 +390,7 @@ public class FolderAdapter extends BaseListAdapter<FolderModel> {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | IOException ex) {
             }
         }
 
@@ -420,7 +420,7 @@ public class FolderAdapter extends BaseListAdapter<FolderModel> {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | IOException ex) {
 
             }
         }

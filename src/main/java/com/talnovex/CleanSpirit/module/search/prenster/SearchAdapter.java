@@ -282,7 +282,7 @@ public class SearchAdapter extends BaseListAdapter<SearchBean> {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | IOException ex) {
                 // Ignore failures while cleaning up.
             }
         }
@@ -313,7 +313,7 @@ public class SearchAdapter extends BaseListAdapter<SearchBean> {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | IOException ex) {
                 // Ignore failures while cleaning up.
             }
         }

@@ -335,7 +335,7 @@ public class FolderAdapter extends BaseListAdapter<FolderModel> {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | IOException ex) {
             }
         }
 
@@ -364,7 +364,7 @@ public class FolderAdapter extends BaseListAdapter<FolderModel> {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | IOException ex) {
             }
         }
         if (kind == MediaStore.Images.Thumbnails.MICRO_KIND && bitmap != null) {
