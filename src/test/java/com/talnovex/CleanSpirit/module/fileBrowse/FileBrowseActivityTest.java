@@ -5,11 +5,14 @@ import android.widget.ListView;
 
 import com.litesuits.orm.db.assit.QueryBuilder;
 import com.talnovex.CleanSpirit.R;
+import com.talnovex.CleanSpirit.config.Config;
 import com.talnovex.CleanSpirit.module.appCache.model.PathsLocalModel;
 import com.talnovex.CleanSpirit.module.fileBrowse.bean.FolderModel;
 import com.talnovex.CleanSpirit.module.fileBrowse.presenter.FolderAdapter;
 import com.talnovex.CleanSpirit.module.setting.bean.WhiteCleanBean;
 import com.talnovex.CleanSpirit.utils.db.CacheDatabase;
+
+import csserver.CsServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +36,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class FileBrowseActivityTest {
     private ListView list;
+    private CsServer server;
 
     @Before
     public void setUp() throws Exception {
@@ -43,6 +47,18 @@ public class FileBrowseActivityTest {
     @After
     public void tearDown() {
         closeAll();
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private boolean received(String prefix) {
+        for (String request : server.getReceived()) {
+            if (request.startsWith(prefix)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private FolderAdapter adapter() {
@@ -64,11 +80,12 @@ public class FileBrowseActivityTest {
 
     private long whiteCount(String relative) {
         return CacheDatabase.getLiteOrm().queryCount(new QueryBuilder<>(WhiteCleanBean.class)
-                .where("_path = ?", new String[]{file(relative).getPath()}));
+                .where("_path = ?", (Object[]) new String[]{file(relative).getPath()}));
     }
 
     @Test
     public void browseEnterDeleteAndWhiteList() throws Exception {
+        server = new CsServer(Config.BASE_URL);
         FileBrowseActivity activity = open(FileBrowseActivity.class, null);
         list = activity.findViewById(R.id.folder_list);
         waitFor(() -> adapter() != null && adapter().getCount() == 4);
@@ -90,6 +107,8 @@ public class FileBrowseActivityTest {
         click("Documents", R.id.checkbox);
         chooseMenu("标记为白名单");
         assertEquals(1, whiteCount("Documents"));
+        waitFor(() -> received("/statistics/folder?") && received("/statistics/secondfolder?")
+                && received("/statistics/AddWitheList?path=Documents"));
         click("Documents", R.id.checkbox);
         chooseMenu("清除白名单");
         assertEquals(0, whiteCount("Documents"));
