@@ -19,9 +19,11 @@ import com.victor.loading.rotate.RotateLoading;
 import com.talnovex.CleanSpirit.R;
 import com.talnovex.CleanSpirit.model.bean.FileType;
 import com.talnovex.CleanSpirit.model.bean.OtherData;
+import com.talnovex.CleanSpirit.module.other.Interactor.ScanOtherIntentService;
 import com.talnovex.CleanSpirit.module.other.Presenter.OtherActivityPresenter;
 import com.talnovex.CleanSpirit.module.other.Presenter.OtherActivityPresenterImpl;
 import com.talnovex.CleanSpirit.utils.CommonUtils;
+import com.talnovex.CleanSpirit.utils.db.CacheDatabase;
 import com.talnovex.CleanSpirit.widget.Adapter.BaseSectionAdapter;
 import com.talnovex.CleanSpirit.widget.Adapter.OtherListViewAdapter;
 import com.talnovex.CleanSpirit.widget.BaseFragment.BaseActivity;
@@ -69,7 +71,11 @@ public class OtherActivity extends BaseActivity implements OtherActivityView, Ba
         listView.setAdapter(mAdapter);
 
         mPresenter = new OtherActivityPresenterImpl(this);
-        mPresenter.scanVideosPath(this);
+        if (CacheDatabase.getLiteOrm().queryCount(OtherData.class) == 0 && ScanOtherIntentService.isRunning()) {
+            showProgress();
+        } else {
+            mPresenter.scanVideosPath(this);
+        }
     }
 
     @Override

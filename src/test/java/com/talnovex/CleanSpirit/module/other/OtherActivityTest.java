@@ -1,6 +1,7 @@
 package com.talnovex.CleanSpirit.module.other;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import com.talnovex.CleanSpirit.R;
 import com.talnovex.CleanSpirit.model.bean.OtherData;
@@ -49,6 +50,8 @@ public class OtherActivityTest {
                 pdf = i;
             }
         }
+        adapter.getItemView(pdf, 0, null, list).performClick();
+        assertEquals(Uri.fromFile(file("Documents/paper.pdf")), shadowOf(activity).getNextStartedActivity().getData());
         adapter.getItemView(pdf, 0, null, list).performLongClick();
         shadowOf(activity).clickMenuItem(R.id.delete);
         waitFor(() -> adapter.getGroupList().size() == 2);
