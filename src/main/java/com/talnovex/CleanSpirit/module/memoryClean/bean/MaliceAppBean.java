@@ -1,0 +1,17 @@
+package com.talnovex.CleanSpirit.module.memoryClean.bean;
+
+import com.litesuits.orm.db.annotation.Column;
+import com.litesuits.orm.db.annotation.PrimaryKey;
+import com.litesuits.orm.db.annotation.Table;
+import com.litesuits.orm.db.enums.AssignType;
+
+@Table("MaliceAppBean")
+public class MaliceAppBean {
+    @Column("_packageName")
+    @PrimaryKey(AssignType.BY_MYSELF)
+    private String packageName;
+
+    public MaliceAppBean(String packageName) {
+        this.packageName = packageName;
+    }
+}

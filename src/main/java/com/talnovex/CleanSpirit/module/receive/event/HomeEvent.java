@@ -1,0 +1,4 @@
+package com.talnovex.CleanSpirit.module.receive.event;
+
+public class HomeEvent {
+}
