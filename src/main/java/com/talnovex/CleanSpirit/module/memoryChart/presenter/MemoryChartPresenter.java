@@ -56,11 +56,7 @@ public class MemoryChartPresenter {
                 ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 List<ProcessManager.Process> pids = ProcessManager.getRunningApps();
                 for (int i = 0; i < pids.size(); i++) {
-                    // Only the first packages.size() entries of the process list are looked up.
-                    // Processes past that count are skipped.
-                    if (packages.size() > i){
-                        getProcess(context, packages, pids.get(i), am);
-                    }
+                    getProcess(context, packages, pids.get(i), am);
                 }
                 return getMemoryChartData(context);
             }

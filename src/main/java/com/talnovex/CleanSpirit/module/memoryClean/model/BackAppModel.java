@@ -79,7 +79,7 @@ public class BackAppModel {
                         List<ProcessManager.Process> runningProcess = ProcessManager.getRunningApps();
 
                         for (int i=0; i<runningProcess.size(); i++) {
-                            if (packageInfos.size() > i && !isSafeApp(packageInfos.get(i).packageName)) {
+                            if (!isSafeApp(runningProcess.get(i).getPackageName())) {
                                 getProcess(context, packageInfos, runningProcess.get(i), am);
                             }
                         }
