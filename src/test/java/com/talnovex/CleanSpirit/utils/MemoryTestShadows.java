@@ -49,6 +49,19 @@ public class MemoryTestShadows {
         }
     }
 
+    /** The device has 4 GB of memory. */
+    @Implements(CommonUtils.class)
+    public static class Total {
+        @Implementation
+        public static long getmem_TOLAL() {
+            return 4 * 1024 * 1024;
+        }
+    }
+
+    public static void process(String name, int kb) {
+        PROCESSES.add(new ProcessManager.Process(name, kb));
+    }
+
     /** Installs the package and runs a process of it using the given KB of memory. */
     public static void run(String pkg, String label, int kb, boolean system) {
         PackageInfo info = new PackageInfo();
@@ -58,7 +71,7 @@ public class MemoryTestShadows {
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-        PROCESSES.add(new ProcessManager.Process(pkg, kb));
+        process(pkg, kb);
     }
 
     /** Background and main-thread work runs at once on the calling thread. */

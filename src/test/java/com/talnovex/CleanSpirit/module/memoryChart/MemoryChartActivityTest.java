@@ -9,7 +9,6 @@ import com.github.mikephil.charting.data.PieData;
 import com.talnovex.CleanSpirit.R;
 import com.talnovex.CleanSpirit.module.memoryChart.view.MemoryChartActivity;
 import com.talnovex.CleanSpirit.module.memoryClean.BackAppActivity;
-import com.talnovex.CleanSpirit.utils.CommonUtils;
 import com.talnovex.CleanSpirit.utils.MemoryTestShadows;
 
 import org.junit.Test;
@@ -26,15 +25,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {MemoryTestShadows.Processes.class, MemoryTestShadows.Memory.class},
+@Config(shadows = {MemoryTestShadows.Processes.class, MemoryTestShadows.Memory.class,
+        MemoryTestShadows.Total.class},
         instrumentedPackages = "com.talnovex.CleanSpirit.utils")
 public class MemoryChartActivityTest {
 
     @Test
     public void showsSystemAppsOtherAppsAndFreeMemoryAsPie() {
         MemoryTestShadows.setUp();
-        long totalKb = CommonUtils.getmem_TOLAL();
-        MemoryTestShadows.run("com.android.phone", "Phone", (int) (totalKb / 10), true);
+        long totalKb = 4 * 1024 * 1024;
+        MemoryTestShadows.run("com.vendor.phone", "Phone", (int) (totalKb / 10), true);
         MemoryTestShadows.run("com.user", "User", (int) (totalKb / 5), false);
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
         info.availMem = totalKb * 1024 * 3 / 10;

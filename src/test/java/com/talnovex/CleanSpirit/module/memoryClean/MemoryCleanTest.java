@@ -55,12 +55,12 @@ public class MemoryCleanTest {
         CacheDatabase.getLiteOrm().save(new MaliceAppBean("com.bad"));
         CacheDatabase.getLiteOrm().save(new SystemBackAppBean("com.sys"));
         CacheDatabase.getLiteOrm().save(new WhiteAppBean("com.white", "", "White"));
-        MemoryTestShadows.run("com.talnovex.CleanSpirit", "Self", 50 * 1024, false);
-        MemoryTestShadows.run("com.small", "Small", 2 * 1024, false);
-        MemoryTestShadows.run("com.sys", "Sys", 3584, true);
-        MemoryTestShadows.run("com.white", "White", 20 * 1024, false);
-        MemoryTestShadows.run("com.bad", "Bad", 10 * 1024, false);
         MemoryTestShadows.run("com.big", "Big", 100 * 1024, false);
+        MemoryTestShadows.run("com.bad", "Bad", 10 * 1024, false);
+        MemoryTestShadows.run("com.white", "White", 20 * 1024, false);
+        MemoryTestShadows.run("com.sys", "Sys", 3584, true);
+        MemoryTestShadows.run("com.small", "Small", 2 * 1024, false);
+        MemoryTestShadows.process("com.talnovex.CleanSpirit", 50 * 1024);
         SPUtils.put(RuntimeEnvironment.getApplication(), "memory_progress", 95);
     }
 
@@ -99,17 +99,18 @@ public class MemoryCleanTest {
         assertEquals(2, suggest.getParcelableArrayListExtra("app_list").size());
 
         listView.getAdapter().getView(0, null, listView).findViewById(R.id.clean_btn).performClick();
+        // The guide opens over the details page (the latest start comes first).
+        assertEquals(MemoryCleanGuideActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.android.settings.applications.InstalledAppDetails", details.getComponent().getClassName());
         assertEquals("package:com.big", details.getDataString());
-        assertEquals(MemoryCleanGuideActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         // Back from the details page while the app still runs: the row stays.
         controller.pause().resume();
         assertEquals(3, listView.getAdapter().getCount());
 
-        MemoryTestShadows.PROCESSES.remove(MemoryTestShadows.PROCESSES.size() - 1);
+        MemoryTestShadows.PROCESSES.remove(0);
         controller.pause().resume();
         expected.remove("Big");
         assertEquals(expected, names(listView));
@@ -142,7 +143,7 @@ public class MemoryCleanTest {
         assertEquals("关闭", close.getText().toString());
         close.performClick();
         assertEquals("package:com.big", shadowOf(activity).getNextStartedActivity().getDataString());
-        MemoryTestShadows.PROCESSES.remove(MemoryTestShadows.PROCESSES.size() - 1);
+        MemoryTestShadows.PROCESSES.remove(0);
         controller.pause().resume();
         assertEquals(1, listView.getAdapter().getCount());
         assertEquals(1, CacheDatabase.getLiteOrm().queryCount(CloseAppBean.class));
