@@ -1,6 +1,6 @@
 /*
  * Stand-in for grabner's CircleProgressView (at.grabner.circleprogress, not served): a ring filled
- * to the value (of 100), with the value in the middle.
+ * to the value (of 100).
  */
 package at.grabner.circleprogress;
 
@@ -28,7 +28,7 @@ public class CircleProgressView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float stroke = 6 * getResources().getDisplayMetrics().density;
+        float stroke = 3 * getResources().getDisplayMetrics().density;
         float size = Math.min(getWidth(), getHeight());
         RectF box = new RectF(stroke, stroke, size - stroke, size - stroke);
         mPaint.setStyle(Paint.Style.STROKE);
@@ -37,9 +37,5 @@ public class CircleProgressView extends View {
         canvas.drawArc(box, 0, 360, false, mPaint);
         mPaint.setColor(Color.rgb(63, 81, 181));
         canvas.drawArc(box, -90, 360 * mValue / 100f, false, mPaint);
-        mPaint.setStyle(Paint.Style.FILL);
-        mPaint.setTextAlign(Paint.Align.CENTER);
-        mPaint.setTextSize(size / 5);
-        canvas.drawText(Math.round(mValue) + "%", size / 2, size / 2 + size / 15, mPaint);
     }
 }
