@@ -1,5 +1,11 @@
 package com.talnovex.CleanSpirit.utils.mp3agic;
 
+import com.mpatric.mp3agic.AbstractID3v2Tag;
+import com.mpatric.mp3agic.BufferTools;
+import com.mpatric.mp3agic.InvalidDataException;
+import com.mpatric.mp3agic.NoSuchTagException;
+import com.mpatric.mp3agic.UnsupportedTagException;
+
 /**
  * ID3v2.3 implementation
  */

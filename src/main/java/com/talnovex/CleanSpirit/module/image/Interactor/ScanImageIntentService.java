@@ -8,7 +8,7 @@ import com.talnovex.CleanSpirit.app.Presenter.ScanSD;
 import com.talnovex.CleanSpirit.app.bean.FileBean;
 import com.talnovex.CleanSpirit.app.bean.ScanImageOkEvent;
 import com.talnovex.CleanSpirit.model.bean.Photo;
-import com.talnovex.CleanSpirit.model.event.RefreshImageFragmentEvent;
+import com.talnovex.CleanSpirit.model.event.RefreshFragmentImageFormDBEvent;
 import com.talnovex.CleanSpirit.model.event.ScanOneImageEvent;
 import com.talnovex.CleanSpirit.module.image.bean.SmallImageFile;
 import com.talnovex.CleanSpirit.module.launch.bean.LocalImageCacheTable;
@@ -72,7 +72,7 @@ public class ScanImageIntentService extends IntentService {
 
         CacheDatabase.getLiteOrm().save(mPhotoList);
         //refresh ui;
-        EventBus.getDefault().post(new RefreshImageFragmentEvent());
+        EventBus.getDefault().post(new RefreshFragmentImageFormDBEvent());
         //send scan ok event
         EventBus.getDefault().post(new ScanImageOkEvent());
 

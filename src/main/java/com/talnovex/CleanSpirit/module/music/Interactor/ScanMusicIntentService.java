@@ -13,11 +13,11 @@ import com.talnovex.CleanSpirit.utils.SDCardUtils;
 import com.talnovex.CleanSpirit.utils.StringUtils;
 import com.talnovex.CleanSpirit.utils.WLog;
 import com.talnovex.CleanSpirit.utils.db.CacheDatabase;
-import com.talnovex.CleanSpirit.utils.mp3agic.ID3v1;
-import com.talnovex.CleanSpirit.utils.mp3agic.ID3v2;
-import com.talnovex.CleanSpirit.utils.mp3agic.InvalidDataException;
-import com.talnovex.CleanSpirit.utils.mp3agic.Mp3File;
-import com.talnovex.CleanSpirit.utils.mp3agic.UnsupportedTagException;
+import com.mpatric.mp3agic.ID3v1;
+import com.mpatric.mp3agic.ID3v2;
+import com.mpatric.mp3agic.InvalidDataException;
+import com.mpatric.mp3agic.Mp3File;
+import com.mpatric.mp3agic.UnsupportedTagException;
 
 import java.io.File;
 import java.io.IOException;

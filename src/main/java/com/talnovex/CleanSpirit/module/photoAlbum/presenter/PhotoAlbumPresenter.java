@@ -8,7 +8,7 @@ import com.etiennelawlor.imagegallery.library.enums.PaletteColorType;
 import com.talnovex.CleanSpirit.module.photoAlbum.bean.HasCompressImageBean;
 import com.talnovex.CleanSpirit.module.photoAlbum.bean.PhotoChildData;
 import com.talnovex.CleanSpirit.module.photoAlbum.model.PhotoAlbumModel;
-import com.talnovex.CleanSpirit.module.photoAlbum.view.FullScreenPhotoGalleryActivity;
+import com.talnovex.CleanSpirit.module.image.gallery.FullScreenImageGalleryActivity;
 import com.talnovex.CleanSpirit.module.photoAlbum.view.PhotoAlbumView;
 import com.talnovex.CleanSpirit.utils.WLog;
 import com.talnovex.CleanSpirit.utils.db.CacheDatabase;
@@ -97,7 +97,7 @@ public class PhotoAlbumPresenter {
             }
         }
 
-        Intent intent = new Intent(context, FullScreenPhotoGalleryActivity.class);
+        Intent intent = new Intent(context, FullScreenImageGalleryActivity.class);
         intent.putStringArrayListExtra("images", images);
         intent.putExtra("position", position);
         intent.putExtra("palette_color_type", PaletteColorType.VIBRANT);

@@ -19,7 +19,6 @@ import com.talnovex.CleanSpirit.model.event.CreateVideoThumbEvent;
 import com.talnovex.CleanSpirit.model.event.RefreshVideoFragmentEvent;
 import com.talnovex.CleanSpirit.model.event.ScanOneVideoEvent;
 import com.talnovex.CleanSpirit.module.fileBrowse.bean.FileType;
-import com.talnovex.CleanSpirit.module.image.bean.SmallImageFile;
 import com.talnovex.CleanSpirit.module.video.bean.SmallVideoFile;
 import com.talnovex.CleanSpirit.utils.CommonUtils;
 import com.talnovex.CleanSpirit.utils.FileUtils;
@@ -104,8 +103,8 @@ public class ScanVideoIntentService extends IntentService {
                     }
                 }
                 // 缩略图的数据存入数据库
-                if (CacheDatabase.getLiteOrm().queryCount(SmallImageFile.class) > 0) {
-                    CacheDatabase.getLiteOrm().delete(SmallImageFile.class);
+                if (CacheDatabase.getLiteOrm().queryCount(SmallVideoFile.class) > 0) {
+                    CacheDatabase.getLiteOrm().delete(SmallVideoFile.class);
                 }
                 CacheDatabase.getLiteOrm().save(mSmallVideoList);
 

@@ -286,7 +286,7 @@ public class VideoActivityPresenterImpl implements VideoActivityPresenter, OnSca
             for (int i = 0; i < list.size(); i++) {
                 VideoData data = list.get(i);
                 if (data.isSelect()) {
-                    String rowPath = data.getThumbImagePath().replace(".jpg", ".mp4").replace("file://", "");
+                    String rowPath = data.getPath().replace("file://", "");
                     WLog.d(TAG, "save video viewPath: " + rowPath);
                     String newPath = SDCardUtils.copyMediaToGallery(rowPath);
                     subscriber.onNext(0);

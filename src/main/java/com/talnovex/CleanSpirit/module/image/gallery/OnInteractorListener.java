@@ -1,0 +1,4 @@
+package com.talnovex.CleanSpirit.module.image.gallery;
+
+public interface OnInteractorListener {
+}
