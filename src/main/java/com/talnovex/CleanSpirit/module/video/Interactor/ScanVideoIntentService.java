@@ -132,7 +132,11 @@ public class ScanVideoIntentService extends IntentService {
         super.onDestroy();
         WLog.d(TAG, "onDestroy");
 
-        mMediaMetadataRetriver.release();
+        try {
+            mMediaMetadataRetriver.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private int getFormatTime(long time) {
@@ -313,7 +317,7 @@ public class ScanVideoIntentService extends IntentService {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (IOException | RuntimeException ex) {
                 // Ignore failures while cleaning up.
                 WLog.d(TAG, ">>>>>RuntimeException: " + ex.getMessage());
             }
@@ -348,7 +352,7 @@ public class ScanVideoIntentService extends IntentService {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (IOException | RuntimeException ex) {
                 // Ignore failures while cleaning up.
                 WLog.d(TAG, ">>>>>RuntimeException2: " + ex.getMessage());
             }
