@@ -71,10 +71,6 @@ public class MusicJobsTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(180000, 0));
     }
 
-    private static String path(MusicData data) {
-        return data.getPath();
-    }
-
     @Test
     public void scanReadsTagsAndServicePlaysPausesSkipsAndDeletes() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -115,7 +111,7 @@ public class MusicJobsTest {
 
         adapter.getView(0, null, list).findViewById(R.id.root_layout).performClick();
         await(() -> sPlayer.isReallyPlaying());
-        assertEquals(DataSource.toDataSource(path(rows.get(0))), sPlayer.getDataSource());
+        assertEquals(DataSource.toDataSource(rows.get(0).getPath()), sPlayer.getDataSource());
         assertTrue(adapter.getList().get(0).isIplaying());
 
         screen.findViewById(R.id.play).performClick();
@@ -125,7 +121,7 @@ public class MusicJobsTest {
 
         app.sendBroadcast(new Intent("com.talnovex.CleanSpirit.module.music.player").putExtra("btnid", 3));
         await(() -> sPlayer.isReallyPlaying() && adapter.getList().get(1).isIplaying());
-        assertEquals(DataSource.toDataSource(path(rows.get(1))), sPlayer.getDataSource());
+        assertEquals(DataSource.toDataSource(rows.get(1).getPath()), sPlayer.getDataSource());
 
         final File playing = new File(path(adapter.getList().get(1)));
         View row = adapter.getView(1, null, list);

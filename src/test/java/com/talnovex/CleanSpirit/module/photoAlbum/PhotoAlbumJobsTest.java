@@ -79,8 +79,8 @@ public class PhotoAlbumJobsTest {
     @Test
     public void albumOffersCompressionTriesItCompressesAndDeletes() throws Exception {
         long now = System.currentTimeMillis();
-        File big = jpeg("DCIM/Camera/big.jpg", 600, now);
-        File mid = jpeg("DCIM/Camera/mid.jpg", 300, now - 1000);
+        File big = jpeg("DCIM/Camera/big.jpg", 1000, now);
+        File mid = jpeg("DCIM/Camera/mid.jpg", 650, now - 1000);
         File tiny = jpeg("DCIM/Camera/tiny.jpg", 40, now - 2000);
         sPhotos = new File[]{big, mid, tiny};
         assertTrue(big.length() > 500 * 1024 && mid.length() > 200 * 1024 && mid.length() < 500 * 1024);

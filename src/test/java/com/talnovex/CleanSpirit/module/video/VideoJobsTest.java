@@ -69,6 +69,7 @@ public class VideoJobsTest {
     @Test
     public void scanThumbsAndListsThenSaveCopiesVideoDeleteAndPlay() throws Exception {
         CacheDatabase.getLiteOrm().delete(VideoData.class);
+        CacheDatabase.getLiteOrm().delete(SmallImageFile.class);
         CacheDatabase.getLiteOrm().save(new SmallImageFile("/sdcard/tiny.jpg", 100, "tiny.jpg"));
         File clip = video("Movies/clip.mp4", 80, "65000");
         File other = video("Movies/other.3gp", 90, "5000");
