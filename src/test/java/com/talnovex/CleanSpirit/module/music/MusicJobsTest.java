@@ -123,7 +123,7 @@ public class MusicJobsTest {
         await(() -> sPlayer.isReallyPlaying() && adapter.getList().get(1).isIplaying());
         assertEquals(DataSource.toDataSource(rows.get(1).getPath()), sPlayer.getDataSource());
 
-        final File playing = new File(path(adapter.getList().get(1)));
+        final File playing = new File(adapter.getList().get(1).getPath());
         View row = adapter.getView(1, null, list);
         row.findViewById(R.id.root_layout).performLongClick();
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.delete));
