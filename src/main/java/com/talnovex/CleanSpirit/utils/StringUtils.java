@@ -1,5 +1,7 @@
 package com.talnovex.CleanSpirit.utils;
 
+import java.nio.charset.Charset;
+
 public class StringUtils {
     public static boolean containsChinese(String str) {
         for (char c : str.toCharArray()) {
@@ -19,5 +21,13 @@ public class StringUtils {
     /** 路径或url中的文件名（含扩展名） */
     public static String getUrlFileName(String url) {
         return url.substring(url.lastIndexOf('/') + 1);
+    }
+
+    /** 按 ISO-8859-1 读出的 GB2312 标签文字重新解码；已是其他字符的文字原样返回 */
+    public static String toGb2312(String str) {
+        Charset latin = Charset.forName("ISO-8859-1");
+        if (str == null || !latin.newEncoder().canEncode(str))
+            return str;
+        return new String(str.getBytes(latin), Charset.forName("GB2312"));
     }
 }

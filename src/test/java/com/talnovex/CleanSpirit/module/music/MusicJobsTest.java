@@ -77,7 +77,7 @@ public class MusicJobsTest {
         CacheDatabase.getLiteOrm().delete(MusicData.class);
         ID3v1Tag v1 = new ID3v1Tag();
         v1.setArtist("Adele");
-        v1.setTitle("Hello");
+        v1.setTitle(new String("你好".getBytes("GB2312"), "ISO-8859-1"));
         v1.setAlbum("25");
         mp3("qqmusic/song/track1.mp3", v1, null);
         ID3v24Tag v2 = new ID3v24Tag();
@@ -94,7 +94,7 @@ public class MusicJobsTest {
         assertEquals(3, rows.size());
         StringBuilder found = new StringBuilder();
         for (MusicData m : rows) found.append(m.getArtist()).append('/').append(m.getTitle()).append(';');
-        assertTrue(found.toString(), found.toString().contains("Adele/Hello;"));
+        assertTrue(found.toString(), found.toString().contains("Adele/你好;"));
         assertTrue(found.toString(), found.toString().contains("Queen/Bohemian;"));
         assertTrue(found.toString(), found.toString().contains("Muse/Uprising;"));
 
