@@ -59,6 +59,15 @@ public class BaseActivity extends AppCompatActivity {
     public void chooseAll() {
     }
 
+    public void delete() {
+    }
+
+    public void save() {
+    }
+
+    public void choose() {
+    }
+
     /** 停止清理，子类停止各自的任务 */
     public void stopClean() {
         hideLoading();
