@@ -19,7 +19,6 @@ import com.talnovex.CleanSpirit.model.event.CreateVideoThumbEvent;
 import com.talnovex.CleanSpirit.model.event.RefreshVideoFragmentEvent;
 import com.talnovex.CleanSpirit.model.event.ScanOneVideoEvent;
 import com.talnovex.CleanSpirit.module.fileBrowse.bean.FileType;
-import com.talnovex.CleanSpirit.module.image.bean.SmallImageFile;
 import com.talnovex.CleanSpirit.module.video.bean.SmallVideoFile;
 import com.talnovex.CleanSpirit.utils.CommonUtils;
 import com.talnovex.CleanSpirit.utils.FileUtils;
@@ -104,8 +103,8 @@ public class ScanVideoIntentService extends IntentService {
                     }
                 }
                 // 缩略图的数据存入数据库
-                if (CacheDatabase.getLiteOrm().queryCount(SmallImageFile.class) > 0) {
-                    CacheDatabase.getLiteOrm().delete(SmallImageFile.class);
+                if (CacheDatabase.getLiteOrm().queryCount(SmallVideoFile.class) > 0) {
+                    CacheDatabase.getLiteOrm().delete(SmallVideoFile.class);
                 }
                 CacheDatabase.getLiteOrm().save(mSmallVideoList);
 
@@ -133,7 +132,11 @@ public class ScanVideoIntentService extends IntentService {
         super.onDestroy();
         WLog.d(TAG, "onDestroy");
 
-        mMediaMetadataRetriver.release();
+        try {
+            mMediaMetadataRetriver.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private int getFormatTime(long time) {
@@ -314,7 +317,7 @@ public class ScanVideoIntentService extends IntentService {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (IOException | RuntimeException ex) {
                 // Ignore failures while cleaning up.
                 WLog.d(TAG, ">>>>>RuntimeException: " + ex.getMessage());
             }
@@ -349,7 +352,7 @@ public class ScanVideoIntentService extends IntentService {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (IOException | RuntimeException ex) {
                 // Ignore failures while cleaning up.
                 WLog.d(TAG, ">>>>>RuntimeException2: " + ex.getMessage());
             }
