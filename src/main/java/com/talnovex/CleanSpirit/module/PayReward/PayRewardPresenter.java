@@ -1,6 +1,7 @@
 package com.talnovex.CleanSpirit.module.PayReward;
 
 import com.talnovex.CleanSpirit.app.bean.OrderBean;
+import com.talnovex.CleanSpirit.config.Config;
 import com.talnovex.CleanSpirit.module.PayReward.bean.PayNumBean;
 import com.talnovex.CleanSpirit.utils.NetRequestUtils;
 import com.talnovex.CleanSpirit.utils.WLog;
@@ -21,7 +22,7 @@ public class PayRewardPresenter {
     }
     public void getOrder(final String amount){
         WLog.d(TAG,"getOrder");
-        String url = "http://203.0.113.10:8080/csServer/pay/getOrder?amount="+amount;
+        String url = Config.BASE_URL + "/pay/getOrder?amount="+amount;
         WLog.d(TAG,"getOrder: "+url);
         Observable<OrderBean> observable = NetRequestUtils.getHttp(url,OrderBean.class);
         observable.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
@@ -42,7 +43,7 @@ public class PayRewardPresenter {
                 });
     }
     public void getPayNum(){
-        String url = "http://203.0.113.10:8080/csServer/pay/payNum";
+        String url = Config.BASE_URL + "/pay/payNum";
         WLog.d(TAG,"getPayNum: "+url);
         Observable<PayNumBean> observable = NetRequestUtils.getHttp(url,PayNumBean.class);
         observable.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())

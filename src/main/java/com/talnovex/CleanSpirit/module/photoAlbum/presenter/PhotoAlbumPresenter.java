@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 
 import com.etiennelawlor.imagegallery.library.enums.PaletteColorType;
+import com.talnovex.CleanSpirit.module.RecycleBin.presenter.RecyclePresenter;
 import com.talnovex.CleanSpirit.module.photoAlbum.bean.HasCompressImageBean;
 import com.talnovex.CleanSpirit.module.photoAlbum.bean.PhotoChildData;
 import com.talnovex.CleanSpirit.module.photoAlbum.model.PhotoAlbumModel;
@@ -201,7 +202,7 @@ public class PhotoAlbumPresenter {
         String imagePath = path.replace("file://", "");
 
         File thumb = new File(imagePath);
-        if (thumb.delete()) ret = true;
+        if (RecyclePresenter.recycle(thumb.getAbsolutePath())) ret = true;
 
         return ret;
 
