@@ -1,0 +1,77 @@
+package com.talnovex.CleanSpirit.module.RecycleBin;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talnovex.CleanSpirit.R;
+import com.talnovex.CleanSpirit.module.RecycleBin.bean.DeleteImgRecord;
+import com.talnovex.CleanSpirit.module.RecycleBin.presenter.RecyclePresenter;
+import com.talnovex.CleanSpirit.module.appCache.model.PathsLocalModel;
+import com.talnovex.CleanSpirit.utils.SDCardUtils;
+import com.talnovex.CleanSpirit.utils.db.CacheDatabase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecycleActivityTest {
+
+    @Test
+    public void deletedImageIsListedThenRestoredToItsPlace() throws Exception {
+        File image = new File(SDCardUtils.getSDCardPath(), "tencent/MicroMsg/WeiXin/a.jpg");
+        image.getParentFile().mkdirs();
+        byte[] bytes = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3};
+        Files.write(image.toPath(), bytes);
+        CacheDatabase.getLiteOrm().save(new PathsLocalModel("com.tencent.mm", "微信", "tencent/MicroMsg"));
+
+        assertTrue(RecyclePresenter.recycle(image.getPath()));
+        assertFalse(image.exists());
+
+        RecycleActivity activity = Robolectric.setupActivity(RecycleActivity.class);
+        ListView list = (ListView) activity.findViewById(R.id.listView);
+        shadowOf(list).populateItems();
+        View row = list.getChildAt(0);
+        assertEquals("来自“微信”", ((TextView) row.findViewById(R.id.form)).getText().toString());
+
+        row.findViewById(R.id.restore).performClick();
+        for (int i = 0; i < 250 && list.getAdapter().getCount() > 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, list.getAdapter().getCount());
+        assertArrayEquals(bytes, Files.readAllBytes(image.toPath()));
+        assertEquals(0, CacheDatabase.getLiteOrm().queryCount(DeleteImgRecord.class));
+    }
+
+    @Test
+    public void emptyingTheBinPurgesBackups() throws Exception {
+        File image = new File(SDCardUtils.getSDCardPath(), "DCIM/b.jpg");
+        image.getParentFile().mkdirs();
+        Files.write(image.toPath(), new byte[]{1});
+        RecyclePresenter.recycle(image.getPath());
+        String backup = CacheDatabase.getLiteOrm().query(DeleteImgRecord.class).get(0).getNewPath();
+
+        RecycleActivity activity = Robolectric.setupActivity(RecycleActivity.class);
+        shadowOf(activity).clickMenuItem(R.id.delete_all);
+        for (int i = 0; i < 250 && new File(backup).exists(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(new File(backup).exists());
+        assertFalse(image.exists());
+        assertEquals(0, CacheDatabase.getLiteOrm().queryCount(DeleteImgRecord.class));
+    }
+}
