@@ -22,8 +22,7 @@ public class RecyclePresenter {
         dir.mkdirs();
         long deleteDate = System.currentTimeMillis();
         String newPath = new File(dir, deleteDate + "_" + file.getName()).getAbsolutePath();
-        FileUtils.copyFile(path, newPath);
-        if (!new File(newPath).exists()) return false;
+        if (!FileUtils.copyFile(path, newPath)) return false;
         CacheDatabase.getLiteOrm().save(new DeleteImgRecord(path, newPath, deleteDate));
         return file.delete();
     }
