@@ -43,4 +43,8 @@ public class BmobFile {
         url = target.toURI().toString();
         listener.onSuccess();
     }
+
+    public String getFileUrl(Context context) {
+        return url;
+    }
 }
