@@ -41,6 +41,11 @@ public class UpdateDBServiceTest {
     @Test
     public void syncsCloudRowsIntoLocalTablesOnceAndReportsUnknownApps() throws Exception {
         LiteOrm orm = CacheDatabase.getLiteOrm();
+        for (Class<?> table : new Class<?>[]{PathsLocalModel.class, LocalIgnoreApp.class, LocalIgnorePath.class,
+                LocalUnknownApp.class, LocalFileCacheTable.class, LocalImageCacheTable.class,
+                LocalVideoCacheTable.class, LocalMusicCacheTable.class}) {
+            orm.delete(table);
+        }
         row("Path2App", "p1", "\"cachePath\":\"/tencent/MicroMsg\",\"packageName\":\"com.tencent.mm\",\"appName\":\"WeChat\"");
         row("Path2App", "p2", "\"cachePath\":\"/sina\",\"packageName\":\"com.sina\",\"appName\":\"Sina\"");
         row("IgnoreApp", "a1", "\"appName\":\"Keep\",\"packageName\":\"com.keep\"");

@@ -55,6 +55,8 @@ public class WhiteListTest {
 
     @Test
     public void cleanWhiteListIsAddedSkippedByTheCleanAndRemoved() throws Exception {
+        CacheDatabase.getLiteOrm().delete(WhiteCleanBean.class);
+        WeChatCacheApplication.getSkipFile().clear();
         buildTreeAndScan();
         SettingActivity setting = open(SettingActivity.class, null);
         setting.findViewById(R.id.clean_white_list).performClick();
