@@ -33,6 +33,7 @@ public class SDCardActivityTest {
         du.add(new FileBean(1000, root + "/DCIM"));
         du.add(new FileBean(1, root + "/x"));
         du.add(new FileBean(400, root + "/Music"));
+        ScanSD.getSizePahts().clear();
         ScanSD.getSizePahts().put(0, du);
 
         SDCardActivity activity = Robolectric.buildActivity(SDCardActivity.class).setup().get();
