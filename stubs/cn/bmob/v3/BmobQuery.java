@@ -68,7 +68,9 @@ public class BmobQuery<T> {
             JsonElement element = object.get((String) condition[0]);
             if (element == null || element.isJsonNull()) return false;
             Object value = condition[2] instanceof BmobDate ? ((BmobDate) condition[2]).getDate() : condition[2];
-            int compare = element.getAsString().compareTo(String.valueOf(value));
+            int compare = value instanceof Number
+                    ? Double.compare(element.getAsDouble(), ((Number) value).doubleValue())
+                    : element.getAsString().compareTo(String.valueOf(value));
             if ((Integer) condition[1] == 0 ? compare != 0 : compare <= 0) return false;
         }
         return true;

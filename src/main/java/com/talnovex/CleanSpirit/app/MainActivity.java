@@ -52,7 +52,6 @@ import com.talnovex.CleanSpirit.module.memoryChart.view.MemoryChartActivity;
 import com.talnovex.CleanSpirit.module.memoryClean.BackAppActivity;
 import com.talnovex.CleanSpirit.module.music.MusicActivity;
 import com.talnovex.CleanSpirit.module.other.OtherActivity;
-import com.talnovex.CleanSpirit.module.photoAlbum.view.PhotoAlbumActivity;
 import com.talnovex.CleanSpirit.module.restart.RestartService;
 import com.talnovex.CleanSpirit.module.sdcardChart.SDCardActivity;
 import com.talnovex.CleanSpirit.module.search.SearchActivity;
@@ -341,8 +340,7 @@ public class MainActivity extends AppCompatActivity implements MainView, View.On
                 }
                 break;
             case R.id.local_image_layout:
-                intent.setClass(this,PhotoAlbumActivity.class);
-                startActivity(intent);
+                joinQQGroup("YOUR_QQ_GROUP_KEY");
                 break;
         }
     }

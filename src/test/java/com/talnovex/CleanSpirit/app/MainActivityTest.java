@@ -117,6 +117,8 @@ public class MainActivityTest extends EngineTestBase {
         main.findViewById(R.id.file_browse_layout1).performClick();
         assertEquals("market://details?id=" + app.getPackageName(),
                 shadowOf(app).getNextStartedActivity().getDataString());
+        main.findViewById(R.id.local_image_layout).performClick();
+        assertTrue(shadowOf(app).getNextStartedActivity().getDataString().startsWith("mqqopensdkapi://bizAgent/qm/qr"));
         main.findViewById(R.id.reward_layout).performClick();
         assertEquals("您的手机上未安装微信!", ShadowToast.getTextOfLatestToast());
 
