@@ -1,5 +1,6 @@
 package com.talnovex.CleanSpirit.module.RecycleBin;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -9,6 +10,7 @@ import com.talnovex.CleanSpirit.R;
 import com.talnovex.CleanSpirit.module.RecycleBin.bean.DeleteImgRecord;
 import com.talnovex.CleanSpirit.module.RecycleBin.presenter.RecyclePresenter;
 import com.talnovex.CleanSpirit.module.appCache.model.PathsLocalModel;
+import com.talnovex.CleanSpirit.module.image.gallery.FullScreenImageGalleryActivity;
 import com.talnovex.CleanSpirit.utils.SDCardUtils;
 import com.talnovex.CleanSpirit.utils.db.CacheDatabase;
 
@@ -19,11 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +40,10 @@ public class RecycleActivityTest {
         Files.write(image.toPath(), bytes);
         CacheDatabase.getLiteOrm().save(new PathsLocalModel("com.tencent.mm", "微信", "tencent/MicroMsg"));
 
-        assertTrue(RecyclePresenter.recycle(image.getPath()));
+        ArrayList<String> images = new ArrayList<>(Collections.singletonList("file://" + image.getPath()));
+        FullScreenImageGalleryActivity viewer = Robolectric.buildActivity(FullScreenImageGalleryActivity.class,
+                new Intent().putStringArrayListExtra("images", images)).setup().get();
+        shadowOf(viewer).clickMenuItem(R.id.delete);
         assertFalse(image.exists());
 
         RecycleActivity activity = Robolectric.setupActivity(RecycleActivity.class);

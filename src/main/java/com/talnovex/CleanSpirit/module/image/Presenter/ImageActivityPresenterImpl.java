@@ -5,6 +5,7 @@ import android.media.MediaScannerConnection;
 import android.os.Vibrator;
 
 import com.litesuits.orm.db.assit.WhereBuilder;
+import com.talnovex.CleanSpirit.module.RecycleBin.presenter.RecyclePresenter;
 import com.talnovex.CleanSpirit.model.bean.ImageData;
 import com.talnovex.CleanSpirit.model.bean.Photo;
 import com.talnovex.CleanSpirit.model.event.ScanOneImageEvent;
@@ -16,7 +17,6 @@ import com.talnovex.CleanSpirit.utils.SDCardUtils;
 import com.talnovex.CleanSpirit.utils.WLog;
 import com.talnovex.CleanSpirit.utils.db.CacheDatabase;
 
-import java.io.File;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
@@ -128,7 +128,7 @@ public class ImageActivityPresenterImpl implements ImageActivityPresenter, OnSca
                 for (int i = 0; i < imageFiles.size(); i++) {
                     if (imageFiles.get(i).isSelect()) {
                         for (Photo photo : photoList.get(i)) {
-                            if (new File(photo.path.replace("file://", "")).delete()) {
+                            if (RecyclePresenter.recycle(photo.path.replace("file://", ""))) {
                                 CacheDatabase.getLiteOrm().delete(WhereBuilder.create(Photo.class).equals(Photo.PATH, photo.path));
                             } else {
                                 WLog.d(TAG, "delete one fail: " + photo.path);

@@ -14,9 +14,9 @@ import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
 import com.talnovex.CleanSpirit.R;
+import com.talnovex.CleanSpirit.module.RecycleBin.presenter.RecyclePresenter;
 import com.talnovex.CleanSpirit.model.event.DeleteSingeImageEvent;
 
-import java.io.File;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
@@ -66,7 +66,7 @@ public class FullScreenImageGalleryActivity extends AppCompatActivity {
         }
         if (item.getItemId() == R.id.delete) {
             String path = mImages.get(mViewPager.getCurrentItem());
-            new File(path.replace("file://", "")).delete();
+            RecyclePresenter.recycle(path.replace("file://", ""));
             mImages.remove(path);
             EventBus.getDefault().post(new DeleteSingeImageEvent(path));
             if (mImages.isEmpty()) {

@@ -6,12 +6,12 @@ import android.os.Vibrator;
 
 import com.etiennelawlor.imagegallery.library.bean.ImageData;
 import com.litesuits.orm.db.assit.WhereBuilder;
+import com.talnovex.CleanSpirit.module.RecycleBin.presenter.RecyclePresenter;
 import com.talnovex.CleanSpirit.model.bean.Photo;
 import com.talnovex.CleanSpirit.utils.SDCardUtils;
 import com.talnovex.CleanSpirit.utils.WLog;
 import com.talnovex.CleanSpirit.utils.db.CacheDatabase;
 
-import java.io.File;
 import java.util.ArrayList;
 
 import rx.Observable;
@@ -83,7 +83,7 @@ public class GalleryPresenterImpl implements GalleryPresenter {
                     ImageData data = imageFiles.get(i);
                     if (data.isSelect()) {
                         String rowPath = data.getPath().replace("file://", "");
-                        if (new File(rowPath).delete()) {
+                        if (RecyclePresenter.recycle(rowPath)) {
                             CacheDatabase.getLiteOrm().delete(WhereBuilder.create(Photo.class).equals(Photo.PATH, rowPath));
                             CacheDatabase.getLiteOrm().delete(WhereBuilder.create(Photo.class).equals(Photo.PATH, data.getPath()));
                             imageFiles.remove(i);
