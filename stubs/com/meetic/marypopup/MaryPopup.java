@@ -82,12 +82,13 @@ public class MaryPopup {
                 }
             });
         }
-        View content = LayoutInflater.from(activity).inflate(layoutId, overlay, false);
-        content.setBackgroundColor(backgroundColor);
-        content.setClickable(true);
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) content.getLayoutParams();
-        if (center) params.gravity = Gravity.CENTER;
-        overlay.addView(content, params);
+        FrameLayout popup = new FrameLayout(activity);
+        popup.setBackgroundColor(backgroundColor);
+        popup.setClickable(true);
+        popup.addView(LayoutInflater.from(activity).inflate(layoutId, popup, false));
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, center ? Gravity.CENTER : Gravity.TOP);
+        overlay.addView(popup, params);
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(overlay,
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
