@@ -56,7 +56,16 @@ public class BaseActivity extends AppCompatActivity {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
+    public void choose() {
+    }
+
     public void chooseAll() {
+    }
+
+    public void delete() {
+    }
+
+    public void save() {
     }
 
     /** 停止清理，子类停止各自的任务 */
