@@ -256,10 +256,6 @@ public class SDCardUtils {
                         case 2:
                             if (deleteChooseByMe(file))
                                 return 0;
-                            if (startPauseForchoose) {
-                                pauseForChoose();
-                                return deleteAllFile(file);
-                            }
                             break;
                     }
 
@@ -295,6 +291,10 @@ public class SDCardUtils {
                 skipSize+=file.length();
                 WeChatCacheApplication.getSkipFile().add(file.getAbsolutePath());
                 return true ;
+            } else if (status == CleanStatus.NORMAL) {
+                pauseForChoose();
+                deleteAllFile(file);
+                return true;
             } else {
                 status = CleanStatus.NORMAL;
             }
