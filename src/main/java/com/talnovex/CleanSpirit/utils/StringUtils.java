@@ -23,14 +23,11 @@ public class StringUtils {
         return url.substring(url.lastIndexOf('/') + 1);
     }
 
-    /** ID3 标签中按 ISO-8859-1 读出的 GB2312 文字重新解码 */
+    /** 按 ISO-8859-1 读出的 GB2312 标签文字重新解码；已是其他字符的文字原样返回 */
     public static String toGb2312(String str) {
-        if (str == null)
-            return null;
-        for (char c : str.toCharArray()) {
-            if (c > 0xFF)
-                return str;
-        }
-        return new String(str.getBytes(Charset.forName("ISO-8859-1")), Charset.forName("GB2312"));
+        Charset latin = Charset.forName("ISO-8859-1");
+        if (str == null || !latin.newEncoder().canEncode(str))
+            return str;
+        return new String(str.getBytes(latin), Charset.forName("GB2312"));
     }
 }

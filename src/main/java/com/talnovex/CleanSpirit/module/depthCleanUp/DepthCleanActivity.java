@@ -234,6 +234,7 @@ public class DepthCleanActivity extends BaseActivity implements DepthCleanView, 
         super.stopClean();
         hasStopClean = true;
         presenter.setStopClean();
+        SDCardUtils.setStopClean();
     }
 
     @Override

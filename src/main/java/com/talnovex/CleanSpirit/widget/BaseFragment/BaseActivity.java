@@ -56,9 +56,6 @@ public class BaseActivity extends AppCompatActivity {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
-    public void choose() {
-    }
-
     public void chooseAll() {
     }
 
@@ -66,6 +63,9 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void save() {
+    }
+
+    public void choose() {
     }
 
     /** 停止清理，子类停止各自的任务 */
