@@ -10,7 +10,10 @@ import android.widget.ListView;
 
 import com.flyco.dialog.widget.NormalListDialog;
 import com.talnovex.CleanSpirit.app.Presenter.ScanSD;
+import com.talnovex.CleanSpirit.model.bean.OtherData;
+import com.talnovex.CleanSpirit.module.setting.bean.WhiteCleanBean;
 import com.talnovex.CleanSpirit.utils.SDCardUtils;
+import com.talnovex.CleanSpirit.utils.db.CacheDatabase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -59,6 +62,8 @@ public final class FilesTestSupport {
         write("Pictures/logo.png", 600);
         write("Download/big.bin", 1536 * 1024);
         write("com.example.app/cache/data.tmp", 4000);
+        CacheDatabase.getLiteOrm().delete(WhiteCleanBean.class);
+        CacheDatabase.getLiteOrm().delete(OtherData.class);
         ScanSD.getSizePahts().clear();
         ScanSD.micromsg32Num = 0;
         new ScanSD().getDuList();

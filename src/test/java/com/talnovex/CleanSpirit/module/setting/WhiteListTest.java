@@ -89,6 +89,7 @@ public class WhiteListTest {
 
     @Test
     public void accWhiteListIsAddedAndRemoved() throws Exception {
+        CacheDatabase.getLiteOrm().delete(WhiteAppBean.class);
         PackageInfo info = new PackageInfo();
         info.packageName = "com.example.app";
         info.applicationInfo = new ApplicationInfo();
