@@ -235,6 +235,7 @@ public class OtherActivity extends BaseActivity implements OtherActivityView, Ba
         }
     }
 
+    @Override
     public void delete() {
         if (mSelectNum > 0) {
             mPresenter.delete(mChildList, mGroundList);
@@ -278,6 +279,7 @@ public class OtherActivity extends BaseActivity implements OtherActivityView, Ba
         refreshList();
     }
 
+    @Override
     public void choose() {
         mIsSelectStatus = true;
         invalidateOptionsMenu();
