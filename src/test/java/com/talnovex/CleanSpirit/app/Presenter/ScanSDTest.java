@@ -53,6 +53,7 @@ public class ScanSDTest {
     public void setUp() {
         sd = Environment.getExternalStorageDirectory();
         sd.mkdirs();
+        ScanSD.getSizePahts().clear();
         EventBus.getDefault().register(this);
     }
 
