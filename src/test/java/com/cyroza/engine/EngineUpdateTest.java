@@ -28,6 +28,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,10 +105,12 @@ public class EngineUpdateTest extends EngineTestBase {
         StringBuilder text = new StringBuilder();
         File[] files = new File(app.getDir("avl", 0), "native_log").listFiles();
         for (File file : files == null ? new File[0] : files) {
-            if (!file.exists()) {
+            String content;
+            try {
+                content = new String(Files.readAllBytes(file.toPath()), StandardCharsets.US_ASCII);
+            } catch (NoSuchFileException pruned) {
                 continue;
             }
-            String content = new String(Files.readAllBytes(file.toPath()), StandardCharsets.US_ASCII);
             for (String line : content.substring(content.startsWith("0002") ? 4 : 0).split("\n")) {
                 try {
                     text.append(new String(Base64.decode(line, Base64.NO_WRAP), StandardCharsets.UTF_8));
