@@ -125,6 +125,13 @@ public class ImageJobsTest {
         GalleryActivity gallery = open(GalleryActivity.class, intent);
         final RecyclerView rv = gallery.findViewById(R.id.rv);
         assertEquals(3, rv.getAdapter().getItemCount());
+        final int[] notified = {0};
+        rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                notified[0]++;
+            }
+        });
 
         child(rv, 0).performClick();
         Intent viewerIntent = shadowOf(gallery).getNextStartedActivity();
@@ -134,12 +141,14 @@ public class ImageJobsTest {
         viewer.onOptionsItemSelected(new RoboMenuItem(R.id.delete));
         assertFalse(a.exists());
         assertEquals("1/2", viewer.getSupportActionBar().getTitle());
-        await(() -> rv.getAdapter().getItemCount() == 2);
+        await(() -> notified[0] == 1);
+        assertEquals(2, rv.getAdapter().getItemCount());
         assertEquals(2, photos());
 
         child(rv, 0).performLongClick();
+        final int selected = notified[0];
         gallery.onOptionsItemSelected(new RoboMenuItem(R.id.delete));
-        await(() -> rv.getAdapter().getItemCount() == 1);
+        await(() -> notified[0] > selected && rv.getAdapter().getItemCount() == 1);
         assertFalse(b.exists());
         assertEquals(1, photos());
 
