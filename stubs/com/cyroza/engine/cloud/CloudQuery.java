@@ -1,3 +1,4 @@
+/* Stand-in for the engine's cloud service client (not available here): a report always fails. */
 package com.cyroza.engine.cloud;
 
 /**

@@ -1,3 +1,4 @@
+/* Stand-in for the engine's cloud service client (not available here): the look-up yields no result. */
 package com.cyroza.engine.cloud;
 
 import android.content.Context;
