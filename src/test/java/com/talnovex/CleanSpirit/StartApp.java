@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -33,8 +35,8 @@ import java.nio.charset.StandardCharsets;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app under Robolectric, its host: a storage tree, the server replacement on loopback and
- * cloud rows in the Bmob replacement, then the launcher, which syncs, scans and opens the main screen.
+ * Starts the app under Robolectric, its host: a storage tree on storage mounted at a plain folder, the
+ * server replacement on loopback and cloud rows in the Bmob replacement, then the launcher, which syncs, scans and opens the main screen.
  * Prints what the main screen shows. Not a test: `mvn -B test -Dtest=StartApp` runs it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +45,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(RuntimeEnvironment.getTempDirectory().create("sdcard"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         CsServer server = new CsServer(Config.BASE_URL);
         ShadowStatFs.registerStats(SDCardUtils.getSDCardPath(), 8 * 1024 * 1024, 3 * 1024 * 1024, 3 * 1024 * 1024);
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
@@ -53,6 +57,7 @@ public class StartApp {
         write("Download/manual.pdf", 8192);
         write("Download/old.apk", 16);
         write("applog/run.log", 512);
+        write("qqmusic/song/Adele-Hello.m4a", 4096);
         write("removedApp/data.dat", 64 * 1024);
         write("tencent/MicroMsg/0123456789abcdef0123456789abcdef/image2/ab/cd/pic.dat", 40 * 1024);
         new File(SDCardUtils.getSDCardPath(), "emptyDir").mkdirs();

@@ -164,7 +164,7 @@ public class ScanMicromsg implements ScanMicromsg32.ScanListener {
     }
 
     private boolean isChildFolder(String parent, String path) {
-        if (path.length() <= parent.length())
+        if (!path.startsWith(parent + "/"))
             return false;
         String string = path.substring(parent.length());
         return string.indexOf("/") == string.lastIndexOf("/");

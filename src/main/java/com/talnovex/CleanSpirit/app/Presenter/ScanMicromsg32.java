@@ -150,28 +150,30 @@ public class ScanMicromsg32 {
             public void run() {
                 WLog.d(TAG, "du --> index begin " + index);
                 List<String> ret = Shell.SH.run(du);
-                List<FileBean> list = splitList3(ret, index);
-                sizePaths.append(index, list);
+                synchronized (sizePaths) {
+                    List<FileBean> list = splitList3(ret, index);
+                    sizePaths.append(index, list);
 
-                WLog.d(TAG, "du --> index end " + index + "    " + list.size());
-                if (listener != null)
-                    listener.onScanCount();
-
-                try {
-                    duRetList.put(index, ret);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    return;
-                }
-                //扫描结束
-                if (duRetList.size() == duList.size()) {
-                    addImage2();
-                    totalSize += 8;
-                    if (sizePaths.size() > 0 && sizePaths.get(0) != null) {
-                        sizePaths.get(0).add(0, new FileBean(totalSize, path));
-                    }
+                    WLog.d(TAG, "du --> index end " + index + "    " + list.size());
                     if (listener != null)
-                        listener.onMicromsg32ScanOver(totalSize, sizePaths);
+                        listener.onScanCount();
+
+                    try {
+                        duRetList.put(index, ret);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        return;
+                    }
+                    //扫描结束
+                    if (duRetList.size() == duList.size()) {
+                        addImage2();
+                        totalSize += 8;
+                        if (sizePaths.size() > 0 && sizePaths.get(0) != null) {
+                            sizePaths.get(0).add(0, new FileBean(totalSize, path));
+                        }
+                        if (listener != null)
+                            listener.onMicromsg32ScanOver(totalSize, sizePaths);
+                    }
                 }
             }
         });
@@ -221,7 +223,7 @@ public class ScanMicromsg32 {
     }
 
     private boolean isChildFolder(String parent, String path) {
-        if (parent == null || path == null || path.length() <= parent.length())
+        if (parent == null || path == null || !path.startsWith(parent + "/"))
             return false;
         String string = path.substring(parent.length());
         int firstIndex = string.indexOf("/");

@@ -103,32 +103,34 @@ public class ScanQQ {
                 long beginTs = System.currentTimeMillis();
                 WLog.d(TAG, "du --> index begin " + index);
                 List<String> ret = Shell.SH.run(du);
-                List<FileBean> list = splitList3(ret, index);
-                sizePaths.append(index, list);
+                synchronized (sizePaths) {
+                    List<FileBean> list = splitList3(ret, index);
+                    sizePaths.append(index, list);
 
-                WLog.d(TAG, "du --> index end " + index + "    " + list.size());
-                //progress
-                ++scanCount;
-                if (scanOverListener != null)
-                    scanOverListener.onScanQQCount();
-
-                WLog.d(TAG, "ScanSDProgress-> " + scanCount + "   " + index + "  " + duList.size());
-
-                try {
-                    duRetList.put(index, ret);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    return;
-                }
-
-                if (duRetList.size() == duList.size()) {
-                    WLog.d(TAG, "du over -->" + duList.size() + " totalSize: " + totalSize  + " path: " + path);
-                    totalSize += 8;
-                    if (sizePaths.size() > 0 && sizePaths.get(0) != null) {
-                        sizePaths.get(0).add(0, new FileBean(totalSize, path));//第一个为总文件夹总值
-                    }
+                    WLog.d(TAG, "du --> index end " + index + "    " + list.size());
+                    //progress
+                    ++scanCount;
                     if (scanOverListener != null)
-                        scanOverListener.onQQScanOver(totalSize, sizePaths);
+                        scanOverListener.onScanQQCount();
+
+                    WLog.d(TAG, "ScanSDProgress-> " + scanCount + "   " + index + "  " + duList.size());
+
+                    try {
+                        duRetList.put(index, ret);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        return;
+                    }
+
+                    if (duRetList.size() == duList.size()) {
+                        WLog.d(TAG, "du over -->" + duList.size() + " totalSize: " + totalSize  + " path: " + path);
+                        totalSize += 8;
+                        if (sizePaths.size() > 0 && sizePaths.get(0) != null) {
+                            sizePaths.get(0).add(0, new FileBean(totalSize, path));//第一个为总文件夹总值
+                        }
+                        if (scanOverListener != null)
+                            scanOverListener.onQQScanOver(totalSize, sizePaths);
+                    }
                 }
             }
         });

@@ -145,7 +145,7 @@ public class ScanSD implements ScanTencent.ScanListener {
     }
 
     @Override
-    public void onTencentScanOver(long totalSize, SparseArray<List<FileBean>> sizePaths) {
+    public synchronized void onTencentScanOver(long totalSize, SparseArray<List<FileBean>> sizePaths) {
         for (int i = 0; i < sizePaths.size(); i++) {
             mTmpSizePath.put(mTmpSizePath.size(), sizePaths.get(i));
         }
@@ -169,7 +169,7 @@ public class ScanSD implements ScanTencent.ScanListener {
     }
 
     @Override
-    public void onScanCount() {
+    public synchronized void onScanCount() {
         ++tencentScanCount;
         progress = ((float) scanCount + tencentScanCount) / (((float) duList.size()) + tencentSize);
         progress *= 100;
@@ -191,32 +191,34 @@ public class ScanSD implements ScanTencent.ScanListener {
                 WLog.d(TAG, "du --> index begin " + index);
                 List<String> ret = Shell.SH.run(du);
                 WLog.d(TAG, "du --> index end " + index);
-                List<FileBean> list = splitList3(ret, index);
+                synchronized (ScanSD.this) {
+                    List<FileBean> list = splitList3(ret, index);
 
-                totalFileNum += list.size();//计算扫描文件数量
-                sizePaths.append(index, list); //根目录节点保存
+                    totalFileNum += list.size();//计算扫描文件数量
+                    sizePaths.append(index, list); //根目录节点保存
 
-                //progress
-                ++scanCount;
-                progress = ((float) scanCount + tencentScanCount) / (((float) duList.size()) + tencentSize);
-                progress *= 100;
-                EventBus.getDefault().post(new ScanSDProgressEvent((int) progress));
+                    //progress
+                    ++scanCount;
+                    progress = ((float) scanCount + tencentScanCount) / (((float) duList.size()) + tencentSize);
+                    progress *= 100;
+                    EventBus.getDefault().post(new ScanSDProgressEvent((int) progress));
 
-                try {
-                    duRetList.put(index, ret);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    scanOver(starTime);
-                    return;
-                }
-
-                //扫描结束
-                if (duRetList.size() == duList.size()) {
-                    WLog.d(TAG, "du over ~~~~~~~~~~~~~" + duList.size());
-                    isRootCanOver = true;
-                    if (mScanChildFolderCount <= 0) {
-                        scanAllOver();
+                    try {
+                        duRetList.put(index, ret);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         scanOver(starTime);
+                        return;
+                    }
+
+                    //扫描结束
+                    if (duRetList.size() == duList.size()) {
+                        WLog.d(TAG, "du over ~~~~~~~~~~~~~" + duList.size());
+                        isRootCanOver = true;
+                        if (mScanChildFolderCount <= 0) {
+                            scanAllOver();
+                            scanOver(starTime);
+                        }
                     }
                 }
             }

@@ -96,23 +96,25 @@ public class ScanTencent implements ScanMicromsg.ScanListener, ScanQQ.ScanListen
             public void run() {
                 WLog.d(TAG, "du --> index begin " + index);
                 List<String> string = Shell.SH.run(du);
-                List<FileBean> files = splitList3(string, index);
-                sizePaths.append(index, files);
-                WLog.d(TAG, "du --> index end " + index + "    " + files.size());
-                if (scanOverListener != null) {
-                    scanOverListener.onScanCount();
-                }
+                synchronized (ScanTencent.this) {
+                    List<FileBean> files = splitList3(string, index);
+                    sizePaths.append(index, files);
+                    WLog.d(TAG, "du --> index end " + index + "    " + files.size());
+                    if (scanOverListener != null) {
+                        scanOverListener.onScanCount();
+                    }
 
-                try {
-                    duRetList.put(index, string);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    return;
-                }
+                    try {
+                        duRetList.put(index, string);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        return;
+                    }
 
-                if (duRetList.size() == duList.size()) {
-                    isTencentCanOver = true;
-                    scanAllOver();
+                    if (duRetList.size() == duList.size()) {
+                        isTencentCanOver = true;
+                        scanAllOver();
+                    }
                 }
             }
         });

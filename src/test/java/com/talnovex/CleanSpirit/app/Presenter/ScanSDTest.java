@@ -106,6 +106,9 @@ public class ScanSDTest {
         assertFalse(index.containsKey(sd + "/" + account + "voice2/v.amr"));
         assertFalse(index.containsKey(sd + "/备份/old.bin"));
         long accountSize = index.get(sd + "/" + account.substring(0, account.length() - 1));
+        long image2Size = index.get(sd + "/" + account + "image2");
+        assertEquals(index.get(sd + "/" + account + "image2/ab") + index.get(sd + "/" + account + "image2/cd") + 8, image2Size);
+        assertEquals(image2Size + index.get(sd + "/" + account + "video") + 8, accountSize);
         long microMsgSize = index.get(sd + "/tencent/MicroMsg");
         assertEquals(accountSize + index.get(sd + "/" + account2) + index.get(sd + "/tencent/MicroMsg/WeiXin") + 8, microMsgSize);
         assertEquals(microMsgSize + index.get(sd + "/tencent/MobileQQ") + index.get(sd + "/tencent/QQfile_recv"),
