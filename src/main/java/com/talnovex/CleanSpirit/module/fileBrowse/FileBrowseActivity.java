@@ -591,12 +591,14 @@ public class FileBrowseActivity extends AppCompatActivity implements IView ,
         File file = new File(mChooseModel.getPath());
         // Stores the path together with the file name, then refreshes the list.
         CacheDatabase.getLiteOrm().save(new WhiteCleanBean(mChooseModel.getPath(),file.getName()));
+        WeChatCacheApplication.getSkipFile().add(mChooseModel.getPath());
         mAdapter.notifyDataSetChanged();
     }
 
     private void deleteWithe() {
         // Removes every whitelist row whose _path equals the chosen path.
         CacheDatabase.getLiteOrm().delete(WhereBuilder.create(WhiteCleanBean.class).equals("_path",mChooseModel.getPath()));
+        WeChatCacheApplication.getSkipFile().remove(mChooseModel.getPath());
         mAdapter.notifyDataSetChanged();
     }
 

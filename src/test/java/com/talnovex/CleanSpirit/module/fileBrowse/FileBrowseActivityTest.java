@@ -1,6 +1,8 @@
 package com.talnovex.CleanSpirit.module.fileBrowse;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 
 import com.litesuits.orm.db.assit.QueryBuilder;
@@ -19,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,6 +81,12 @@ public class FileBrowseActivityTest {
         adapter().getView(position, null, list).findViewById(viewId).performClick();
     }
 
+    private void deleteFolder(String relative) {
+        click(relative, R.id.checkbox);
+        chooseMenu("删除");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     private long whiteCount(String relative) {
         return CacheDatabase.getLiteOrm().queryCount(new QueryBuilder<>(WhiteCleanBean.class)
                 .where("_path = ?", (Object[]) new String[]{file(relative).getPath()}));
@@ -113,6 +122,25 @@ public class FileBrowseActivityTest {
         chooseMenu("清除白名单");
         assertEquals(0, whiteCount("Documents"));
         assertTrue(file("Documents/report.doc").exists());
+    }
+
+    @Test
+    public void whiteListKeepsFilesThroughParentDeleteUntilCleared() throws Exception {
+        Intent intent = new Intent().putExtra("path_array",
+                new String[]{file("com.example.app/cache").getPath(), file("com.example.app").getPath()});
+        FileBrowseActivity activity = open(FileBrowseActivity.class, intent);
+        list = activity.findViewById(R.id.folder_list);
+        waitFor(() -> adapter() != null && adapter().getCount() == 2);
+        click("com.example.app/cache", R.id.checkbox);
+        chooseMenu("标记为白名单");
+        deleteFolder("com.example.app");
+        waitFor(() -> adapter().getCount() == 1);
+        assertTrue(file("com.example.app/cache/data.tmp").exists());
+
+        click("com.example.app/cache", R.id.checkbox);
+        chooseMenu("清除白名单");
+        deleteFolder("com.example.app/cache");
+        waitFor(() -> !file("com.example.app/cache/data.tmp").exists());
     }
 
     @Test
