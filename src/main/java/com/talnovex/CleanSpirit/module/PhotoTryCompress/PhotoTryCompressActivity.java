@@ -17,7 +17,7 @@ import java.io.File;
  * Shows one photo next to the same photo compressed, with both sizes.
  */
 public class PhotoTryCompressActivity extends Activity {
-    private static final int QUALITY = 50;
+    public static final int QUALITY = 50;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

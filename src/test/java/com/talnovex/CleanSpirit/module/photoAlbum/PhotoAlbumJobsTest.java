@@ -5,8 +5,10 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.text.format.Formatter;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -81,8 +84,9 @@ public class PhotoAlbumJobsTest {
         long now = System.currentTimeMillis();
         File big = jpeg("DCIM/Camera/big.jpg", 1000, now);
         File mid = jpeg("DCIM/Camera/mid.jpg", 650, now - 1000);
+        File big2 = jpeg("DCIM/Camera/big2.jpg", 1000, now - 1500);
         File tiny = jpeg("DCIM/Camera/tiny.jpg", 40, now - 2000);
-        sPhotos = new File[]{big, mid, tiny};
+        sPhotos = new File[]{big, mid, big2, tiny};
         assertTrue(big.length() > 500 * 1024 && mid.length() > 200 * 1024 && mid.length() < 500 * 1024);
         CacheDatabase.getLiteOrm().delete(HasCompressImageBean.class);
         Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
@@ -93,7 +97,7 @@ public class PhotoAlbumJobsTest {
         await(() -> list.getAdapter() instanceof PhotoAlbumAdapter);
         PhotoAlbumAdapter adapter = (PhotoAlbumAdapter) list.getAdapter();
         assertEquals(1, adapter.getGroupList().size());
-        assertEquals(2, adapter.getChildList().get(0).size());
+        assertEquals(3, adapter.getChildList().get(0).size());
         assertTrue(album.isSelectStatus());
 
         Intent tipIntent = shadowOf(album).getNextStartedActivity();
@@ -106,17 +110,25 @@ public class PhotoAlbumJobsTest {
         assertFalse(tryScreen.isFinishing());
         assertNotNull(((ImageView) tryScreen.findViewById(R.id.after_img)).getDrawable());
 
+        long bigBefore = big.length(), big2Before = big2.length(), midBefore = mid.length();
+        long bigTime = big.lastModified(), big2Time = big2.lastModified();
         tip.findViewById(R.id.compress).performClick();
         assertTrue(tip.isFinishing());
         await(() -> !album.isSelectStatus());
         assertEquals(1, CacheDatabase.getLiteOrm().query(new QueryBuilder<>(HasCompressImageBean.class)
                 .where("_path=?", new Object[]{big.getPath()})).size());
+        assertTrue(big.length() < bigBefore && big2.length() < big2Before && mid.length() == midBefore);
+        assertTrue(BitmapFactory.decodeFile(big.getPath()) != null && BitmapFactory.decodeFile(big2.getPath()) != null);
+        assertTrue(big.lastModified() == bigTime && big2.lastModified() == big2Time);
+        assertEquals(album.getString(R.string.compress_ok) + Formatter.formatFileSize(album,
+                bigBefore + big2Before - big.length() - big2.length()) + album.getString(R.string.space),
+                ShadowToast.getTextOfLatestToast());
 
         View row = adapter.getView(1, null, list);
         row.findViewById(R.id.photo_2).performLongClick();
         album.onOptionsItemSelected(new RoboMenuItem(R.id.delete));
         await(() -> !mid.exists());
-        assertEquals(1, adapter.getChildList().get(0).size());
+        assertEquals(2, adapter.getChildList().get(0).size());
         controller.pause().stop().destroy();
     }
 }

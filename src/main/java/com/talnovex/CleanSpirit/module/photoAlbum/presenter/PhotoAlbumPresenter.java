@@ -2,9 +2,11 @@ package com.talnovex.CleanSpirit.module.photoAlbum.presenter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.etiennelawlor.imagegallery.library.enums.PaletteColorType;
+import com.talnovex.CleanSpirit.module.PhotoTryCompress.PhotoTryCompressActivity;
 import com.talnovex.CleanSpirit.module.RecycleBin.presenter.RecyclePresenter;
 import com.talnovex.CleanSpirit.module.photoAlbum.bean.HasCompressImageBean;
 import com.talnovex.CleanSpirit.module.photoAlbum.bean.PhotoChildData;
@@ -14,10 +16,13 @@ import com.talnovex.CleanSpirit.module.photoAlbum.view.PhotoAlbumView;
 import com.talnovex.CleanSpirit.utils.WLog;
 import com.talnovex.CleanSpirit.utils.db.CacheDatabase;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -298,7 +303,13 @@ public class PhotoAlbumPresenter {
 
             InputStream in = new FileInputStream(file);
 
-            BitmapFactory.decodeStream(in);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, PhotoTryCompressActivity.QUALITY, bytes);
+            OutputStream out = new FileOutputStream(file);
+            bytes.writeTo(out);
+            out.close();
 
             File jpegTrueFile = new File(path);
             jpegTrueFile.setLastModified(time);
