@@ -1,6 +1,7 @@
 package com.talnovex.CleanSpirit.module.image;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.View.MeasureSpec;
@@ -141,14 +142,17 @@ public class ImageJobsTest {
         viewer.onOptionsItemSelected(new RoboMenuItem(R.id.delete));
         assertFalse(a.exists());
         assertEquals("1/2", viewer.getSupportActionBar().getTitle());
+        shrunk(rv, 2);
         await(() -> notified[0] == 1);
         assertEquals(2, rv.getAdapter().getItemCount());
         assertEquals(2, photos());
 
         child(rv, 0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
         final int selected = notified[0];
         gallery.onOptionsItemSelected(new RoboMenuItem(R.id.delete));
-        await(() -> notified[0] > selected && rv.getAdapter().getItemCount() == 1);
+        shrunk(rv, 1);
+        await(() -> notified[0] > selected);
         assertFalse(b.exists());
         assertEquals(1, photos());
 
@@ -156,6 +160,12 @@ public class ImageJobsTest {
         gallery.onOptionsItemSelected(new RoboMenuItem(R.id.save));
         await(() -> !gallery.isSelectStatus());
         assertEquals(c.length(), camera("c.jpg").length());
+    }
+
+    /** The delete shrinks the adapter's list off the main thread: let no frame lay it out before it has its new size. */
+    private static void shrunk(RecyclerView rv, int count) throws InterruptedException {
+        for (int i = 0; i < 500 && rv.getAdapter().getItemCount() != count; i++) Thread.sleep(10);
+        assertEquals(count, rv.getAdapter().getItemCount());
     }
 
     private static View child(RecyclerView rv, int position) {
