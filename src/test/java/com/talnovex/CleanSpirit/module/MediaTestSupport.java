@@ -74,4 +74,10 @@ public final class MediaTestSupport {
         }
         assertTrue("timed out", condition.call());
     }
+
+    /** Waits, running no frame, until background work has changed a list that it notifies of only later. */
+    public static void settle(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) Thread.sleep(10);
+        assertTrue("timed out", condition.call());
+    }
 }

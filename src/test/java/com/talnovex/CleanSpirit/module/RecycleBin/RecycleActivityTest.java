@@ -14,6 +14,7 @@ import com.talnovex.CleanSpirit.module.image.gallery.FullScreenImageGalleryActiv
 import com.talnovex.CleanSpirit.utils.SDCardUtils;
 import com.talnovex.CleanSpirit.utils.db.CacheDatabase;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecycleActivityTest {
+
+    @Before
+    public void setUp() {
+        CacheDatabase.getLiteOrm().delete(DeleteImgRecord.class);
+    }
 
     @Test
     public void deletedImageIsListedThenRestoredToItsPlace() throws Exception {
@@ -71,8 +77,9 @@ public class RecycleActivityTest {
         String backup = CacheDatabase.getLiteOrm().query(DeleteImgRecord.class).get(0).getNewPath();
 
         RecycleActivity activity = Robolectric.setupActivity(RecycleActivity.class);
+        ListView list = (ListView) activity.findViewById(R.id.listView);
         shadowOf(activity).clickMenuItem(R.id.delete_all);
-        for (int i = 0; i < 250 && new File(backup).exists(); i++) {
+        for (int i = 0; i < 250 && list.getAdapter().getCount() > 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -38,6 +38,7 @@ import static com.talnovex.CleanSpirit.module.MediaTestSupport.index;
 import static com.talnovex.CleanSpirit.module.MediaTestSupport.jpeg;
 import static com.talnovex.CleanSpirit.module.MediaTestSupport.runScan;
 import static com.talnovex.CleanSpirit.module.MediaTestSupport.sd;
+import static com.talnovex.CleanSpirit.module.MediaTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -142,7 +143,7 @@ public class ImageJobsTest {
         viewer.onOptionsItemSelected(new RoboMenuItem(R.id.delete));
         assertFalse(a.exists());
         assertEquals("1/2", viewer.getSupportActionBar().getTitle());
-        shrunk(rv, 2);
+        settle(() -> rv.getAdapter().getItemCount() == 2);
         await(() -> notified[0] == 1);
         assertEquals(2, rv.getAdapter().getItemCount());
         assertEquals(2, photos());
@@ -151,7 +152,7 @@ public class ImageJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         final int selected = notified[0];
         gallery.onOptionsItemSelected(new RoboMenuItem(R.id.delete));
-        shrunk(rv, 1);
+        settle(() -> rv.getAdapter().getItemCount() == 1);
         await(() -> notified[0] > selected);
         assertFalse(b.exists());
         assertEquals(1, photos());
@@ -160,12 +161,6 @@ public class ImageJobsTest {
         gallery.onOptionsItemSelected(new RoboMenuItem(R.id.save));
         await(() -> !gallery.isSelectStatus());
         assertEquals(c.length(), camera("c.jpg").length());
-    }
-
-    /** The delete shrinks the adapter's list off the main thread: let no frame lay it out before it has its new size. */
-    private static void shrunk(RecyclerView rv, int count) throws InterruptedException {
-        for (int i = 0; i < 500 && rv.getAdapter().getItemCount() != count; i++) Thread.sleep(10);
-        assertEquals(count, rv.getAdapter().getItemCount());
     }
 
     private static View child(RecyclerView rv, int position) {

@@ -2,6 +2,7 @@ package com.talnovex.CleanSpirit.module.other;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.talnovex.CleanSpirit.R;
 import com.talnovex.CleanSpirit.model.bean.OtherData;
@@ -21,6 +22,7 @@ import static com.talnovex.CleanSpirit.module.FilesTestSupport.closeAll;
 import static com.talnovex.CleanSpirit.module.FilesTestSupport.file;
 import static com.talnovex.CleanSpirit.module.FilesTestSupport.open;
 import static com.talnovex.CleanSpirit.module.FilesTestSupport.waitFor;
+import static com.talnovex.CleanSpirit.module.MediaTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,8 +55,10 @@ public class OtherActivityTest {
         adapter.getItemView(pdf, 0, null, list).performClick();
         assertEquals(Uri.fromFile(file("Documents/paper.pdf")), shadowOf(activity).getNextStartedActivity().getData());
         adapter.getItemView(pdf, 0, null, list).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(activity).clickMenuItem(R.id.delete);
-        waitFor(() -> adapter.getGroupList().size() == 2);
+        settle(() -> adapter.getGroupList().size() == 2);
+        waitFor(() -> !activity.isSelectStatus());
         assertTrue(!file("Documents/paper.pdf").exists() && file("Documents/report.doc").exists());
         assertEquals(2, CacheDatabase.getLiteOrm().query(OtherData.class).size());
     }
