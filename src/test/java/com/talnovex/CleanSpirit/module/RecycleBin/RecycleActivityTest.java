@@ -1,7 +1,6 @@
 package com.talnovex.CleanSpirit.module.RecycleBin;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +24,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import static com.talnovex.CleanSpirit.module.MediaTestSupport.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,10 +59,7 @@ public class RecycleActivityTest {
         assertEquals("来自“微信”", ((TextView) row.findViewById(R.id.form)).getText().toString());
 
         row.findViewById(R.id.restore).performClick();
-        for (int i = 0; i < 250 && list.getAdapter().getCount() > 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> list.getAdapter().getCount() == 0);
         assertEquals(0, list.getAdapter().getCount());
         assertArrayEquals(bytes, Files.readAllBytes(image.toPath()));
         assertEquals(0, CacheDatabase.getLiteOrm().queryCount(DeleteImgRecord.class));
@@ -79,10 +76,7 @@ public class RecycleActivityTest {
         RecycleActivity activity = Robolectric.setupActivity(RecycleActivity.class);
         ListView list = (ListView) activity.findViewById(R.id.listView);
         shadowOf(activity).clickMenuItem(R.id.delete_all);
-        for (int i = 0; i < 250 && list.getAdapter().getCount() > 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> list.getAdapter().getCount() == 0);
         assertFalse(new File(backup).exists());
         assertFalse(image.exists());
         assertEquals(0, CacheDatabase.getLiteOrm().queryCount(DeleteImgRecord.class));
