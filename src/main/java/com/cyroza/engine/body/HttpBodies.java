@@ -73,7 +73,7 @@ public final class HttpBodies {
         dataOut.writeBytes("--" + "******" + "\r\n");
         String name = path.lastIndexOf("/") != -1 ? path.substring(path.lastIndexOf("/") + 1) : path;
         dataOut.writeBytes("Content-Disposition: form-data; name=\"" + param + "\"; filename=\"" + name + "\"" + "\r\n");
-        dataOut.writeBytes("Content-Type: multipart/form-data;boundary=" + "******");
+        dataOut.writeBytes("Content-Type: application/octet-stream");
         dataOut.writeBytes("\r\n");
         dataOut.writeBytes("\r\n");
         copyStream(dataOut, inoStream);
