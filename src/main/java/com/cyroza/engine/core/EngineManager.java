@@ -2,6 +2,8 @@ package com.cyroza.engine.core;
 
 import android.content.Context;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import com.cyroza.engine.update.EngineBase;
 import com.cyroza.engine.update.EngineUpdater;
 import com.cyroza.engine.update.UpdateHandler;
@@ -9,6 +11,7 @@ import com.cyroza.engine.update.UpdateHandler;
 public final class EngineManager {
     private static final EngineManager instance = new EngineManager();
     private EngineUpdater updater;
+    private final AtomicBoolean checkRunning = new AtomicBoolean(false);
 
     public static EngineManager getInstance() {
         return instance;
@@ -23,13 +26,17 @@ public final class EngineManager {
     /** Starts the check on a worker thread; -2 when it can't start (no engine or one running). */
     public int checkUpdate(final UpdateHandler handler) {
         final EngineUpdater engineUpdater = updater;
-        if (engineUpdater == null || engineUpdater.isChecking()) {
+        if (engineUpdater == null || engineUpdater.isChecking() || !checkRunning.compareAndSet(false, true)) {
             return -2;
         }
         new Thread(new Runnable() {
             @Override
             public void run() {
-                engineUpdater.checkForUpdate(handler);
+                try {
+                    engineUpdater.checkForUpdate(handler);
+                } finally {
+                    checkRunning.set(false);
+                }
             }
         }, "avl-update-check").start();
         return 0;
