@@ -21,7 +21,7 @@ public final class HostResolver {
                 try {
                     thread.join(timeoutMillis);
                 } catch (InterruptedException e) {
-                    return address;
+                    Thread.currentThread().interrupt();
                 }
             } else {
                 task.run();
