@@ -22,8 +22,8 @@ final class ActionEventTask implements Runnable {
 		int action = actionCode;
 		String path = filePath;
 
-		String timeHex = Integer.toHexString(Math.round(System
-				.currentTimeMillis() / 1000.0F));
+		String timeHex = Integer.toHexString((int) Math.round(System
+				.currentTimeMillis() / 1000.0D));
 		String hash = null;
 		if (path != null) {
 			File f = new File(path);
