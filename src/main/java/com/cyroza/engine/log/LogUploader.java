@@ -90,9 +90,10 @@ public final class LogUploader {
 		Map params = new HashMap();
 		if (!TextUtils.isEmpty(paramString2)) {
 			InputStream stream = openStreamWithHeader(paramFile, paramString2);
-			if (stream != null) {
-				params.put("file", stream);
+			if (stream == null) {
+				throw new IOException("cannot read log file: " + paramFile.getPath());
 			}
+			params.put("file", stream);
 		} else {
 			params.put("file", paramFile);
 		}
