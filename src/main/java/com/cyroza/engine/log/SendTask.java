@@ -95,8 +95,11 @@ final class SendTask implements Runnable {
 									policy2.onFileSent(beatFile);
 								} catch (IOException e) {
 									e.printStackTrace();
+									LogSender.recordError(e, status);
 								} catch (ReportException e) {
 									e.printStackTrace();
+									status.setResultCode(e.getDetail());
+									status.setResponse(e.getMessage());
 								}
 							}
 						}
