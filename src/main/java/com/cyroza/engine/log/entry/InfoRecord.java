@@ -70,7 +70,7 @@ public class InfoRecord implements Record
         this.uid = getUid();
         // Milliseconds are turned into rounded seconds and written as lowercase hex without a
         // prefix; for example, 4096 seconds gives 1000.
-        this.timeHex = Long.toHexString(Math.round(System.currentTimeMillis() / 1000f));
+        this.timeHex = Long.toHexString(Math.round(System.currentTimeMillis() / 1000d));
         this.channel = channel;
         this.appInfo = AppConfig.getAppKey(context);
         
