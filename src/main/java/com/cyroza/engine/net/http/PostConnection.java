@@ -37,7 +37,7 @@ final class PostConnection extends HttpConnection {
     		while (iter.hasNext()) {
     			NameValuePair pair=(NameValuePair) iter.next();
     			String key=pair.getName();
-    			String value=pair.getValue().toString();
+    			String value=pair.getValue()==null?"":pair.getValue().toString();
     			
     			// a pair without a name is sent as the raw body
     			if (TextUtils.isEmpty(key)) {
