@@ -21,6 +21,7 @@ public final class KeyValueRequest extends Request {
 	
 	public final void addParam(String name,Object value){
 		List tmp=new ArrayList();
+		if(this.params instanceof List) tmp.addAll((List) this.params);
 
 		NameValuePair pair=new NameValuePair();
 		pair.setName(name);
