@@ -77,13 +77,18 @@ public class ScanHelper {
                 AvAppInfo cachedInfo = (AvAppInfo)outer.next();
                 String packageName = cachedInfo.getPackageName();
                 if (packageName != null) {
-                    Iterator inner = cachedApps.iterator();
+                    Iterator inner = this.threatApps.iterator();
+                    boolean present = false;
 
                     while(inner.hasNext()) {
                         AvAppInfo otherInfo = (AvAppInfo)inner.next();
-                        if (!TextUtils.equals(otherInfo.getPackageName(), packageName)) {
-                            this.threatApps.add(otherInfo);
+                        if (TextUtils.equals(otherInfo.getPackageName(), packageName)) {
+                            present = true;
                         }
+                    }
+
+                    if (!present) {
+                        this.threatApps.add(cachedInfo);
                     }
                 }
             }
