@@ -21,7 +21,7 @@ public final class TranslationCache {
 	 *            键
 	 * @return 翻译后的文本，不存在时为null
 	 */
-	public final String lookup(String source) {
+	public final synchronized String lookup(String source) {
 		return (String) entries.get(source);
 	}
 
@@ -33,7 +33,7 @@ public final class TranslationCache {
 	 * @param translation
 	 *            翻译后的文本
 	 */
-	public final void putIfAbsent(String source, String translation) {
+	public final synchronized void putIfAbsent(String source, String translation) {
 		if (!entries.containsKey(source)) {
 			entries.put(source, translation);
 		}
@@ -46,7 +46,7 @@ public final class TranslationCache {
 	 *            待判定的键值
 	 * @return 是否被找到了，true为找到，false为未被翻译过
 	 */
-	public final boolean contains(String source) {
+	public final synchronized boolean contains(String source) {
 		return entries.containsKey(source);
 	}
 }
