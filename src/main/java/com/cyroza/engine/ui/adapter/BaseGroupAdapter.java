@@ -114,10 +114,13 @@ public abstract class BaseGroupAdapter extends BaseExpandableListAdapter {
          group = null;
       } else if(this.groups.isEmpty()) {
          group = null;
-      } else if(((List)this.groups.get(Integer.valueOf(groupPosition))).isEmpty()) {
-         group = null;
       } else {
-         group = this.groups.get(Integer.valueOf(groupPosition));
+         if(groupPosition == 0 && this.maliciousApps != null && this.maliciousApps.isEmpty()) {
+            groupPosition = 1;
+         }
+
+         List list = (List)this.groups.get(Integer.valueOf(groupPosition));
+         group = list == null || list.isEmpty()?null:list;
       }
 
       return group;
