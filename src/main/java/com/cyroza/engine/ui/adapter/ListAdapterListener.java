@@ -17,7 +17,9 @@ final class ListAdapterListener implements ResolveListener {
         this.adapter.items.clear();
         this.adapter.maliciousApps.clear();
         this.adapter.riskApps.clear();
-        this.adapter.scanResultListener.ScanResult(this.adapter.maliciousApps.size(), this.adapter.riskApps.size());
+        if (this.adapter.scanResultListener != null) {
+            this.adapter.scanResultListener.ScanResult(this.adapter.maliciousApps.size(), this.adapter.riskApps.size());
+        }
         this.adapter.notifyDataSetChanged();
     }
 }
