@@ -1,5 +1,6 @@
 package com.cyroza.engine.ui.dialog;
 
+import android.os.AsyncTask;
 import android.os.Build;
 import android.view.View;
 import android.widget.Toast;
@@ -8,7 +9,6 @@ import com.cyroza.avllibrary.R;
 import com.cyroza.engine.base.env.EnvironmentCheck;
 import com.cyroza.engine.ui.I18nHolder;
 
-import java.util.concurrent.Executors;
 
 /**
  * 误报对话框按钮的点击监听，当点击提交按钮时，在后台提交误报信息
@@ -37,7 +37,7 @@ final class FeedbackClickListener implements View.OnClickListener {
 				final SubmitFeedbackTask task = new SubmitFeedbackTask(dialog);
 				if (EnvironmentCheck.isNetworkAvailable(dialog.getContext())) {
 					if (Build.VERSION.SDK_INT >= 11) {
-						task.executeOnExecutor(Executors.newFixedThreadPool(5));
+						task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					} else {
 						task.execute();
 					}
