@@ -205,9 +205,19 @@ public final class VirusDetailDialog extends BaseDialog implements StringCallbac
         if (description == null) {
             String threatname = appInfo.getVirusName();
             if (!TextUtils.isEmpty(threatname)) {
+                // 结果到达时已换成别的软件则丢弃
+                resolveManager.setCallback(new StringCallback() {
+                    @Override
+                    public void deliver(String message) {
+                        if (appInfo == VirusDetailDialog.this.appInfo) {
+                            VirusDetailDialog.this.deliver(message);
+                        }
+                    }
+                });
                 resolveManager.translate(threatname);
             }
         } else {
+            setHarmLayoutVisible(true);
             applyDescriptions(appInfo, description);
         }
     }
