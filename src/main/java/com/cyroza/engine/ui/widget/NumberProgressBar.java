@@ -93,10 +93,10 @@ public class NumberProgressBar extends View{
         if (textVisible != 0) {
             this.textVisible = false;
         }
-        // Progress is applied before max, so setProgress checks it against the initial max of 100:
-        // an XML progress of 150 is dropped even when max is set to 200 on the next line.
-        setProgress(attributes.getInt(R.styleable.NumberProgressBar_progress, 0));
+        // Max is applied before progress, so setProgress checks the XML progress against the XML
+        // max: a progress of 150 is kept when max is set to 200.
         setMax(attributes.getInt(R.styleable.NumberProgressBar_max, 100));
+        setProgress(attributes.getInt(R.styleable.NumberProgressBar_progress, 0));
         attributes.recycle();
         // initPaints must run before any setter that touches a Paint, since those setters update
         // the existing Paint objects without creating them.
@@ -247,6 +247,8 @@ public class NumberProgressBar extends View{
             }
         } else {
             // Without a label the two bars meet exactly at the progress point, with no gap.
+            reachedVisible = true;
+            unreachedVisible = true;
             reachedRect.left = getPaddingLeft();
             reachedRect.top = getHeight() / 2.0f - reachedBarHeight / 2.0f;
             reachedRect.right = (getWidth() - getPaddingLeft() - getPaddingRight()) / (getMax() * 1.0f) * getProgress() + getPaddingLeft();
