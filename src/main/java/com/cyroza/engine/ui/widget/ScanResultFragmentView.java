@@ -239,7 +239,16 @@ public class ScanResultFragmentView extends LinearLayout implements
             if (!TextUtils.isEmpty(threatName)) {
                 // The answer comes back through deliver, which stores it on data; if it has not
                 // arrived when setDescription runs below, the panel stays hidden until it does.
-                // With no threat name nothing is requested and the panel stays hidden.
+                // With no threat name nothing is requested and the panel stays hidden. An answer
+                // that arrives once another app has been set is dropped.
+                scanner.setCallback(new StringCallback() {
+                    @Override
+                    public void deliver(String result) {
+                        if (data == installData) {
+                            ScanResultFragmentView.this.deliver(result);
+                        }
+                    }
+                });
                 scanner.translate(threatName);
             }
         } else {
@@ -248,12 +257,15 @@ public class ScanResultFragmentView extends LinearLayout implements
         appName.setText(data.getAppName());
         virusName.setText(data.getVirusName());
         appIcon.setImageBitmap(data.getIcon());
-        // Level 1 uses black text and the danger badge; level 2 uses the risky color and badge,
+        // Level 1 uses black text and the danger badge and hides the legitimate-app note and
+        // suggestion; level 2 uses the risky color and badge,
         // and shows the legitimate-app note and suggestion only when isLegitimate holds. Other
         // levels leave these views as they were.
         if (data.getDangerLevel() == 1) {
             virusName.setTextColor(blackColor);
             virusBehavior.setTextColor(blackColor);
+            officialApp.setVisibility(View.GONE);
+            handleSuggest.setVisibility(View.GONE);
             dangerType.setText(I18nHolder.getInstance().getString(
                     R.string.avl_virus_tip));
             dangerType.setTextColor(getResources().getColorStateList(
