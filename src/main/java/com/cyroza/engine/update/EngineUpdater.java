@@ -86,7 +86,12 @@ public final class EngineUpdater
         int count = 0;
         while ((i = input.read(buff)) != -1)
         {
-          checkCancelled();
+          try {
+            checkCancelled();
+          } catch (CancelledError cancelled) {
+            FileUtils2.delete(path);
+            throw cancelled;
+          }
           fout.write(buff, 0, i);
           count++;
 
@@ -199,6 +204,7 @@ public final class EngineUpdater
     Response2 response2 = requestExecutor.execute(new GetRequest(url));
     int i = response2.getStatusCode();
     if (i != 200) {
+      response2.getConnection().disconnect();
       UpdateHttpError exception1 = new UpdateHttpError(String.valueOf(i));
       if (exception == 0) {
         exception1.markEngine();
@@ -511,6 +517,7 @@ public final class EngineUpdater
         Response2 response2 = createHttpClient().execute(request);
         int m = response2.getStatusCode();
         if (m != 200) {
+          response2.getConnection().disconnect();
           UpdateHttpError exception = new UpdateHttpError(String.valueOf(m));
           exception.markEngine();
           throw exception;
@@ -524,7 +531,12 @@ public final class EngineUpdater
           throw exception;
         }
 
-        checkCancelled();
+        try {
+          checkCancelled();
+        } catch (CancelledError cancelled) {
+          FileUtils2.delete(params.enginePath);
+          throw cancelled;
+        }
         boolean isCheckOk = verifyChecksum(params.engineMd5, params.enginePath);
         sendProgress(handler, 29);
         if (!isCheckOk) {
@@ -567,6 +579,7 @@ public final class EngineUpdater
         Response2 rawResponse1 = createHttpClient().execute(request);
         int jj = rawResponse1.getStatusCode();
         if (jj != 200) {
+          rawResponse1.getConnection().disconnect();
           UpdateHttpError exception = new UpdateHttpError(String.valueOf(jj));
           exception.markSiglib();
           throw exception;
@@ -580,7 +593,12 @@ public final class EngineUpdater
           throw exception;
         }
 
-        checkCancelled();
+        try {
+          checkCancelled();
+        } catch (CancelledError cancelled) {
+          FileUtils2.delete(params.siglibPath);
+          throw cancelled;
+        }
         boolean siglibCheckOk = verifyChecksum(params.siglibMd5, params.siglibPath);
         sendProgress(handler, 97);
         if (!siglibCheckOk) {
@@ -678,6 +696,7 @@ public final class EngineUpdater
       if (this.checking) {
         return null;
       }
+      consumeCancel();
       this.checking = true;
     }
     UpdateStatus updateStatus = runCheckUpdate(handler);
@@ -693,6 +712,7 @@ public final class EngineUpdater
       if (this.updating) {
         return -1;
       }
+      consumeCancel();
       this.updating = true;
     }
 
