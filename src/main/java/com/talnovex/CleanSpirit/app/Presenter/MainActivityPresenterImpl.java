@@ -425,7 +425,7 @@ public class MainActivityPresenterImpl implements MainActivityPresenter {
         am.getMemoryInfo(mi);
         WLog.d(TAG, "getAvailMemory: " + Formatter.formatFileSize(context, mi.availMem) + "  " + mTotalSize);
         double progress = (mTotalSize - (double) mi.availMem) / (double) mTotalSize;
-        return (int) Math.ceil((progress) * 100 + 0.5);
+        return (int) Math.ceil((progress) * 100);
     }
 
     @Override
