@@ -39,6 +39,7 @@ public class ScanMicromsg32 {
         duRetList.clear();
         sizePaths.clear();
         totalSize = 0L;
+        image2Size = 0L;
     }
 
     public void setOnScanOverListener(ScanListener listener) {
@@ -150,6 +151,9 @@ public class ScanMicromsg32 {
             public void run() {
                 WLog.d(TAG, "du --> index begin " + index);
                 List<String> ret = Shell.SH.run(du);
+                if (ret == null) {
+                    ret = new ArrayList<>();
+                }
                 synchronized (sizePaths) {
                     List<FileBean> list = splitList3(ret, index);
                     sizePaths.append(index, list);
