@@ -103,6 +103,7 @@ public class ScanQQ {
                 long beginTs = System.currentTimeMillis();
                 WLog.d(TAG, "du --> index begin " + index);
                 List<String> ret = Shell.SH.run(du);
+                if (ret == null) ret = new ArrayList<String>();
                 synchronized (sizePaths) {
                     List<FileBean> list = splitList3(ret, index);
                     sizePaths.append(index, list);
