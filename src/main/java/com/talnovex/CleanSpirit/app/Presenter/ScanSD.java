@@ -66,6 +66,7 @@ public class ScanSD implements ScanTencent.ScanListener {
         scanTencent.reset();
 
         duList.clear();
+        sizePaths.clear();
         duList.addAll(parseRoot());
         starTime = System.currentTimeMillis();
         //SD首个目录扫描
@@ -240,7 +241,7 @@ public class ScanSD implements ScanTencent.ScanListener {
     private List<FileBean> splitList3(List<String> infoList, int index) {
         List<FileBean> filesList = infoList == null ? null : new ArrayList<FileBean>();
         if (infoList == null) {
-            return null;
+            return new ArrayList<FileBean>();
         } else {
             for (String info : infoList) {
                 if (info == null) continue;
