@@ -96,6 +96,9 @@ public class ScanTencent implements ScanMicromsg.ScanListener, ScanQQ.ScanListen
             public void run() {
                 WLog.d(TAG, "du --> index begin " + index);
                 List<String> string = Shell.SH.run(du);
+                if (string == null) {
+                    string = new ArrayList<>();
+                }
                 synchronized (ScanTencent.this) {
                     List<FileBean> files = splitList3(string, index);
                     sizePaths.append(index, files);
