@@ -212,10 +212,10 @@ public class RecycleActivity extends AppCompatActivity implements BaseListAdapte
     }
 
     private void restore(int position) {
+        final RecycleBean bean = mList.get(position);
         Observable.create(new Observable.OnSubscribe<Integer>() {
             @Override
             public void call(Subscriber<? super Integer> subscriber) {
-                RecycleBean bean =  mList.get(position);
                 WLog.d(TAG,bean.getNewPath()+"   "+bean.getOldPath());
                 FileUtils.copyFile(bean.getNewPath(),bean.getOldPath());
                 CacheDatabase.getLiteOrm().delete(WhereBuilder.create(DeleteImgRecord.class).equals(DeleteImgRecord.NEW_PATH,bean.getNewPath()));
@@ -229,7 +229,7 @@ public class RecycleActivity extends AppCompatActivity implements BaseListAdapte
                 .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
-                        mList.remove(position);
+                        mList.remove(bean);
                         mAdapter.notifyDataSetChanged();
                     }
                 }, new Action1<Throwable>() {
