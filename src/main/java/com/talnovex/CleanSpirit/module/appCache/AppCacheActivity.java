@@ -442,7 +442,7 @@ public class AppCacheActivity extends BaseActivity implements AppCacheActivityVi
         mCleanBtn.setEnabled(true);
         if (!hasStopClean) {
             loadingOver(String.format(getString(R.string.clean_size),
-                    Formatter.formatFileSize(this, mTotalSize)));
+                    Formatter.formatFileSize(this, size)));
             //刷新listView
             mGroundList.clear();
             int i, j;
