@@ -56,7 +56,7 @@ public class AppCacheActivityInteractorImpl implements AppCacheActivityInteracto
 
     @Override
     public void scanAppList() {
-        mList.clear();
+        final List<ArrayList<AppData>> list = new ArrayList<>(3);
         Observable
                 .create(new Observable.OnSubscribe<Long>() {
                     @Override
@@ -76,7 +76,7 @@ public class AppCacheActivityInteractorImpl implements AppCacheActivityInteracto
                                 datas.add(residualDatas.get(i));
                                 totalSize = totalSize + residualDatas.get(i).getSize();
                             }
-                            mList.add(datas);
+                            list.add(datas);
                         }
 
                         // 已安装应用
@@ -92,7 +92,7 @@ public class AppCacheActivityInteractorImpl implements AppCacheActivityInteracto
                                 datas.add(appInstallDatas.get(i));
                                 totalSize = totalSize + appInstallDatas.get(i).getSize();
                             }
-                            mList.add(datas);
+                            list.add(datas);
                         }
 
                         // 检测APK安装包
@@ -108,7 +108,7 @@ public class AppCacheActivityInteractorImpl implements AppCacheActivityInteracto
                                 datas.add(apkFileData.get(i));
                                 totalSize = totalSize + apkFileData.get(i).getSize();
                             }
-                            mList.add(datas);
+                            list.add(datas);
                         }
 
                         // 缓存
@@ -124,7 +124,7 @@ public class AppCacheActivityInteractorImpl implements AppCacheActivityInteracto
                                 datas.add(cacheFolders.get(i));
                                 totalSize = totalSize + cacheFolders.get(i).getSize();
                             }
-                            mList.add(datas);
+                            list.add(datas);
                         }
 
                         // 日志文件夹
@@ -140,7 +140,7 @@ public class AppCacheActivityInteractorImpl implements AppCacheActivityInteracto
                                 datas.add(logFolders.get(i));
                                 totalSize = totalSize + logFolders.get(i).getSize();
                             }
-                            mList.add(datas);
+                            list.add(datas);
                         }
 
                         // 日志文件
@@ -161,7 +161,7 @@ public class AppCacheActivityInteractorImpl implements AppCacheActivityInteracto
                             ArrayList<AppData> datas = new ArrayList<>();
                             LogFilesData logFilesData = new LogFilesData(logPaths, logSize);
                             datas.add(logFilesData);
-                            mList.add(datas);
+                            list.add(datas);
                         }
 
                         // 空文件夹
@@ -180,10 +180,11 @@ public class AppCacheActivityInteractorImpl implements AppCacheActivityInteracto
                             ArrayList<AppData> datas = new ArrayList<>();
                             EmptyFoldersData emptyFoldersData = new EmptyFoldersData(paths);
                             datas.add(emptyFoldersData);
-                            mList.add(datas);
+                            list.add(datas);
                         }
 
                         subscriber.onNext(totalSize);
+                        subscriber.onCompleted();
                     }
                 })
                 .subscribeOn(Schedulers.newThread())
@@ -191,6 +192,7 @@ public class AppCacheActivityInteractorImpl implements AppCacheActivityInteracto
                 .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long totalSize) {
+                        mList = list;
                         if (mListener != null) {
                             mListener.scanAppOver(mList, totalSize);
                         }
