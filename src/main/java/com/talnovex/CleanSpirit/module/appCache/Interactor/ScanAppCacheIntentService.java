@@ -65,6 +65,8 @@ public class ScanAppCacheIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        mTotalSize = 0;
+        mScanNum = 0;
         mResidualFolder = new ArrayList<>(10);
         mInstallApps = new ArrayList<>(30);
         mCacheFolder = new ArrayList<>(50);
@@ -118,6 +120,7 @@ public class ScanAppCacheIntentService extends IntentService {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        cachedThreadPool.shutdown();
         WLog.d(TAG, "ScanAppCacheIntentService ~~~~~~~~~~  onDestroy");
     }
 
@@ -287,6 +290,7 @@ public class ScanAppCacheIntentService extends IntentService {
                 if (data!=null){
                     data.addPath(file.getAbsolutePath());
                     data.addSize(size);
+                    mTotalSize+=size;
                     ret = true;
                 }else {
                     mInstallApps.add(new AppInstallData(packageName, name, iconPath, size, file.getAbsolutePath()));
