@@ -38,10 +38,10 @@ public class AppCacheActivityPresenterImpl implements AppCacheActivityPresenter,
 
     private AppCacheActivity mView;
     private AppCacheActivityInteractor mInteractor;
-    private boolean stopClean = false;
-    private boolean isCleaning = false;
+    private volatile boolean stopClean = false;
+    private volatile boolean isCleaning = false;
     private int mCleanTotalMum = 0;
-    private int mHasCleanNum = 0;
+    private volatile int mHasCleanNum = 0;
 
     public AppCacheActivityPresenterImpl(AppCacheActivity view) {
         mView = view;
@@ -111,6 +111,7 @@ public class AppCacheActivityPresenterImpl implements AppCacheActivityPresenter,
     @Override
     public void clean(final List<ArrayList<AppData>> dataList) {
         stopClean = false;
+        isCleaning = true;
 
         countCleanNum(dataList);
 
@@ -182,8 +183,10 @@ public class AppCacheActivityPresenterImpl implements AppCacheActivityPresenter,
                 default:
                     break;
             }
+            if (appData.getType() != AppType.EMPTY_FOLDER.ordinal()) {
+                mHasCleanNum++;
+            }
             EventBus.getDefault().post(new AppCacheCleanEvent(-1L));
-            mHasCleanNum++;
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -215,6 +218,7 @@ public class AppCacheActivityPresenterImpl implements AppCacheActivityPresenter,
     }
 
     private void countCleanNum(final List<ArrayList<AppData>> dataList) {
+        mCleanTotalMum = 0;
         for (int i = 0; i < dataList.size(); i++) {
             for (int j = 0; j < dataList.get(i).size(); j++) {
                 if (dataList.get(i).get(j).isCheck()) {
@@ -244,7 +248,6 @@ public class AppCacheActivityPresenterImpl implements AppCacheActivityPresenter,
         for (String cachePath : paths) {
             File file = new File(cachePath);
             cleanSize += SDCardUtils.deleteResidualFile(file);
-            mHasCleanNum++;
             EventBus.getDefault().post(new AppCacheCleanEvent(-1L));
         }
         CacheDatabase.getLiteOrm().delete(WhereBuilder.create(AppInstallData.class).equals("_packageName", data.getPackageName()));
@@ -327,7 +330,6 @@ public class AppCacheActivityPresenterImpl implements AppCacheActivityPresenter,
             for (LogFileData bean : logFileDataList) {
                 File file = new File(bean.getPath());
                 cleanSize += SDCardUtils.deleteResidualFile(file);
-                mHasCleanNum++;
                 EventBus.getDefault().post(new AppCacheCleanEvent(-1L));
             }
         }
