@@ -265,9 +265,9 @@ public class DepthCleanActivity extends BaseActivity implements DepthCleanView, 
                     }
                 }
             }
-            // Tests the number of groups, not items, so a result made only of empty groups still
-            // shows the button.
-            if (mChildList.size() > 0) {
+            // Tests the number of headers, which are added only for non-empty groups, so a result
+            // made only of empty groups hides the button.
+            if (mGroundList.size() > 0) {
                 findViewById(R.id.one_key_clean_layout).setVisibility(View.VISIBLE);
                 mCleanBtn.setText(String.format(Locale.CHINA, getString(R.string.one_key_clean),
                         Formatter.formatFileSize(getApplicationContext(), mSelectSize)));
@@ -441,9 +441,8 @@ public class DepthCleanActivity extends BaseActivity implements DepthCleanView, 
                 "clean_size", 0L);
         SPUtils.put(this, "clean_size", cur + size);
         if (!hasStopClean) {
-            // The message shows mSelectSize, not the size argument.
             loadingOver(String.format(getString(R.string.clean_size), Formatter
-                    .formatFileSize(this, mSelectSize)));
+                    .formatFileSize(this, size)));
             // 重新显示
             mGroundList.clear();
             for (int i = 0; i < mChildList.size(); i++) {
@@ -452,9 +451,12 @@ public class DepthCleanActivity extends BaseActivity implements DepthCleanView, 
             }
             // The button now shows the sum of all remaining items, not only checked ones.
             mTotalSize = 0L;
+            mSelectSize = 0L;
             for (int i = 0; i < mChildList.size(); i++) {
                 for (int j = 0; j < mChildList.get(i).size(); j++) {
-
+                    if (mChildList.get(i).get(j).isCheck()) {
+                        mSelectSize += mChildList.get(i).get(j).getSize();
+                    }
                     mTotalSize += mChildList.get(i).get(j).getSize();
                 }
             }
