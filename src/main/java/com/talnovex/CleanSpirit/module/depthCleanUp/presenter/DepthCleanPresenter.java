@@ -63,8 +63,8 @@ public class DepthCleanPresenter {
 	private DepthCleanView              depthCleanView;
 	private long                totalSize            = 0L;
 	private int                 weChatImageDeleteDay = 3;
-	private boolean             isCleaning           = false;
-	public boolean stopClean = false;
+	private volatile boolean    isCleaning           = false;
+	public volatile boolean stopClean = false;
 	private int mCleanTotalMum = 0;
 	private int mHasCleanNum = 0;
 
@@ -240,7 +240,7 @@ public class DepthCleanPresenter {
 	private boolean isImageCacheFolder(File file,int index,int index2) {
 		boolean ret = false;
 		String fileName = file.getName().toLowerCase(Locale.CHINA);
-		if (fileName.endsWith("image") || fileName.endsWith("images") || fileName.endsWith("weibo/.prenew")) {
+		if (fileName.endsWith("image") || fileName.endsWith("images") || file.getAbsolutePath().toLowerCase(Locale.CHINA).endsWith("weibo/.prenew")) {
 			File[] files = file.listFiles();
 			if (files != null) {
 				int jpgNum = 0;
@@ -432,6 +432,7 @@ public class DepthCleanPresenter {
 		stopClean = false;
 		mDataList = dataList;
 		countCleanNum(dataList);
+		isCleaning = true;
 		new Thread(){
 			@Override
 			public void run() {
@@ -551,6 +552,7 @@ public class DepthCleanPresenter {
 	 * @param dataList
      */
 	private void countCleanNum(List<ArrayList<AppData>> dataList){
+		mCleanTotalMum = 0;
 		for (int i = 0;i<dataList.size();i++){
 			for (int j = 0;j<dataList.get(i).size();j++){
 				if (dataList.get(i).get(j).isCheck()) {
