@@ -365,8 +365,14 @@ public class FeedbackContentActivity extends AppCompatActivity implements View.O
             // chosen image.
             String[] filePathColumn = { "_data" };
             Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null, null);
-            cursor.moveToFirst();
+            if (cursor == null) {
+                return;
+            }
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            if (!cursor.moveToFirst() || columnIndex < 0) {
+                cursor.close();
+                return;
+            }
             // 屏幕显示的图片路径
             mImagePath = cursor.getString(columnIndex);
             // NO_CACHE/NO_STORE keep the preview out of Picasso's memory cache, and RGB_565 uses
@@ -421,7 +427,12 @@ public class FeedbackContentActivity extends AppCompatActivity implements View.O
             FileOutputStream outputStream = new FileOutputStream(aa);
             // JPEG quality 50 shrinks the file further. The target path is overwritten on every
             // submission.
-            selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 50, outputStream);
+            try {
+                selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 50, outputStream);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
             // The path is set only after every step succeeds; any exception leaves it null.
             path = aa.getAbsolutePath();
 
