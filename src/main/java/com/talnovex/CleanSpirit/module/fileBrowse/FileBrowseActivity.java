@@ -62,6 +62,7 @@ import com.talnovex.CleanSpirit.module.image.gallery.FullScreenImageGalleryActiv
 import com.talnovex.CleanSpirit.module.setting.bean.WhiteCleanBean;
 import com.talnovex.CleanSpirit.module.video.player.VideoPlayerActivity;
 import com.talnovex.CleanSpirit.utils.CommonUtils;
+import com.talnovex.CleanSpirit.utils.NetRequestUtils;
 import com.talnovex.CleanSpirit.utils.SDCardUtils;
 import com.talnovex.CleanSpirit.utils.SPUtils;
 import com.talnovex.CleanSpirit.utils.ThreadPoolUtils;
@@ -379,6 +380,7 @@ public class FileBrowseActivity extends AppCompatActivity implements IView ,
         if (currentSize<0){
             currentSize = 0;
         }
+        currentFolderSize = currentSize;
         spaceSize.setText(Formatter.formatFileSize(getApplicationContext(), currentSize));
         mAdapter.notifyDataSetChanged();
         progressDialog.dismiss();
@@ -692,10 +694,10 @@ public class FileBrowseActivity extends AppCompatActivity implements IView ,
                         }
                     }
                 }, new Action1<Throwable>() {
-                    // Copy errors are swallowed, so the user sees no toast.
+                    // Copy errors are reported to the user with a short toast.
                     @Override
                     public void call(Throwable throwable) {
-
+                        Toast.makeText(FileBrowseActivity.this,"保存失败",Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -890,8 +892,8 @@ public class FileBrowseActivity extends AppCompatActivity implements IView ,
                 break;
             }
             WLog.d(TAG,name+"   "+size);
-            param.append("&name=");
-            param.append(name);
+            param.append("&");
+            param.append(NetRequestUtils.getArgs("name", name));
 
             param.append("&size=");
             param.append(size);
