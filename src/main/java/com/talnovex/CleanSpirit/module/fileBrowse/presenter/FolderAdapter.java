@@ -167,6 +167,7 @@ public class FolderAdapter extends BaseListAdapter<FolderModel> {
     }
 
     private void showImage(ImageView imageView, FolderModel model) {
+        imageView.setTag(R.id.folder_img, model.getPath());
         switch (model.getType()) {
             case FOLDER:
                 Picasso.with(mContext)
@@ -287,8 +288,9 @@ public class FolderAdapter extends BaseListAdapter<FolderModel> {
 
     private void setVideoImage(final ImageView imageView, final FolderModel model) {
         String pathTmp;
-        if (model.getPath().contains(".mp4")) {
-            pathTmp = model.getPath().replace(".mp4", ".thm");
+        File video = new File(model.getPath());
+        if (video.getName().contains(".mp4")) {
+            pathTmp = new File(video.getParent(), video.getName().replace(".mp4", ".thm")).getPath();
         } else {
             pathTmp = model.getPath() + ".thm";
         }
@@ -308,6 +310,9 @@ public class FolderAdapter extends BaseListAdapter<FolderModel> {
                     .subscribe(new Action1<String>() {
                         @Override
                         public void call(String bitmap) {
+                            if (!model.getPath().equals(imageView.getTag(R.id.folder_img))) {
+                                return;
+                            }
                             Picasso.with(mContext)
                                     .load("file://" + path)
                                     .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
