@@ -79,7 +79,10 @@ public class Presenter {
         WLog.d(TAG, "getModel: " + file1.getPath());
         if (file1.isDirectory()) {
             //查询该文件夹是否是已知app的缓存目录，提取是那个app的
-            String tmp = file1.getAbsolutePath().substring(SDCardUtils.getSDCardPath().length() + 1, file1.getAbsolutePath().length());
+            String root = SDCardUtils.getSDCardPath();
+            String absPath = file1.getAbsolutePath();
+            String tmp = absPath.length() > root.length() + 1 && absPath.startsWith(root)
+                    ? absPath.substring(root.length() + 1, absPath.length()) : absPath;
             List<PathsLocalModel> localList = CacheDatabase.getLiteOrm().query(new QueryBuilder<PathsLocalModel>(PathsLocalModel.class)
                     .where("_cahe_path=?", new String[]{tmp}));
 
@@ -310,7 +313,6 @@ public class Presenter {
 
     private boolean isCheckAll = false;
     private int cleanTotalItem = 0;
-    private long cleanSize = 0;
     private boolean stopClean = false;
 
     public void stopClean() {
@@ -332,15 +334,15 @@ public class Presenter {
             view.beginClean(cleanTotalItem);
         }
 
+        final long[] deletedSize = new long[1];
         Observable.create(new Observable.OnSubscribe<Integer>() {
 
             @Override
             public void call(Subscriber<? super Integer> subscriber) {
-                cleanSize = 0;
                 int cleanNum = 0;
 
                 //进行文件删除操作
-                cleanSize += SDCardUtils.deleteResidualFile(new File(path));
+                deletedSize[0] = SDCardUtils.deleteResidualFile(new File(path));
 
                 cleanNum++;
                 subscriber.onNext(cleanNum);
@@ -367,7 +369,7 @@ public class Presenter {
                 }, new Action0() {
                     @Override
                     public void call() {
-                        if (view != null) view.cleanOver(cleanSize);
+                        if (view != null) view.cleanOver(deletedSize[0]);
                     }
                 });
     }
@@ -394,7 +396,9 @@ public class Presenter {
                     ArrayList<FolderModel> folderList = new ArrayList<FolderModel>();
                     for (int i = 0; i < stdout.size(); i++) {
                         getModel(folderList, stdout.get(i), context, packages);
-                        totalSize += stdout.get(i).getSize() * 1024;
+                        // a root path's listing holds the folder itself, whose size is the total
+                        if (!isJumpRoot || new File(path).equals(new File(stdout.get(i).getPath())))
+                            totalSize += stdout.get(i).getSize() * 1024;
                     }
 
                     WLog.d(TAG, "getCurrentPath getModel");
@@ -412,7 +416,9 @@ public class Presenter {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-
+                        WLog.d(TAG, "intoFolder error: " + throwable.getMessage());
+                        if (view != null)
+                            view.onScanFolderOver(new ArrayList<FolderModel>(), 0);
                     }
                 });
     }
@@ -531,8 +537,7 @@ public class Presenter {
                     }
                     for (SecondFolder folder : seconds) {
                         //name=bbb&root_name=aaa&size=667
-                        param.append("&name=").append(folder.path)
-                                .append("&root_name=").append(root)
+                        param.append("&").append(NetRequestUtils.getArgs("name", folder.path, "root_name", root))
                                 .append("&size=").append(folder.size);
                     }
                 }
