@@ -35,6 +35,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,6 +59,8 @@ public class Presenter2 {
 
     private ScanFolderThread scanThread = null;
 
+    private static final Object SCAN_LOCK = new Object();
+
     private boolean isCheckAll = false;
 
     public Presenter2(IView view){
@@ -71,7 +75,6 @@ public class Presenter2 {
     app clean
      */
     private int cleanTotalItem = 0;
-    private long cleanSize = 0;
     private boolean stopClean = false;
 
     public void stopClean(){
@@ -87,13 +90,13 @@ public class Presenter2 {
          cleanTotalItem ++;
          if(view != null)
              view.beginClean(cleanTotalItem);
+        final long[] deletedSize = new long[1];
         Observable.create(new Observable.OnSubscribe<Integer>() {
             @Override
             public void call(Subscriber<? super Integer> subscriber) {
 
                 int cleanNum = 0;
-                cleanSize = 0;
-                cleanSize += SDCardUtils.deleteResidualFile(new File(path));
+                deletedSize[0] = SDCardUtils.deleteResidualFile(new File(path));
                 cleanNum += 1;
 
                 subscriber.onNext(cleanNum);
@@ -120,7 +123,7 @@ public class Presenter2 {
             @Override
             public void call() {
                 if(view != null){
-                    view.cleanOver(cleanSize);
+                    view.cleanOver(deletedSize[0]);
                 }
             }
         });
@@ -144,7 +147,9 @@ public class Presenter2 {
                     for (int i = 0 ; i < list.size();i ++){
                         // create Folder model
                         getModel(folderList, list.get(i), context);
-                        totalSize += list.get(i).getSize()*1024;
+                        // the listing holds the opened folder itself, whose size is the total
+                        if(new File(path).equals(new File(list.get(i).getPath())))
+                            totalSize += list.get(i).getSize()*1024;
                     }
                     WLog.d(TAG, "getCurrentPath getModel");
                     subscriber.onNext(folderList);
@@ -162,7 +167,9 @@ public class Presenter2 {
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-
+                WLog.d(TAG, "intoFolder error: " + throwable);
+                if(view != null)
+                    view.onScanFolderOver(new ArrayList<FolderModel>(), 0);
             }
         });
     }
@@ -229,7 +236,7 @@ public class Presenter2 {
     private class ScanFolderThread extends Thread {
 
         private List<FolderModel> list;
-        private boolean isStop = false;
+        private volatile boolean isStop = false;
 
         public ScanFolderThread(List<FolderModel> list, long folderSize){
             this.list = list;
@@ -248,7 +255,7 @@ public class Presenter2 {
 
             float total = list.size();
             for(int i = 0; i < list.size(); i ++){
-                if(stopCalculateSize) {
+                if(stopCalculateSize || isStop) {
                     stopCalculateSize = false;
                     isStop = true;
                     return;
@@ -256,10 +263,14 @@ public class Presenter2 {
                 float progress = i/total;
                 EventBus.getDefault().post(new ScanProgressEvent(progress));
                 FolderModel model = list.get(i);
-                SDCardUtils.retContainType();
-                SDCardUtils.dealWithType2(model.getPath());
-                model.setContainType(SDCardUtils.containType());
-                EventBus.getDefault().post(new FolderSizeEvent(i, 0));
+                synchronized (SCAN_LOCK) {
+                    if(isStop) return;
+                    SDCardUtils.retContainType();
+                    SDCardUtils.dealWithType2(model.getPath());
+                    if(isStop) return;
+                    model.setContainType(SDCardUtils.containType());
+                    EventBus.getDefault().post(new FolderSizeEvent(i, 0));
+                }
             }//for loop end
 
             EventBus.getDefault().post(new CalculateFolderOverEvent());
@@ -278,8 +289,10 @@ public class Presenter2 {
         WLog.d(TAG, "getModel: "+file.getPath());
 
         if (file.isDirectory()) {
-            String tmp = file.getAbsolutePath().substring(SDCardUtils.getSDCardPath().length() + 1,
-                    file.getAbsolutePath().length());
+            String root = SDCardUtils.getSDCardPath();
+            String absPath = file.getAbsolutePath();
+            String tmp = absPath.length() > root.length() + 1 && absPath.startsWith(root)
+                    ? absPath.substring(root.length() + 1, absPath.length()) : absPath;
             List<PathsLocalModel> list = CacheDatabase.getLiteOrm().query(new QueryBuilder(PathsLocalModel.class)
                     .where("_cahe_path=?", new String[] {tmp}));
             String icon = "";
@@ -490,9 +503,9 @@ public class Presenter2 {
 
                     for(SecondFolder f : folders){
                         stringBuilder.append("&name=")
-                                .append(f.path)
+                                .append(encodeParam(f.path))
                                 .append("&root_name=")
-                                .append(rootName)
+                                .append(encodeParam(rootName))
                                 .append("&size=")
                                 .append(f.size);
                     }
@@ -550,6 +563,14 @@ public class Presenter2 {
             }
         }
         return r;
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     private class SecondFolder {
