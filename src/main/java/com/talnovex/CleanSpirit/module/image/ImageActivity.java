@@ -406,6 +406,7 @@ public class ImageActivity extends BaseActivity implements ImageActivityView ,Ba
     public void updateImageListView(ArrayList<ArrayList<Photo>> photos) {
         WLog.d(TAG,"updateImageListView: " + photos.size());
         mList.clear();
+        ArrayList<ArrayList<Photo>> groups = new ArrayList<>();
         // Empty groups get no ImageData; each summary takes its path and date from the group's
         // first photo and its count from the group size. Example: a group of 4 photos becomes one
         // entry with count 4.
@@ -413,9 +414,10 @@ public class ImageActivity extends BaseActivity implements ImageActivityView ,Ba
             if (photo.size() > 0){
                 ImageData imageDate = new ImageData(photo.get(0).path,photo.size(),photo.get(0).date);
                 mList.add(imageDate);
+                groups.add(photo);
             }
         }
-        mAllPhotos = photos;
+        mAllPhotos = groups;
         refreshList();
     }
 
