@@ -83,6 +83,7 @@ public class ScanImageIntentService extends IntentService {
             CacheDatabase.getLiteOrm().delete(SmallImageFile.class);
         }
         CacheDatabase.getLiteOrm().save(mSmallImageList);
+        mSmallImageList.clear();
 
         isRunning = false;
     }
