@@ -154,7 +154,10 @@ public class ImageActivityPresenterImpl implements ImageActivityPresenter, OnSca
 
                     @Override
                     public void onError(Throwable e) {
-
+                        WLog.d(TAG, "delete error: " + e);
+                        if (mView != null) {
+                            mView.onDeleteOver();
+                        }
                     }
 
                     @Override
@@ -204,7 +207,15 @@ public class ImageActivityPresenterImpl implements ImageActivityPresenter, OnSca
 
                     @Override
                     public void onError(Throwable e) {
-
+                        WLog.d(TAG, "save error: " + e);
+                        if (mView != null) {
+                            if (mSavePaths != null) {
+                                for (String path : mSavePaths) {
+                                    MediaScannerConnection.scanFile(mContext, new String[]{path}, null, null);
+                                }
+                            }
+                            mView.onSaveOver();
+                        }
                     }
 
                     @Override
