@@ -17,6 +17,7 @@ import com.talnovex.CleanSpirit.R;
 import com.talnovex.CleanSpirit.module.RecycleBin.presenter.RecyclePresenter;
 import com.talnovex.CleanSpirit.model.event.DeleteSingeImageEvent;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
@@ -67,6 +68,9 @@ public class FullScreenImageGalleryActivity extends AppCompatActivity {
         if (item.getItemId() == R.id.delete) {
             String path = mImages.get(mViewPager.getCurrentItem());
             RecyclePresenter.recycle(path.replace("file://", ""));
+            if (new File(path.replace("file://", "")).exists()) {
+                return true;
+            }
             mImages.remove(path);
             EventBus.getDefault().post(new DeleteSingeImageEvent(path));
             if (mImages.isEmpty()) {
