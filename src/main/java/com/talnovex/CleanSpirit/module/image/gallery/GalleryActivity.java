@@ -49,6 +49,7 @@ public class GalleryActivity extends BaseActivity implements GalleryAdapter.OnIm
     private ArrayList<String> mPaths;
     private RecyclerView mRecyclerView;
     private ImageGalleryAdapter mImageGalleryAdapter;
+    private GridSpacesItemDecoration mItemDecoration;
     private Toolbar mToolbar;
     private GalleryPresenter mPresenter;
     private int mHasCleanNum;
@@ -87,22 +88,9 @@ public class GalleryActivity extends BaseActivity implements GalleryAdapter.OnIm
         Observable.create(new Observable.OnSubscribe<Void>() {
             @Override
             public void call(Subscriber<? super Void> subscriber) {
-                for (ImageData data : mImages) {
-                    if (data.getPath().equals(path)) {
-                        mImages.remove(data);
-                        break;
-                    }
-
-                }
                 String rowPath = path.replace("file://", "");
                 CacheDatabase.getLiteOrm().delete(WhereBuilder.create(Photo.class).equals("_path", rowPath));
                 CacheDatabase.getLiteOrm().delete(WhereBuilder.create(Photo.class).equals("_path", path));
-                for (String tmp : mPaths) {
-                    if (tmp.equals(path)) {
-                        mPaths.remove(tmp);
-                        break;
-                    }
-                }
                 subscriber.onNext(null);
             }
         })
@@ -112,6 +100,19 @@ public class GalleryActivity extends BaseActivity implements GalleryAdapter.OnIm
                     @Override
                     public void call(Void aVoid) {
                         WLog.d(TAG, "onDeleteSingeImageEvent ----> ");
+                        for (ImageData data : mImages) {
+                            if (data.getPath().equals(path)) {
+                                mImages.remove(data);
+                                break;
+                            }
+
+                        }
+                        for (String tmp : mPaths) {
+                            if (tmp.equals(path)) {
+                                mPaths.remove(tmp);
+                                break;
+                            }
+                        }
                         mImageGalleryAdapter.notifyDataSetChanged();
                         hasDeleteImage = true;
                     }
@@ -291,7 +292,11 @@ public class GalleryActivity extends BaseActivity implements GalleryAdapter.OnIm
         }
 
         mRecyclerView.setLayoutManager(new GridLayoutManager(this, numOfColumns));
-        mRecyclerView.addItemDecoration(new GridSpacesItemDecoration(ImageGalleryUtils.dp2px(this, 2), numOfColumns));
+        if (mItemDecoration != null) {
+            mRecyclerView.removeItemDecoration(mItemDecoration);
+        }
+        mItemDecoration = new GridSpacesItemDecoration(ImageGalleryUtils.dp2px(this, 2), numOfColumns);
+        mRecyclerView.addItemDecoration(mItemDecoration);
         mImageGalleryAdapter = new ImageGalleryAdapter(mImages);
         mImageGalleryAdapter.setOnImageClickListener(this);
         mImageGalleryAdapter.setOnImageLongClickListener(this);
