@@ -109,7 +109,10 @@ public class GalleryPresenterImpl implements GalleryPresenter {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        WLog.d(TAG, "delete images error: " + e);
+                        if (mView != null) {
+                            mView.onDeleteOver();
+                        }
                     }
 
                     @Override
@@ -157,7 +160,10 @@ public class GalleryPresenterImpl implements GalleryPresenter {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        WLog.d(TAG, "save images error: " + e);
+                        if (mView != null) {
+                            mView.onSaveOver();
+                        }
                     }
 
                     @Override
