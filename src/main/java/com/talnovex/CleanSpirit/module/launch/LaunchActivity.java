@@ -53,6 +53,12 @@ public class LaunchActivity extends AppCompatActivity {
         mHandler.post(mWaitScan);
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mWaitScan);
+        super.onDestroy();
+    }
+
     //有新版本时记下下载地址，主页提示更新
     private void checkNewVersion() {
         int versionCode;
