@@ -1,6 +1,7 @@
 /*
  * Stand-in for Bmob's BmobQuery: reads the rows of the listener's class from the folder (see Bmob)
- * and keeps those that meet every condition, up to the limit (Bmob's default is 10).
+ * and keeps those that meet every condition, in the given order, past the skipped ones, up to the
+ * limit (Bmob's default is 10).
  */
 package cn.bmob.v3;
 
@@ -25,6 +26,8 @@ import java.util.List;
 public class BmobQuery<T> {
     private final List<Object[]> conditions = new ArrayList<>();
     private int limit = 10;
+    private int skip;
+    private String order;
 
     public void addWhereEqualTo(String key, Object value) {
         conditions.add(new Object[]{key, 0, value});
@@ -38,23 +41,37 @@ public class BmobQuery<T> {
         this.limit = limit;
     }
 
+    public void setSkip(int skip) {
+        this.skip = skip;
+    }
+
+    public void order(String order) {
+        this.order = order;
+    }
+
     @SuppressWarnings("unchecked")
     public void findObjects(Context context, FindListener<T> listener) {
         Class<T> type = (Class<T>) ((ParameterizedType) listener.getClass().getGenericSuperclass()).getActualTypeArguments()[0];
+        List<JsonObject> found = new ArrayList<>();
         List<T> list = new ArrayList<>();
         try {
             File[] rows = new File(Bmob.dir(context), type.getSimpleName()).listFiles();
             if (rows != null) {
                 Arrays.sort(rows);
                 for (File row : rows) {
-                    if (list.size() >= limit) break;
                     try (Reader reader = new InputStreamReader(new FileInputStream(row), "UTF-8")) {
                         JsonObject object = JsonParser.parseReader(reader).getAsJsonObject();
                         if (matches(object)) {
-                            list.add(Bmob.GSON.fromJson(object, type));
+                            found.add(object);
                         }
                     }
                 }
+            }
+            if (order != null) {
+                found.sort((a, b) -> String.valueOf(a.get(order)).compareTo(String.valueOf(b.get(order))));
+            }
+            for (JsonObject object : found.subList(Math.min(skip, found.size()), Math.min(skip + limit, found.size()))) {
+                list.add(Bmob.GSON.fromJson(object, type));
             }
         } catch (Exception e) {
             listener.onError(9015, e.toString());

@@ -23,6 +23,7 @@ import com.talnovex.CleanSpirit.utils.db.CacheDatabase;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -40,6 +41,7 @@ public class UpdateDBService extends IntentService {
     private final Object mLock = new Object();
     private int mUnknowAppNum = 0;
     private int mHasCommitNum = 0;
+    private volatile boolean mQueryFailed = false;
 
     public UpdateDBService() {
         super("UpdateDBService");
@@ -60,18 +62,22 @@ public class UpdateDBService extends IntentService {
             Date currentTime = new Date();
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CANADA);
             String dateString = formatter.format(currentTime);
-            SPUtils.put(getApplicationContext(), "db_update_date", dateString);
             //查询当前日期之后的比对表
             queryAppCache(date);
             queryIgnoreApp(date);
             queryIgnorePath(date);
             while (true) {
-                if (mServiceExit >= 0) break;
+                synchronized (mLock) {
+                    if (mServiceExit >= 0) break;
+                }
                 try {
                     Thread.sleep(50);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+            }
+            if (!mQueryFailed) {
+                SPUtils.put(getApplicationContext(), "db_update_date", dateString);
             }
             EventBus.getDefault().post(new UpdateDBOkEvent());
         }
@@ -81,16 +87,25 @@ public class UpdateDBService extends IntentService {
      * 查询缓存比对表
      */
     private void queryAppCache(Date date) {
-        BmobQuery<Path2App> query = new BmobQuery<>();
+        final BmobQuery<Path2App> query = new BmobQuery<>();
         //查询当前日期之后的所有比对数据
         query.addWhereGreaterThan("updatedAt", new BmobDate(date));
         query.setLimit(1000);
+        query.order("createdAt");
         query.findObjects(getApplicationContext(), new FindListener<Path2App>() {
+            private final List<Path2App> mAll = new ArrayList<>();
+
             @Override
             public void onSuccess(List<Path2App> list) {
-                WLog.d(TAG, "AppCache1: " + list.size());
-                if (list.size() > 0) {
-                    parseQueryRes(list);
+                mAll.addAll(list);
+                if (list.size() >= 1000) {
+                    query.setSkip(mAll.size());
+                    query.findObjects(getApplicationContext(), this);
+                    return;
+                }
+                WLog.d(TAG, "AppCache1: " + mAll.size());
+                if (mAll.size() > 0) {
+                    parseQueryRes(mAll);
                 } else {
                     synchronized (mLock) {
                         mServiceExit += 1;
@@ -102,6 +117,7 @@ public class UpdateDBService extends IntentService {
             @Override
             public void onError(int i, String s) {
                 synchronized (mLock) {
+                    mQueryFailed = true;
                     mServiceExit += 1;
                     WLog.d(TAG, "queryAppCache mServiceExit : " + String.valueOf(mServiceExit));
                 }
@@ -113,16 +129,25 @@ public class UpdateDBService extends IntentService {
      * 查询需要忽略的APP队列
      */
     private void queryIgnoreApp(Date date) {
-        BmobQuery<IgnoreApp> query = new BmobQuery<>();
+        final BmobQuery<IgnoreApp> query = new BmobQuery<>();
         query.addWhereGreaterThan("updatedAt", new BmobDate(date));
         query.setLimit(1000);
+        query.order("createdAt");
         query.findObjects(getApplicationContext(), new FindListener<IgnoreApp>() {
+            private int mSkip = 0;
+
             @Override
             public void onSuccess(List<IgnoreApp> list) {
                 WLog.d(TAG, "IgnoreApp size: " + list.size());
                 for (IgnoreApp app : list) {
                     LocalIgnoreApp data = new LocalIgnoreApp(app.getAppName(), app.getPackageName());
                     CacheDatabase.getLiteOrm().save(data);
+                }
+                if (list.size() >= 1000) {
+                    mSkip += list.size();
+                    query.setSkip(mSkip);
+                    query.findObjects(getApplicationContext(), this);
+                    return;
                 }
                 synchronized (mLock) {
                     mServiceExit += 1;
@@ -133,6 +158,7 @@ public class UpdateDBService extends IntentService {
             @Override
             public void onError(int i, String s) {
                 synchronized (mLock) {
+                    mQueryFailed = true;
                     mServiceExit += 1;
                     WLog.d(TAG, "queryIgnoreApp onError mServiceExit: " + String.valueOf(mServiceExit));
                 }
@@ -144,16 +170,25 @@ public class UpdateDBService extends IntentService {
      * 查询不需要扫描的路径
      */
     private void queryIgnorePath(Date date) {
-        BmobQuery<IgnorePath> query = new BmobQuery<>();
+        final BmobQuery<IgnorePath> query = new BmobQuery<>();
         query.addWhereGreaterThan("updatedAt", new BmobDate(date));
         query.setLimit(1000);
+        query.order("createdAt");
         query.findObjects(getApplicationContext(), new FindListener<IgnorePath>() {
+            private int mSkip = 0;
+
             @Override
             public void onSuccess(List<IgnorePath> list) {
                 WLog.d(TAG, "IgnoreApp size: " + list.size());
                 for (IgnorePath ip : list) {
                     LocalIgnorePath data = new LocalIgnorePath(ip.getPath());
                     CacheDatabase.getLiteOrm().save(data);
+                }
+                if (list.size() >= 1000) {
+                    mSkip += list.size();
+                    query.setSkip(mSkip);
+                    query.findObjects(getApplicationContext(), this);
+                    return;
                 }
                 synchronized (mLock) {
                     mServiceExit += 1;
@@ -164,6 +199,7 @@ public class UpdateDBService extends IntentService {
             @Override
             public void onError(int i, String s) {
                 synchronized (mLock) {
+                    mQueryFailed = true;
                     mServiceExit += 1;
                     WLog.d(TAG, "queryIgnoreApp onError mServiceExit: " + String.valueOf(mServiceExit));
                 }
@@ -193,7 +229,11 @@ public class UpdateDBService extends IntentService {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-
+                        synchronized (mLock) {
+                            mQueryFailed = true;
+                            mServiceExit += 1;
+                            WLog.d(TAG, "parseQueryRes onError mServiceExit: " + String.valueOf(mServiceExit));
+                        }
                     }
                 });
     }
@@ -225,8 +265,10 @@ public class UpdateDBService extends IntentService {
         mUnknowAppNum = list.size();
         if (mUnknowAppNum > 0) {
             //有更新,让线程多等待一点时间
-            mServiceExit -= 1;
-            WLog.d(TAG, "updateUnknownApp mServiceExit: " + mServiceExit);
+            synchronized (mLock) {
+                mServiceExit -= 1;
+                WLog.d(TAG, "updateUnknownApp mServiceExit: " + mServiceExit);
+            }
         }
         for (LocalUnknownApp app : list) {
             commitLocalUnknownApp(app);
