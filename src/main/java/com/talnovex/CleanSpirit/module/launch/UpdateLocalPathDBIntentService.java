@@ -21,6 +21,7 @@ import com.talnovex.CleanSpirit.utils.db.CacheDatabase;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -35,6 +36,7 @@ public class UpdateLocalPathDBIntentService extends IntentService {
     // one count per query started in onHandleIntent
     private Integer mServiceExit = -4;
     private final Object mLock = new Object();
+    private boolean mQueryFailed = false;
 
     public UpdateLocalPathDBIntentService() {
         super("UpdateLocalPathDBIntentService");
@@ -55,18 +57,24 @@ public class UpdateLocalPathDBIntentService extends IntentService {
             Date currentTime = new Date();
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CANADA);
             String dateString = formatter.format(currentTime);
-            SPUtils.put(getApplicationContext(), "local_path_db_update_date", dateString);
             //查询当前日期之后的比对表
             queryFileCachePath(date);
             queryImageCachePath(date);
             queryVideoCachePath(date);
             queryMusicCachePath(date);
             while (true) {
-                if (mServiceExit >= 0) break;
+                synchronized (mLock) {
+                    if (mServiceExit >= 0) break;
+                }
                 try {
                     Thread.sleep(50);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                }
+            }
+            synchronized (mLock) {
+                if (!mQueryFailed) {
+                    SPUtils.put(getApplicationContext(), "local_path_db_update_date", dateString);
                 }
             }
             WLog.d(TAG, "exit service");
@@ -74,15 +82,24 @@ public class UpdateLocalPathDBIntentService extends IntentService {
     }
 
     private void queryFileCachePath(Date date) {
-        BmobQuery<FileCacheTable> query = new BmobQuery<>();
+        final BmobQuery<FileCacheTable> query = new BmobQuery<>();
         //查询当前日期之后的所有比对数据
         query.addWhereGreaterThan("updatedAt", new BmobDate(date));
         query.setLimit(1000);
+        query.order("createdAt");
         query.findObjects(getApplicationContext(), new FindListener<FileCacheTable>() {
+            private final List<FileCacheTable> mAll = new ArrayList<>();
+
             @Override
             public void onSuccess(List<FileCacheTable> list) {
-                WLog.d(TAG, "AppCache1: " + list.size());
-                Observable.just(list)
+                mAll.addAll(list);
+                if (list.size() >= 1000) {
+                    query.setSkip(mAll.size());
+                    query.findObjects(getApplicationContext(), this);
+                    return;
+                }
+                WLog.d(TAG, "AppCache1: " + mAll.size());
+                Observable.just(mAll)
                         .observeOn(Schedulers.newThread())
                         .subscribe(new Action1<List<FileCacheTable>>() {
                             @Override
@@ -99,7 +116,10 @@ public class UpdateLocalPathDBIntentService extends IntentService {
                         }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
-
+                                synchronized (mLock) {
+                                    mServiceExit += 1;
+                                    mQueryFailed = true;
+                                }
                             }
                         });
             }
@@ -108,6 +128,7 @@ public class UpdateLocalPathDBIntentService extends IntentService {
             public void onError(int i, String s) {
                 synchronized (mLock) {
                     mServiceExit += 1;
+                    mQueryFailed = true;
                     WLog.d(TAG, "queryAPKCachePath mServiceExit : " + String.valueOf(mServiceExit));
                 }
             }
@@ -115,15 +136,24 @@ public class UpdateLocalPathDBIntentService extends IntentService {
     }
 
     private void queryImageCachePath(Date date) {
-        BmobQuery<ImageCacheTable> query = new BmobQuery<>();
+        final BmobQuery<ImageCacheTable> query = new BmobQuery<>();
         //查询当前日期之后的所有比对数据
         query.addWhereGreaterThan("updatedAt", new BmobDate(date));
         query.setLimit(1000);
+        query.order("createdAt");
         query.findObjects(getApplicationContext(), new FindListener<ImageCacheTable>() {
+            private final List<ImageCacheTable> mAll = new ArrayList<>();
+
             @Override
             public void onSuccess(List<ImageCacheTable> list) {
-                WLog.d(TAG, "AppCache1: " + list.size());
-                Observable.just(list)
+                mAll.addAll(list);
+                if (list.size() >= 1000) {
+                    query.setSkip(mAll.size());
+                    query.findObjects(getApplicationContext(), this);
+                    return;
+                }
+                WLog.d(TAG, "AppCache1: " + mAll.size());
+                Observable.just(mAll)
                         .observeOn(Schedulers.newThread())
                         .subscribe(new Action1<List<ImageCacheTable>>() {
                             @Override
@@ -140,7 +170,10 @@ public class UpdateLocalPathDBIntentService extends IntentService {
                         }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
-
+                                synchronized (mLock) {
+                                    mServiceExit += 1;
+                                    mQueryFailed = true;
+                                }
                             }
                         });
             }
@@ -149,6 +182,7 @@ public class UpdateLocalPathDBIntentService extends IntentService {
             public void onError(int i, String s) {
                 synchronized (mLock) {
                     mServiceExit += 1;
+                    mQueryFailed = true;
                     WLog.d(TAG, "queryAPKCachePath mServiceExit : " + String.valueOf(mServiceExit));
                 }
             }
@@ -156,15 +190,24 @@ public class UpdateLocalPathDBIntentService extends IntentService {
     }
 
     private void queryVideoCachePath(Date date) {
-        BmobQuery<VideoCacheTable> query = new BmobQuery<>();
+        final BmobQuery<VideoCacheTable> query = new BmobQuery<>();
         //查询当前日期之后的所有比对数据
         query.addWhereGreaterThan("updatedAt", new BmobDate(date));
         query.setLimit(1000);
+        query.order("createdAt");
         query.findObjects(getApplicationContext(), new FindListener<VideoCacheTable>() {
+            private final List<VideoCacheTable> mAll = new ArrayList<>();
+
             @Override
             public void onSuccess(List<VideoCacheTable> list) {
-                WLog.d(TAG, "AppCache1: " + list.size());
-                Observable.just(list)
+                mAll.addAll(list);
+                if (list.size() >= 1000) {
+                    query.setSkip(mAll.size());
+                    query.findObjects(getApplicationContext(), this);
+                    return;
+                }
+                WLog.d(TAG, "AppCache1: " + mAll.size());
+                Observable.just(mAll)
                         .observeOn(Schedulers.newThread())
                         .subscribe(new Action1<List<VideoCacheTable>>() {
                             @Override
@@ -181,7 +224,10 @@ public class UpdateLocalPathDBIntentService extends IntentService {
                         }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
-
+                                synchronized (mLock) {
+                                    mServiceExit += 1;
+                                    mQueryFailed = true;
+                                }
                             }
                         });
             }
@@ -190,6 +236,7 @@ public class UpdateLocalPathDBIntentService extends IntentService {
             public void onError(int i, String s) {
                 synchronized (mLock) {
                     mServiceExit += 1;
+                    mQueryFailed = true;
                     WLog.d(TAG, "queryAPKCachePath mServiceExit : " + String.valueOf(mServiceExit));
                 }
             }
@@ -198,15 +245,24 @@ public class UpdateLocalPathDBIntentService extends IntentService {
     }
 
     private void queryMusicCachePath(Date date) {
-        BmobQuery<MusicCacheTable> query = new BmobQuery<>();
+        final BmobQuery<MusicCacheTable> query = new BmobQuery<>();
         //查询当前日期之后的所有比对数据
         query.addWhereGreaterThan("updatedAt", new BmobDate(date));
         query.setLimit(1000);
+        query.order("createdAt");
         query.findObjects(getApplicationContext(), new FindListener<MusicCacheTable>() {
+            private final List<MusicCacheTable> mAll = new ArrayList<>();
+
             @Override
             public void onSuccess(List<MusicCacheTable> list) {
-                WLog.d(TAG, "AppCache1: " + list.size());
-                Observable.just(list)
+                mAll.addAll(list);
+                if (list.size() >= 1000) {
+                    query.setSkip(mAll.size());
+                    query.findObjects(getApplicationContext(), this);
+                    return;
+                }
+                WLog.d(TAG, "AppCache1: " + mAll.size());
+                Observable.just(mAll)
                         .observeOn(Schedulers.newThread())
                         .subscribe(new Action1<List<MusicCacheTable>>() {
                             @Override
@@ -223,7 +279,10 @@ public class UpdateLocalPathDBIntentService extends IntentService {
                         }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
-
+                                synchronized (mLock) {
+                                    mServiceExit += 1;
+                                    mQueryFailed = true;
+                                }
                             }
                         });
             }
@@ -232,6 +291,7 @@ public class UpdateLocalPathDBIntentService extends IntentService {
             public void onError(int i, String s) {
                 synchronized (mLock) {
                     mServiceExit += 1;
+                    mQueryFailed = true;
                     WLog.d(TAG, "queryAPKCachePath mServiceExit : " + String.valueOf(mServiceExit));
                 }
             }
