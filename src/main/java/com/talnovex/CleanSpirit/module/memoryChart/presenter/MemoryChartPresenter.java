@@ -122,20 +122,19 @@ public class MemoryChartPresenter {
     }
 
     /**
-     * Takes the first installed package whose name is a substring of the process name, adds that
-     * process's memory to the package's bean, and stops. A process that matches no package adds
-     * nothing.
+     * Takes the installed package that the process belongs to, adds that process's memory to the
+     * package's bean, and stops. A process that matches no package adds nothing.
      */
     private void getProcess(Context context, List<PackageInfo> packages, ProcessManager.Process info, ActivityManager am) {
         for (int i = 0; i < packages.size(); i++) {
-            if (info.name.contains(packages.get(i).packageName)) {
+            if (info.getPackageName().equals(packages.get(i).packageName)) {
                 String appName = packages.get(i).applicationInfo.loadLabel(context.getPackageManager()).toString();
                 WLog.d(TAG, "appName: " + appName + " packageName: " + packages.get(i).packageName);
 
                 // The FLAG_SYSTEM bit decides whether this app counts toward the built-in slice or
                 // the third-party slice.
                 boolean isSystemApp = (packages.get(i).applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
-                AppBean appModel = getBackAppModel(appName);
+                AppBean appModel = getBackAppModel(packages.get(i).packageName);
                 if (appModel == null) {
                     WLog.d(TAG, "packageName: " + packages.get(i).packageName);
                     appModel = new AppBean(appName, isSystemApp, packages.get(i).packageName, 0);
