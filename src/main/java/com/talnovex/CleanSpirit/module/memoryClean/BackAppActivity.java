@@ -109,7 +109,7 @@ public class BackAppActivity extends AppCompatActivity implements BaseListAdapte
 
 
     // Home key receiver
-    private static HomeWatcherReceiver mHomeKeyReceiver = null;
+    private HomeWatcherReceiver mHomeKeyReceiver = null;
 
 
     @Override
@@ -390,7 +390,8 @@ public class BackAppActivity extends AppCompatActivity implements BaseListAdapte
 
     /**
      * Uses the default thread mode, so it runs on the thread that posted the event. It removes the
-     * first row matching the package and leaves mLastCleanPackageIndex untouched.
+     * first row matching the package and keeps mLastCleanPackageIndex on its row, or clears it
+     * when that row is the one removed.
      */
     @Subscribe
     public void onCloseAppEvent(CloseAppEvent event) {
@@ -398,6 +399,11 @@ public class BackAppActivity extends AppCompatActivity implements BaseListAdapte
         for (int i = 0; i < mAdapter.getList().size(); i++) {
             if (((BackAppBean) mAdapter.getList().get(i)).getPackageName().equals(event.getPackageName())) {
                 mAdapter.remove(i);
+                if (i == mLastCleanPackageIndex) {
+                    mLastCleanPackageIndex = -1;
+                } else if (i < mLastCleanPackageIndex) {
+                    mLastCleanPackageIndex--;
+                }
                 break;
             }
         }
