@@ -68,7 +68,7 @@ public class MemoryCleanGuideWindow extends StandOutWindow{
 
     @Override
     public Intent getPersistentNotificationIntent(int id) {
-        return StandOutWindow.getCloseIntent(this, OpenAccessibilityGuideWindow.class, id);
+        return StandOutWindow.getCloseIntent(this, MemoryCleanGuideWindow.class, id);
     }
 
 }
