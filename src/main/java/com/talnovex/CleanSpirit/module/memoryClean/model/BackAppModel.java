@@ -100,7 +100,8 @@ public class BackAppModel {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-
+                        WLog.d(TAG, "get back apps fail : " + throwable);
+                        mPresenter.updateListView(mBackApps);
                     }
                 });
 
@@ -160,7 +161,8 @@ public class BackAppModel {
 
     private void getProcess(Context context, List<PackageInfo> packageInfoList, ProcessManager.Process process, ActivityManager am) {
         for (int i=0; i<packageInfoList.size(); i++) {
-            if (!process.name.contains(packageInfoList.get(i).packageName)) {
+            String pkgName = packageInfoList.get(i).packageName;
+            if (!process.name.equals(pkgName) && !process.name.startsWith(pkgName + ":")) {
                 continue;
             }
 
@@ -224,7 +226,7 @@ public class BackAppModel {
         boolean as=false;
         List<ProcessManager.Process> runningProcess = ProcessManager.getRunningApps();
         for (int i=0; i<runningProcess.size(); i++) {
-            if (runningProcess.get(i).getPackageName().contains(packageName)) {
+            if (runningProcess.get(i).getPackageName().equals(packageName)) {
                 as = true;
                 break;
             }
