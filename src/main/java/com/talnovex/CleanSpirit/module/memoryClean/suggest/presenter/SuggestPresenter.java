@@ -18,7 +18,7 @@ public class SuggestPresenter {
     public boolean checkPackageIsRunning(Context context, String packageName) {
         List<ProcessManager.Process> runningProcess = ProcessManager.getRunningApps();
         for (int i = 0; i < runningProcess.size(); i++) {
-            if (runningProcess.get(i).getPackageName().contains(packageName)) {
+            if (runningProcess.get(i).getPackageName().equals(packageName)) {
                 return true;
             }
         }
