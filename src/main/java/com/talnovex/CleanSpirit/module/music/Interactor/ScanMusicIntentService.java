@@ -186,7 +186,8 @@ public class ScanMusicIntentService extends IntentService {
             songName = songName.trim();
             list = songName.split(" ");
             if (list.length > 1) {
-                songName = list[0];
+                int dot = songName.lastIndexOf(".");
+                if (dot > 0) songName = songName.substring(0, dot);
                 MusicData data = new MusicData("", artist, path, songName);
                 mList.add(data);
                 EventBus.getDefault().post(new ScanMusicNumEvent(++mScanNum));
@@ -214,7 +215,8 @@ public class ScanMusicIntentService extends IntentService {
             artist = artist.trim();
             list = artist.split(" ");
             if (list.length > 1) {
-                artist = list[0];
+                int dot = artist.lastIndexOf(".");
+                if (dot > 0) artist = artist.substring(0, dot);
                 MusicData data = new MusicData("", artist, path, songName);
                 mList.add(data);
                 EventBus.getDefault().post(new ScanMusicNumEvent(++mScanNum));
