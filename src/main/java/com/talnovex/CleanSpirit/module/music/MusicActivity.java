@@ -430,7 +430,7 @@ public class MusicActivity extends BaseActivity implements MusicActivityView, Ba
             for (MusicData m : mList) {
                 m.setPlaying(false);
             }
-            if (mList.size() > num) {
+            if (num >= 0 && mList.size() > num) {
                 mPlayNum = num;
                 mList.get(num).setPlaying(true);
                 initSongNameArtistAlbum(mList.get(num));
@@ -557,13 +557,14 @@ public class MusicActivity extends BaseActivity implements MusicActivityView, Ba
             }
         }
         if (mList != null && mList.size() > 0) {
+            mPlayNum = 0;
             for (int i = 0; i < mList.size(); i++) {
                 mList.get(i).setChoose(false);
                 if (mList.get(i).isIplaying()) {
                     mPlayNum = i;
                 }
             }
-            initSongNameArtistAlbum(mList.get(0));
+            initSongNameArtistAlbum(mList.get(mPlayNum));
         } else {
             mLoading.setVisibility(View.GONE);
             mScanNum.setVisibility(View.GONE);
@@ -580,7 +581,8 @@ public class MusicActivity extends BaseActivity implements MusicActivityView, Ba
         if (mSelectNum > 0) {
             if (isPlaying) {
                 if (mList.size() > mPlayNum
-                        && mList.get(mPlayNum).isIplaying()) {
+                        && mList.get(mPlayNum).isIplaying()
+                        && mList.get(mPlayNum).isChoose()) {
                     if (mMusicControl != null) {
                         try {
                             mMusicControl.stopForDelete();
@@ -595,6 +597,8 @@ public class MusicActivity extends BaseActivity implements MusicActivityView, Ba
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        beginDelete();
                     }
                 } else {
                     beginDelete();
