@@ -84,9 +84,7 @@ public class MusicData {
         if (this == o) return true;
         if (o instanceof MusicData) {
             MusicData musicInfo = (MusicData) o;
-            return isPlaying == musicInfo.isPlaying
-                    && isChoose() == musicInfo.isChoose()
-                    && getPath().equals(musicInfo.getPath())
+            return getPath().equals(musicInfo.getPath())
                     && getArtist().equals(musicInfo.getArtist())
                     && getTitle().equals(musicInfo.getTitle())
                     && getAlbum().equals(musicInfo.getAlbum());
@@ -102,8 +100,6 @@ public class MusicData {
         result = 31 * result + getArtist().hashCode();
         result = 31 * result + getTitle().hashCode();
         result = 31 * result + getAlbum().hashCode();
-        result = 31 * result + (isPlaying ? 1 : 0);
-        result = 31 * result + (isChoose() ? 1 : 0);
         return result;
     }
 }
