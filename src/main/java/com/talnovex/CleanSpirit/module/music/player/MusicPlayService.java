@@ -60,6 +60,8 @@ public class MusicPlayService extends Service implements MediaPlayer.OnPreparedL
 
     private int mPlayType = 0;
 
+    private MyPhoneStateListener mPhoneStateListener;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -75,14 +77,19 @@ public class MusicPlayService extends Service implements MediaPlayer.OnPreparedL
         intiReceiver();
         initNotification();
 
+        mPhoneStateListener = new MyPhoneStateListener();
         TelephonyManager tpm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        tpm.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        tpm.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         unregeisterReceiver();
+        TelephonyManager tpm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        tpm.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        mHandler.removeCallbacksAndMessages(null);
+        mMediaPlayer.release();
     }
 
     @Override
@@ -295,7 +302,7 @@ public class MusicPlayService extends Service implements MediaPlayer.OnPreparedL
             mMediaPlayer.start();
             mRemoteViews.setImageViewResource(R.id.btn_play, R.mipmap.ic_music_notify_puse);
 
-            if (mDataList != null && mDataList.size() > mCurrentNum) {
+            if (mDataList != null && mCurrentNum >= 0 && mDataList.size() > mCurrentNum) {
                 updateNotification(mDataList.get(mCurrentNum).getTitle(),
                         mDataList.get(mCurrentNum).getArtist(),
                         mDataList.get(mCurrentNum).getAlbum());
@@ -332,7 +339,12 @@ public class MusicPlayService extends Service implements MediaPlayer.OnPreparedL
 
         @Override
         public void refreshList() throws RemoteException {
+            MusicData playing = mDataList != null && mCurrentNum >= 0 && mDataList.size() > mCurrentNum ? mDataList.get(mCurrentNum) : null;
             mDataList = CacheDatabase.getLiteOrm().query(MusicData.class);
+            int num = playing != null ? mDataList.indexOf(playing) : -1;
+            if (num >= 0) {
+                mCurrentNum = num;
+            }
         }
     };
 
@@ -411,7 +423,7 @@ public class MusicPlayService extends Service implements MediaPlayer.OnPreparedL
                             }
                         }
 
-                        if (mDataList != null && mDataList.size() > mCurrentNum) {
+                        if (mDataList != null && mCurrentNum >= 0 && mDataList.size() > mCurrentNum) {
                             updateNotification(mDataList.get(mCurrentNum).getTitle(),
                                     mDataList.get(mCurrentNum).getArtist(),
                                     mDataList.get(mCurrentNum).getAlbum());
@@ -489,6 +501,10 @@ public class MusicPlayService extends Service implements MediaPlayer.OnPreparedL
                 break;
             case 2:
                 int max = mDataList.size() - 1;
+                if (max < 0) {
+                    mCurrentNum = 0;
+                    break;
+                }
                 random = new Random();
                 mCurrentNum = random.nextInt(max + 1) % (max - 0 + 1);
 
