@@ -133,8 +133,12 @@ public class MusicPresenter {
                 .map(new Func1<MusicData, MusicData>() {
                     @Override
                     public MusicData call(MusicData data) {
-                        if (new File(data.getPath()).delete()) {
-                            CacheDatabase.getLiteOrm().delete(WhereBuilder.create(MusicData.class).equals(MusicData.PATH, data.getPath()));
+                        try {
+                            if (new File(data.getPath()).delete()) {
+                                CacheDatabase.getLiteOrm().delete(WhereBuilder.create(MusicData.class).equals(MusicData.PATH, data.getPath()));
+                            }
+                        } catch (Exception e) {
+                            WLog.d(TAG, e.getMessage());
                         }
                         return data;
                     }
@@ -150,6 +154,8 @@ public class MusicPresenter {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
+                        WLog.d(TAG, throwable.getMessage());
+                        if (mView != null) mView.onDeleteOver();
                     }
                 });
     }
