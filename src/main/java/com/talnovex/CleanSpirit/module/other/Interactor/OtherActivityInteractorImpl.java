@@ -24,7 +24,7 @@ import rx.schedulers.Schedulers;
 public class OtherActivityInteractorImpl implements OtherActivityInteractor {
     private static final String TAG = "WClean - OtherActivityInteractorImpl";
     private OnScanOtherFileListener mLister;
-    private SparseArray<ArrayList<OtherData>> mOtherlist;
+    private volatile SparseArray<ArrayList<OtherData>> mOtherlist;
 
     public OtherActivityInteractorImpl(OnScanOtherFileListener lister) {
         mLister = lister;
@@ -60,14 +60,15 @@ public class OtherActivityInteractorImpl implements OtherActivityInteractor {
         Observable.create(new Observable.OnSubscribe<SparseArray<ArrayList<OtherData>>>() {
             @Override
             public void call(Subscriber<? super SparseArray<ArrayList<OtherData>>> subscriber) {
-                for (int i = 0; i < mOtherlist.size(); i++) {
-                    int key = mOtherlist.keyAt(i);
-                    ArrayList<OtherData> tmplist = mOtherlist.get(key);
+                SparseArray<ArrayList<OtherData>> previous = mOtherlist;
+                for (int i = 0; i < previous.size(); i++) {
+                    int key = previous.keyAt(i);
+                    ArrayList<OtherData> tmplist = previous.get(key);
                     for(OtherData data : tmplist){
 
                     }
                 }
-                mOtherlist.clear();
+                SparseArray<ArrayList<OtherData>> result = new SparseArray<>(4);
                 List<OtherData> list  ;
                 try {
                     list = CacheDatabase.getLiteOrm().query(OtherData.class);
@@ -80,25 +81,25 @@ public class OtherActivityInteractorImpl implements OtherActivityInteractor {
                 WLog.d(TAG, "getDataFromDB: " + list.size() + " ");
                 for (OtherData data : list) {
                     WLog.d(TAG, "getDataFromDB: " + data.name + " " + data.path + " "+data.time+" "+data.size+" "+data.type);
-                    if (mOtherlist.get(data.type, null) != null) {
+                    if (result.get(data.type, null) != null) {
 
-                        ArrayList<OtherData> typeList = mOtherlist.get(data.type);
+                        ArrayList<OtherData> typeList = result.get(data.type);
                         typeList.add(data);
 
                     } else {
                         ArrayList<OtherData> tmpList = new ArrayList<>(5);
                         tmpList.add(data);
-                        mOtherlist.put(data.type, tmpList);
+                        result.put(data.type, tmpList);
                     }
                 }
 
-                for (int i = 0; i < mOtherlist.size(); i++) {
-                    int key = mOtherlist.keyAt(i);
-                    ArrayList<OtherData> tmplist = mOtherlist.get(key);
+                for (int i = 0; i < result.size(); i++) {
+                    int key = result.keyAt(i);
+                    ArrayList<OtherData> tmplist = result.get(key);
 
                     WLog.d(TAG, "getDataFromDB: " + key + " " + tmplist.size());
                 }
-                subscriber.onNext(mOtherlist);
+                subscriber.onNext(result);
             }
         })
                 .subscribeOn(Schedulers.newThread())
@@ -106,6 +107,7 @@ public class OtherActivityInteractorImpl implements OtherActivityInteractor {
                 .subscribe(new Action1<SparseArray<ArrayList<OtherData>>>() {
                     @Override
                     public void call(SparseArray<ArrayList<OtherData>> arrayListSparseArray) {
+                        mOtherlist = arrayListSparseArray;
                         if (mLister != null) {
                             mLister.onScanSuccess(arrayListSparseArray);
                         }
