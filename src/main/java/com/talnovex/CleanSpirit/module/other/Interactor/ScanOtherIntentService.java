@@ -47,7 +47,6 @@ public class ScanOtherIntentService extends IntentService {
         EventBus.getDefault().post(new RefreshOtherFileEvent());
         EventBus.getDefault().post(new ScanFileOkEvent());
         WLog.d(TAG, "onHandleIntent finish!");
-        stopSelf();
         isRunning = false;
     }
 
