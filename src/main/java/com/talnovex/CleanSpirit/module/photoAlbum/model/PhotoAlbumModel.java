@@ -160,9 +160,11 @@ public class PhotoAlbumModel {
 
             if (mCursor != null) {
 
-                scanImage();
-
-                unInitCursor();
+                try {
+                    scanImage();
+                } finally {
+                    unInitCursor();
+                }
 
             }
         }
@@ -235,9 +237,7 @@ public class PhotoAlbumModel {
                         mChildList.add(new ArrayList<PhotoChildData>(10));
                     }
 
-                    if (title.endsWith(mGroupList.get(mChildList.size() - 1))) {
-                        mChildList.get(mChildList.size() - 1).add(data);
-                    }
+                    mChildList.get(mGroupList.indexOf(title)).add(data);
 
                     List<HasCompressImageBean> list = CacheDatabase.getLiteOrm().
                             query(new QueryBuilder(HasCompressImageBean.class)
