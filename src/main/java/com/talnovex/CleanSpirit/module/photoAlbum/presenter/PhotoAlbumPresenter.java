@@ -263,7 +263,10 @@ public class PhotoAlbumPresenter {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        WLog.d(TAG, "compress onError: " + e);
+                        if (mView != null) {
+                            mView.onCompressOver(mSaveSize);
+                        }
                     }
 
                     @Override
@@ -303,13 +306,20 @@ public class PhotoAlbumPresenter {
 
             InputStream in = new FileInputStream(file);
 
-            Bitmap bitmap = BitmapFactory.decodeStream(in);
-            in.close();
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, PhotoTryCompressActivity.QUALITY, bytes);
             OutputStream out = new FileOutputStream(file);
-            bytes.writeTo(out);
-            out.close();
+            try {
+                bytes.writeTo(out);
+            } finally {
+                out.close();
+            }
 
             File jpegTrueFile = new File(path);
             jpegTrueFile.setLastModified(time);
