@@ -41,7 +41,6 @@ import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
-import rx.schedulers.Schedulers;
 
 public class PhotoAlbumActivity extends BaseActivity implements PhotoAlbumView, BaseSectionAdapter.onInternalChildClickListener, BaseSectionAdapter.onInternalChildLongClickLister {
     private final static String TAG = "WClean - PhotoAlbumActivity";
@@ -122,7 +121,7 @@ public class PhotoAlbumActivity extends BaseActivity implements PhotoAlbumView, 
                 }
                 subscriber.onNext(null);
             }
-        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Void>() {
+        }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 WLog.d(TAG, "onDeleteSingeImageEvent ----> ");
