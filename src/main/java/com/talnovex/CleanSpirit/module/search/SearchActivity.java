@@ -677,7 +677,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 	  }
 	}
 	builder.setSingleChoiceItems(size1Items,
-		size2,
+		size2 == 0 ? 0 : size2 - size1,
 		new DialogInterface.OnClickListener() {
 		  public void onClick(DialogInterface dialog, int which) {
 			String tmp = size1Items[which];
@@ -726,6 +726,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 	builder.setIcon(R.mipmap.ic_launcher);
 	// The checked array is handed to the dialog directly, and the listener also writes each toggle
 	// into it, so the choices take effect before 确定 is pressed.
+	final boolean[] savedCheckedItems = fileTypeCheckedItems.clone();
 	builder.setMultiChoiceItems(fileTypeItems,
 		fileTypeCheckedItems,
 		new DialogInterface.OnMultiChoiceClickListener() {
@@ -755,10 +756,9 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 	builder.setNegativeButton(R.string.cancel,
 		new DialogInterface.OnClickListener() {
 		  public void onClick(DialogInterface dialog, int which) {
-			// Cancel clears every type rather than restoring the earlier selection, but the button
-			// label is left as it was.
+			// Cancel restores the selection the dialog opened with, matching the button label.
 			for (int i = 0; i < fileTypeCheckedItems.length; ++i) {
-			  fileTypeCheckedItems[i] = false;
+			  fileTypeCheckedItems[i] = savedCheckedItems[i];
 			}
 		  }
 		});
@@ -778,13 +778,15 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
   @Override
   public void onDateSet(DatePickerDialog datePickerDialog, int year, int month, int day) {
 	if (isDateBtn1) {
-	  // month is zero-based, so one is added for display; calendar.set changes only the date and
-	  // keeps the time of day.
+	  // month is zero-based, so one is added for display; the lower bound is set to the start of
+	  // the day and the upper bound to its end.
 	  dateBtn1.setText(year + "/" + (month + 1) + "/" + day);
-	  calendar1.set(year, month, day);
+	  calendar1.set(year, month, day, 0, 0, 0);
+	  calendar1.set(Calendar.MILLISECOND, 0);
 	} else {
 	  dateBtn2.setText(year + "/" + (month + 1) + "/" + day);
-	  calendar2.set(year, month, day);
+	  calendar2.set(year, month, day, 23, 59, 59);
+	  calendar2.set(Calendar.MILLISECOND, 999);
 	}
   }
 
@@ -913,6 +915,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 	  }, new Action1<Throwable>() {
 		@Override
 		public void call(Throwable throwable) {
+		  Toast.makeText(SearchActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
 		}
 	  });
   }
@@ -950,8 +953,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
   /**
    * Deletes on a new thread, then always emits 0, so the success dialog appears whenever
-   * deleteResidualFile returns without throwing; a thrown error reaches the empty error handler
-   * and shows nothing.
+   * deleteResidualFile returns without throwing; a thrown error reaches the error handler, which
+   * shows a failure toast.
    */
   public void delete(final String path) {
 	Observable.create(new Observable.OnSubscribe<Integer>() {
@@ -987,6 +990,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 	  }, new Action1<Throwable>() {
 		@Override
 		public void call(Throwable throwable) {
+		  Toast.makeText(SearchActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 		}
 	  }, new Action0() {
 		@Override
