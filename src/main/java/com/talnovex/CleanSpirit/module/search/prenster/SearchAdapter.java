@@ -80,6 +80,7 @@ public class SearchAdapter extends BaseListAdapter<SearchBean> {
         return retStrFormatNowDate;
     }
     private void showImage(ImageView imageView, File file) {
+        imageView.setTag(R.id.folder_img, file.getPath());
         switch (FileUtils.getFileType(file)) {
             case FOLDER:
                 Picasso.with(mContext).load(R.mipmap.ic_folder)
@@ -160,8 +161,8 @@ public class SearchAdapter extends BaseListAdapter<SearchBean> {
 
     private void setVideoImage(final ImageView imageView, final File model) {
         final String path;
-        if (model.getPath().contains(".mp4")) {
-            path = model.getPath().replace(".mp4", ".thm");
+        if (model.getName().contains(".mp4")) {
+            path = new File(model.getParent(), model.getName().replace(".mp4", ".thm")).getPath();
         } else {
             path = model.getPath() + ".thm";
         }
@@ -178,6 +179,9 @@ public class SearchAdapter extends BaseListAdapter<SearchBean> {
                     .subscribe(new Action1<String>() {
                         @Override
                         public void call(String s) {
+                            if (!model.getPath().equals(imageView.getTag(R.id.folder_img))) {
+                                return;
+                            }
                             Picasso.with(mContext).load("file://" + path)
                                     .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).config(Bitmap.Config.RGB_565)
                                     .error(R.mipmap.ic_video_cache)
