@@ -16,6 +16,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -26,7 +27,9 @@ public class SearchPresenter {
 
     private List<SearchBean> searchBeanList = new ArrayList<>();
 
-    private boolean isStop = true;
+    private volatile boolean isStop = true;
+
+    private volatile Subscription subscription;
 
     public SearchPresenter(SearchView searchViewWeakReference) {
         this.searchViewWeakReference = searchViewWeakReference;
@@ -43,10 +46,15 @@ public class SearchPresenter {
     public void search(final String fileName, final List<FileType> fileTypes, final long bigDate, final long smallDate, final long bigSize, final long smallSize) {
 
 
-        isStop = false;
-        searchBeanList.clear();
+        synchronized (this) {
+            if (subscription != null) {
+                subscription.unsubscribe();
+            }
+            isStop = false;
+            searchBeanList.clear();
+        }
 
-        Observable.create(new Observable.OnSubscribe<Integer>() {
+        subscription = Observable.create(new Observable.OnSubscribe<Integer>() {
             @Override
             public void call(Subscriber<? super Integer> subscriber) {
                 SparseArray<List<FileBean>> paths = ScanSD.getSizePahts();
@@ -62,15 +70,17 @@ public class SearchPresenter {
 
                 for (int i = 0; i < paths.size(); i++) {
                     for (int j = 0; paths.get(i) != null && j < paths.get(i).size(); j++) {
-                        if (isStop) {
-                            return;
-                        }
-                        if (!fileName.isEmpty()) {
-                            if (paths.get(i).get(j).getPath().contains(fileName)) {
+                        synchronized (SearchPresenter.this) {
+                            if (isStop || subscriber.isUnsubscribed()) {
+                                return;
+                            }
+                            if (!fileName.isEmpty()) {
+                                if (paths.get(i).get(j).getPath().contains(fileName)) {
+                                    findTypes(fileTypes, bigDate, smallDate, bigSize, smallSize, paths, i, j);
+                                }
+                            } else {
                                 findTypes(fileTypes, bigDate, smallDate, bigSize, smallSize, paths, i, j);
                             }
-                        } else {
-                            findTypes(fileTypes, bigDate, smallDate, bigSize, smallSize, paths, i, j);
                         }
 
                         cont++;
