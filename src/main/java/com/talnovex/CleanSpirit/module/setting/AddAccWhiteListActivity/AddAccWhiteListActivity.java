@@ -161,6 +161,12 @@ public class AddAccWhiteListActivity extends AppCompatActivity implements BaseLi
         MobclickAgent.onPause(this);
         MobclickAgent.onPageEnd("添加加速白名单");
     }
+
+    @Override
+    protected void onDestroy() {
+        cachedThreadPool.shutdown();
+        super.onDestroy();
+    }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
