@@ -61,6 +61,9 @@ public class AddAccWhiteListAdapter extends BaseListAdapter<AppInfo> {
                         .config(Bitmap.Config.RGB_565)
                         .fit()
                         .into(iconImage);
+            } else {
+                Picasso.with(mContext).cancelRequest(iconImage);
+                iconImage.setImageDrawable(null);
             }
             TextView name = (TextView) ViewHolder.get(convertView, R.id.acc_white_name);
             name.setText(info.getAppName());
