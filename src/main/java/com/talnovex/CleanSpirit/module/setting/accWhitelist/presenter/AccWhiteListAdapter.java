@@ -62,6 +62,9 @@ public class AccWhiteListAdapter extends BaseListAdapter<WhiteAppBean> {
                         .config(Bitmap.Config.RGB_565)
                         .fit()
                         .into(iconImage);
+            } else {
+                Picasso.with(mContext).cancelRequest(iconImage);
+                iconImage.setImageDrawable(null);
             }
             TextView name = (TextView) ViewHolder.get(convertView, R.id.acc_white_name);
             // The label comes from getName, while the other adapter uses getAppName on AppInfo.
