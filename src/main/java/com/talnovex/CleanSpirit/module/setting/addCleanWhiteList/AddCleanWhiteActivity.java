@@ -498,9 +498,10 @@ public class AddCleanWhiteActivity extends AppCompatActivity
 
         }
 
-        // On a back step with a saved index above zero, the list scrolls to that row instead of
-        // calling notifyDataSetChanged. An index of 0 or -1 falls through to a plain redraw.
+        // On a back step with a saved index above zero, the list is redrawn and then scrolls to
+        // that row. An index of 0 or -1 falls through to a plain redraw.
         if (isBackIntoFolder && value > 0) {
+            mAdapter.notifyDataSetChanged();
             mListView.smoothScrollToPosition(value);
         } else {
             mAdapter.notifyDataSetChanged();
