@@ -137,6 +137,7 @@ public class FolderAdapter extends BaseListAdapter<FolderModel> {
     }
 
     private void showImage(ImageView imageView, FolderModel folderModel) {
+        imageView.setTag(folderModel.getPath());
         switch (folderModel.getType()) {
             case FOLDER: {
                 Picasso.with(mContext).load(R.mipmap.ic_folder)
@@ -242,8 +243,9 @@ public class FolderAdapter extends BaseListAdapter<FolderModel> {
 
     private void setVideoImage(final ImageView imageView, final FolderModel model) {
         final String path;
-        if (model.getPath().contains(".mp4")) {
-            path = model.getPath().replace(".mp4", ".thm");
+        File video = new File(model.getPath());
+        if (video.getName().contains(".mp4")) {
+            path = new File(video.getParent(), video.getName().replace(".mp4", ".thm")).getPath();
         } else
             path = model.getPath() + ".thm";
         File file = new File(path);
@@ -259,6 +261,7 @@ public class FolderAdapter extends BaseListAdapter<FolderModel> {
                     .subscribe(new Action1<String>() {
                         @Override
                         public void call(String s) {
+                            if (!model.getPath().equals(imageView.getTag())) return;
                             Picasso.with(mContext).load("file://" + path)
                                     .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                                     .config(Bitmap.Config.RGB_565)
