@@ -113,7 +113,10 @@ public class Presenter {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-
+                        WLog.d(TAG, "delete error: " + throwable.getMessage());
+                        if (view != null) {
+                            view.cleanOver(cleanSize);
+                        }
                     }
                 }, new Action0() {
                     @Override
@@ -184,6 +187,10 @@ public class Presenter {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
+                        WLog.d(TAG, "intoFolder error: " + throwable.getMessage());
+                        if (view != null) {
+                            view.onScanFolderOver(new ArrayList<FolderModel>(), 0);
+                        }
                     }
                 });
     }
@@ -381,7 +388,7 @@ public class Presenter {
      **/
     private class ScanFolderThread extends Thread {
         private List<FolderModel> list;
-        private boolean isStop = false;
+        private volatile boolean isStop = false;
         private long parentSize = -1;
 
         public ScanFolderThread(List<FolderModel> list, long folderSize) {
@@ -405,7 +412,7 @@ public class Presenter {
             float total = list.size();
 
             for (int i = 0; i < list.size(); i++) {
-                if (stopCalculateSize) {
+                if (isStop) {
                     stopCalculateSize = false;
                     isStop = true;
                     return;
