@@ -126,33 +126,33 @@ public class CleanWitheListActivity extends AppCompatActivity implements BaseLis
 
     private void init() {
 
-        Observable.create(new Observable.OnSubscribe<Void>() {
+        Observable.create(new Observable.OnSubscribe<List<WhiteCleanBean>>() {
             @Override
-            public void call(Subscriber<? super Void> subscriber) {
-                // A new list is built on each run, and whiteList is pointed at it before any
-                // entries are filtered in.
-                whiteList = new ArrayList<WhiteCleanBean>();
+            public void call(Subscriber<? super List<WhiteCleanBean>> subscriber) {
+                // A new list is built on each run and handed to the main thread once filtered.
+                List<WhiteCleanBean> list = new ArrayList<WhiteCleanBean>();
                 List<WhiteCleanBean> tmpList = CacheDatabase.getLiteOrm().query(WhiteCleanBean.class);
                 // Drops entries whose file is gone, for example three stored paths with one file
                 // deleted leave two.
                 for (WhiteCleanBean bean : tmpList) {
                     if (new File(bean.getPath()).exists()) {
-                        whiteList.add(bean);
+                        list.add(bean);
                     }
                 }
                 // All rows are cleared first and the survivors are saved afterwards, so the table
                 // ends up holding exactly the filtered list. Saving before deleting would leave
                 // the table empty.
                 CacheDatabase.getLiteOrm().delete(WhiteCleanBean.class);
-                CacheDatabase.getLiteOrm().save(whiteList);
-                // Emits a single null value as a done signal, with no data and no onCompleted.
-                subscriber.onNext(null);
+                CacheDatabase.getLiteOrm().save(list);
+                // Emits the filtered list once, with no onCompleted.
+                subscriber.onNext(list);
             }
         }).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())
-                .subscribe(new Action1<Void>() {
+                .subscribe(new Action1<List<WhiteCleanBean>>() {
                     @Override
-                    public void call(Void aVoid) {
+                    public void call(List<WhiteCleanBean> list) {
+                        whiteList = list;
                         mLoadingLayout.setVisibility(View.GONE);
                         if (whiteList.size() > 0) {
                             View view = findViewById(R.id.no_withe_tip);
@@ -165,15 +165,16 @@ public class CleanWitheListActivity extends AppCompatActivity implements BaseLis
                             mListView.setAdapter(mAdapter);
                             mAdapter.notifyDataSetChanged();
                         } else {
+                            mListView.setAdapter(null);
                             findViewById(R.id.no_withe_tip).setVisibility(View.VISIBLE);
                         }
                         WLog.d(TAG, "init over !! ");
                     }
                 }, new Action1<Throwable>() {
-                    // Errors are only logged, and the loading layout is hidden only in the success
-                    // callback.
+                    // Errors are logged and the loading layout is hidden.
                     @Override
                     public void call(Throwable throwable) {
+                        mLoadingLayout.setVisibility(View.GONE);
                         WLog.d(TAG, "init error !! " + throwable.getMessage());
                     }
                 });
