@@ -35,6 +35,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.EventBus;
@@ -49,7 +50,7 @@ public class ScanVideoIntentService extends IntentService {
 
     private MediaMetadataRetriever mMediaMetadataRetriver;
 
-    private int mGenerateVideoThumbNum = 0;  //  待生成的缩略图的数量，用于判断生成缩略图的线程是否执行完毕
+    private volatile int mGenerateVideoThumbNum = 0;  //  待生成的缩略图的数量，用于判断生成缩略图的线程是否执行完毕
     private int mScanVideoNum = 0;  //  扫描得到的视频的数量
 
 
@@ -112,8 +113,6 @@ public class ScanVideoIntentService extends IntentService {
                 EventBus.getDefault().post(new RefreshVideoFragmentEvent());
                 EventBus.getDefault().post(new ScanVideoOkEvent());
 
-                ScanVideoIntentService.this.stopSelf();
-
                 WLog.d(TAG, "scan over " + CacheDatabase.getLiteOrm().queryCount(VideoData.class));
                 isRunning = false;
             }
@@ -131,6 +130,7 @@ public class ScanVideoIntentService extends IntentService {
     public void onDestroy() {
         super.onDestroy();
         WLog.d(TAG, "onDestroy");
+        ((ExecutorService) mThreadPool).shutdown();
 
         try {
             mMediaMetadataRetriver.release();
@@ -199,14 +199,16 @@ public class ScanVideoIntentService extends IntentService {
         // 创建视频的缩略图
         date = file.lastModified();
         size = file.length();
-        if (file.getPath().contains(".mp4")) {
-            path = file.getPath().replace(".mp4", ".thm");
+        if (file.getName().contains(".mp4")) {
+            path = new File(file.getParent(), file.getName().replace(".mp4", ".thm")).getPath();
         } else {
             path = file.getPath() + ".thm";
         }
         File thumbFile = new File(path);
         if (!thumbFile.exists()) {
-            mGenerateVideoThumbNum++;
+            synchronized (this) {
+                mGenerateVideoThumbNum++;
+            }
             generateVideoThumb(path, file.getPath());
         }
         // 获取视频的时长  --> 获取duration失败，则不扫描此视频
@@ -257,7 +259,9 @@ public class ScanVideoIntentService extends IntentService {
                         EventBus.getDefault().post(new CreateVideoThumbEvent("file://" + thumbPath));
                     }
                 }
-                mGenerateVideoThumbNum--;
+                synchronized (ScanVideoIntentService.this) {
+                    mGenerateVideoThumbNum--;
+                }
             }
         });
     }
