@@ -161,7 +161,10 @@ public class VideoActivityPresenterImpl implements VideoActivityPresenter, OnSca
 
                     @Override
                     public void onError(Throwable e) {
-
+                        WLog.d(TAG, "delete onError: " + e);
+                        if (mView != null) {
+                            mView.onDeleteOver();
+                        }
                     }
 
                     @Override
@@ -263,7 +266,10 @@ public class VideoActivityPresenterImpl implements VideoActivityPresenter, OnSca
 
                     @Override
                     public void onError(Throwable e) {
-
+                        WLog.d(TAG, "save onError: " + e);
+                        if (mView != null) {
+                            mView.onSaveOver();
+                        }
                     }
 
                     @Override
