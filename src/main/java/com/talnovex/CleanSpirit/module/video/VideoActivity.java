@@ -53,7 +53,6 @@ import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
-import rx.schedulers.Schedulers;
 
 /**
  * 主要用于扫描显示视频缩略图、视频播放等
@@ -396,7 +395,7 @@ public class VideoActivity extends BaseActivity implements VideoActivityView ,Ba
 
     @Override
     public void updateImageView(final String path) {
-        // 先在计算线程中查找缩略图对应的ImageView，之后在主线程中显示图片
+        // 在主线程中查找缩略图对应的ImageView并显示图片
         Observable.create(new Observable.OnSubscribe<ImageView>() {
             @Override
             public void call(Subscriber<? super ImageView> subscriber) {
@@ -459,7 +458,7 @@ public class VideoActivity extends BaseActivity implements VideoActivityView ,Ba
                 }
             }
         })
-                .subscribeOn(Schedulers.computation())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<ImageView>() {
                     @Override
@@ -535,15 +534,23 @@ public class VideoActivity extends BaseActivity implements VideoActivityView ,Ba
     @Override
     public void chooseAll() {
         super.chooseAll();
-        // Compares the marked count with the adapter's count: if they are equal everything is
+        // Compares the marked count with the total video count: if they are equal everything is
         // unmarked, otherwise everything is marked and the count is set to that number.
-        if (mSelectNum == mAdapter.getCount()) {
+        if (mSelectNum == getVideoCount()) {
             mPresenter.onSelectAllVideo(mChildList, false);
             mSelectNum = 0;
         } else {
-            mSelectNum = mAdapter.getCount();
+            mSelectNum = getVideoCount();
             mPresenter.onSelectAllVideo(mChildList, true);
         }
+    }
+
+    private int getVideoCount() {
+        int count = 0;
+        for (ArrayList<VideoData> group : mChildList) {
+            count += group.size();
+        }
+        return count;
     }
 
     /**
