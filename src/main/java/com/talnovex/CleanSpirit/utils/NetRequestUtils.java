@@ -61,8 +61,16 @@ public class NetRequestUtils {
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             OutputStream out = conn.getOutputStream();
-            out.write(param.getBytes("UTF-8"));
-            out.close();
+            try {
+                try {
+                    out.write(param.getBytes("UTF-8"));
+                } finally {
+                    out.close();
+                }
+            } catch (IOException e) {
+                conn.disconnect();
+                throw e;
+            }
             return read(conn);
         } catch (IOException e) {
             WLog.d(TAG, "sendPost error " + e.getMessage());
