@@ -38,7 +38,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -139,7 +141,7 @@ public class SDCardUtils {
         double stroageFree = SDCardUtils.getAvailaleSize();
         double hasUse = (allStroageSize - stroageFree) / allStroageSize;
         WLog.d(TAG, "allStroageSize: "+allStroageSize +" "+hasUse);
-        return (int) Math.ceil(hasUse * 100 + 0.5);
+        return (int) Math.ceil(hasUse * 100);
     }
 
     public static boolean isEmptyFolder(String path) {
@@ -180,6 +182,8 @@ public class SDCardUtils {
                     System.out.println(bytesum);
                     fs.write(buffer, 0, byteread);
                 }
+            } else {
+                newPath=null;
             }
         } catch (Exception e) {
             WLog.d(TAG, e.getMessage()+"");
@@ -770,10 +774,11 @@ public class SDCardUtils {
     private static long countFileSize(String path){
         long size = 0;
         int j = 0;
+        Map<String, Long> found = new HashMap<>();
         SparseArray<List<FileBean>> pathList = ScanSD.getSizePahts();
         if (pathList != null) {
             int sizeTmp=pathList.size()- ScanSD.micromsg32Num;
-            if (currentPath.toLowerCase().contains("/tencent/micromsg")){
+            if (path.toLowerCase().contains("/tencent/micromsg")){
                 sizeTmp=pathList.size();
             }
             for (int i = 0; i < sizeTmp; i++) {
@@ -781,10 +786,11 @@ public class SDCardUtils {
                 try {
                     while (pathList.get(i) != null && j < pathList.get(i).size()) {
                         if (pathList.get(i).size() > j && null != pathList.get(i).get(j).getPath()
-                                && pathList.get(i).get(j).getPath().contains(path)) {
-                            long org = pathList.get(i).get(j).getSize();
-                            size += org * 1024;
+                                && (pathList.get(i).get(j).getPath().equals(path)
+                                || pathList.get(i).get(j).getPath().startsWith(path + "/"))) {
+                            found.put(pathList.get(i).get(j).getPath(), pathList.get(i).get(j).getSize());
                             pathList.get(i).remove(j);
+                            continue;
                         }
                         j++;
                     }
@@ -793,6 +799,12 @@ public class SDCardUtils {
                     WLog.d(TAG, "countFileSize error " + ex.getMessage() + " " + path);
                     return size;
                 }
+            }
+        }
+        //du 的文件夹项已含其下各项，只计最上层的项
+        for (Map.Entry<String, Long> entry : found.entrySet()) {
+            if (!found.containsKey(new File(entry.getKey()).getParent())) {
+                size += entry.getValue() * 1024;
             }
         }
         return size;
