@@ -100,23 +100,27 @@ public abstract class BaseSectionAdapter<G, E> extends SectionedBaseAdapter {
 
     public void addSection(G group) {
         this.mGroupList.add(group);
+        this.mChildList.add(new ArrayList<E>());
         notifyDataSetChanged();
     }
 
     public void removeGroup(int groupPosition) {
         this.mGroupList.remove(groupPosition);
+        if (groupPosition < this.mChildList.size()) {
+            this.mChildList.remove(groupPosition);
+        }
         notifyDataSetChanged();
     }
 
     public void addItem(int group, E child) {
-        if (group <= this.mGroupList.size()) {
+        if (group < this.mGroupList.size()) {
             this.mChildList.get(group).add(child);
             notifyDataSetChanged();
         }
     }
 
     public void removeItem(int group, int child) {
-        if (group <= this.mGroupList.size()) {
+        if (group < this.mGroupList.size()) {
             this.mChildList.get(group).remove(child);
             notifyDataSetChanged();
         }
