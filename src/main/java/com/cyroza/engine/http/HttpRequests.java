@@ -62,7 +62,7 @@ public final class HttpRequests {
         while (iterator.hasNext()) {
             Entry entry;
             String key = (String) (entry = (Entry) iterator.next()).getKey();
-            String val = ((String) entry.getValue()).toString();
+            String val = entry.getValue() == null ? "" : ((String) entry.getValue()).toString();
             if (first != false) {
                 paramBuilder.append('&');
             } else {
