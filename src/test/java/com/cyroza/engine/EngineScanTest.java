@@ -25,6 +25,7 @@ import com.cyroza.engine.ui.ResultActivity;
 import com.cyroza.engine.ui.WhiteListActivity;
 import com.cyroza.engine.ui.widget.NewInstallShow;
 import com.cyroza.engine.security.AVLA;
+import com.cyroza.engine.security.ScanHelper;
 import com.cyroza.engine.ui.widget.ScanResultItemView;
 
 import org.junit.Test;
@@ -83,10 +84,28 @@ public class EngineScanTest extends EngineTestBase {
     }
 
     private static Dialog openDetail(ResultActivity activity) {
+        return openDetail(activity, 0, 0);
+    }
+
+    private static Dialog openDetail(ResultActivity activity, int group, int child) {
         ExpandableListView list = activity.findViewById(R.id.result_listview);
-        ScanResultItemView row = (ScanResultItemView) results(activity).getChildView(0, 0, false, null, list);
+        ScanResultItemView row = (ScanResultItemView) results(activity).getChildView(group, child, false, null, list);
         row.findViewById(R.id.scan_result_item_layout).performClick();
         return ShadowDialog.getLatestDialog();
+    }
+
+    private static ContentValues description(String family, String type, String var, String text) {
+        ContentValues values = new ContentValues();
+        values.put("family", family);
+        values.put("type", type);
+        values.put("var", var);
+        values.put("en", StringCodec.transform(text, true));
+        values.put("zh", StringCodec.transform(text, true));
+        return values;
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     private View moreMenu(ResultActivity activity) {
@@ -158,6 +177,48 @@ public class EngineScanTest extends EngineTestBase {
     }
 
     @Test
+    public void storedDescriptionIsShownAfterAnAppWithoutOne() throws Exception {
+        ResultActivity activity = scannedResults();
+        ScanRecordStore store = new ScanRecordStore(app);
+        store.insertVirDes(description("Trojan", "SmsPay", "a", "pay:Sends premium SMS&&&prv:&&&behavior:"));
+        store.insertVirDes(description("RiskWare", "AdPush", "c", ""));
+        final Dialog dialog = openDetail(activity, 0, 0);
+        await(() -> text(dialog, R.id.pay_virus_describe).length() > 0);
+        dialog.findViewById(R.id.dialog_close_btn).performClick();
+        openDetail(activity, 1, 0);
+        await(() -> dialog.findViewById(R.id.harm_describe_layout).getVisibility() == View.GONE);
+        dialog.findViewById(R.id.dialog_close_btn).performClick();
+
+        openDetail(activity, 0, 0);
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.harm_describe_layout).getVisibility());
+        assertEquals("Sends premium SMS", text(dialog, R.id.pay_virus_describe));
+    }
+
+    @Test
+    public void descriptionArrivingAfterAnotherAppIsShownStaysWithItsOwnApp() throws Exception {
+        install("com.example.trojan2", "Trojan two", "AVL-MARKER-SMSPAY");
+        ResultActivity activity = scannedResults();
+        ScanRecordStore store = new ScanRecordStore(app);
+        store.insertVirDes(description("Trojan", "SmsPay", "a", "pay:Sends premium SMS&&&prv:&&&behavior:"));
+        store.insertVirDes(description("RiskWare", "AdPush", "c", "pay:&&&prv:&&&behavior:Shows ads"));
+        final Dialog dialog = openDetail(activity, 0, 0);
+        await(() -> text(dialog, R.id.pay_virus_describe).length() > 0);
+        dialog.findViewById(R.id.dialog_close_btn).performClick();
+        openDetail(activity, 1, 0);
+        await(() -> text(dialog, R.id.beh_virus_describe).length() > 0);
+        dialog.findViewById(R.id.dialog_close_btn).performClick();
+
+        // The second trojan's lookup is answered from the cache, but only after the ad app is open again.
+        openDetail(activity, 0, 1);
+        dialog.findViewById(R.id.dialog_close_btn).performClick();
+        openDetail(activity, 1, 0);
+        await(() -> true);
+
+        assertEquals("pay:&&&prv:&&&behavior:Shows ads", child(results(activity), 1, 0).getDescription());
+        assertEquals(View.GONE, dialog.findViewById(R.id.pay_virus_describe).getVisibility());
+    }
+
+    @Test
     public void ignoredAppMovesToTheWhiteListAndBack() throws Exception {
         ResultActivity activity = scannedResults();
         moreMenu(activity).findViewById(R.id.popup_top_text).performClick();
@@ -215,6 +276,21 @@ public class EngineScanTest extends EngineTestBase {
         Dialog popup = ShadowDialog.getLatestDialog();
         assertEquals("Fresh", ((TextView) popup.findViewById(R.id.install_app_name)).getText().toString());
         assertNotNull(popup.findViewById(R.id.install_ignore_btn));
+        assertEquals(View.GONE, popup.findViewById(R.id.install_official_app).getVisibility());
+    }
+
+    @Test
+    public void packageAddedDuringADeepScanKeepsItsResult() throws Exception {
+        AVLEngine.init(app);
+        ScanHelper helper = new ScanHelper(app);
+        helper.scanStart();
+        install("com.example.fresh", "Fresh", "AVL-MARKER-SPYER");
+        new InstallScanReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.fresh")));
+        helper.scanFinished();
+
+        List stored = new ScanRecordStore(app).getScanInfoList();
+        assertEquals(1, stored.size());
+        assertEquals("com.example.fresh", ((AvAppInfo) stored.get(0)).getPackageName());
     }
 
     @Test
