@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.cyroza.avllibrary.R;
 import com.cyroza.engine.log.Logger;
+import com.cyroza.engine.log.entry.ServerStatusRecord;
 import com.cyroza.engine.report.crash.CrashHandler;
 import com.cyroza.engine.scan.callback.UpdateProgressNotifier;
 import com.cyroza.engine.security.AVLA;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -34,6 +36,8 @@ import java.util.List;
 
 public class EngineUpdateTest extends EngineTestBase {
     private HttpServer server;
+    /** Runs when the updater reports, after its last cancellation point. */
+    private Runnable onReport;
 
     static final class Callback implements AVLUpdateCallback {
         final List<Integer> progress = new ArrayList<>();
@@ -89,14 +93,26 @@ public class EngineUpdateTest extends EngineTestBase {
             public String getConfigFilePath(String siglibVersion) {
                 return base + "/siglib.conf";
             }
+
+            @Override
+            public void report(ServerStatusRecord record) {
+                if (onReport != null) {
+                    onReport.run();
+                }
+                super.report(record);
+            }
         };
     }
 
     private Callback update(EngineBase engineBase) throws Exception {
+        return update(new EngineUpdater(engineBase));
+    }
+
+    private Callback update(EngineUpdater updater) throws Exception {
         Callback callback = new Callback();
         UpdateProgressNotifier notifier = new UpdateProgressNotifier();
         notifier.setUpdateCallback(callback);
-        new EngineUpdater(engineBase).startUpdate(notifier);
+        updater.startUpdate(notifier);
         await(() -> callback.end != null);
         return callback;
     }
@@ -151,6 +167,47 @@ public class EngineUpdateTest extends EngineTestBase {
         assertEquals("2026.12.18.1", AVLEngine.GetVirusDatabaseVersion());
         File updateDir = new File(app.getDir("avl", 0), "sdk/update");
         assertFalse(new File(updateDir, "lib/signatures.txt").exists());
+    }
+
+    @Test
+    public void cancelAfterTheLastStepDoesNotAbortTheNextUpdate() throws Exception {
+        AVLEngine.init(app);
+        final EngineUpdater updater = new EngineUpdater(loopbackEngine(true));
+        onReport = updater::cancel;
+        assertTrue(update(updater).end > 0);
+        onReport = null;
+
+        assertTrue(update(updater).end > 0);
+    }
+
+    @Test
+    public void cancelledDownloadLeavesNoPartialFile() throws Exception {
+        AVLEngine.init(app);
+        final EngineUpdater updater = new EngineUpdater(loopbackEngine(true));
+        final File updateDir = new File(app.getDir("avl", 0), "sdk/update");
+        final FileFilter download = file -> file.getName().endsWith("libavlm.so");
+        server.removeContext("/libavlm.so");
+        server.createContext("/libavlm.so", exchange -> {
+            exchange.sendResponseHeaders(200, 2048);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(new byte[1024]);
+                out.flush();
+                // cancel once the download file is open, then send the rest
+                long end = System.currentTimeMillis() + 10000;
+                File[] started;
+                while (((started = updateDir.listFiles(download)) == null || started.length == 0)
+                        && System.currentTimeMillis() < end) {
+                    Thread.sleep(5);
+                }
+                updater.cancel();
+                out.write(new byte[1024]);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        });
+
+        assertEquals(Integer.valueOf(-1), update(updater).end);
+        assertEquals(0, updateDir.listFiles(download).length);
     }
 
     @Test
