@@ -130,6 +130,31 @@ public class ScanSDTest {
         assertTrue(over.await(10, TimeUnit.SECONDS));
     }
 
+    @Test
+    public void secondScanReplacesTheFirstIndex() throws Exception {
+        file("Documents/report.pdf", 3000);
+        file("tencent/QQfile_recv/q.bin", 7000);
+        new ScanSD().getDuList();
+        assertTrue(over.await(10, TimeUnit.SECONDS));
+        int first = entries(ScanSD.getSizePahts());
+
+        new ScanSD().getDuList();
+        for (int i = 0; i < 200 && overEvents.get() < 2; i++) {
+            Thread.sleep(50);
+        }
+
+        assertEquals(2, overEvents.get());
+        assertEquals(first, entries(ScanSD.getSizePahts()));
+    }
+
+    private static int entries(SparseArray<List<FileBean>> sizePaths) {
+        int entries = 0;
+        for (int i = 0; i < sizePaths.size(); i++) {
+            entries += sizePaths.valueAt(i).size();
+        }
+        return entries;
+    }
+
     private void file(String path, int size) throws IOException {
         File file = new File(sd, path);
         file.getParentFile().mkdirs();
