@@ -7,7 +7,9 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.talnovex.CleanSpirit.R;
+import com.talnovex.CleanSpirit.app.Presenter.ScanSD;
 import com.talnovex.CleanSpirit.app.WeChatCacheApplication;
+import com.talnovex.CleanSpirit.app.bean.FileBean;
 import com.talnovex.CleanSpirit.config.Config;
 import com.talnovex.CleanSpirit.model.event.PauseCleanEvent;
 import com.talnovex.CleanSpirit.model.event.PauseForChooseEvent;
@@ -28,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -136,6 +140,25 @@ public class SDCardUtilsTest {
         assertFalse(WeChatCacheApplication.isSkipFile(residual.getPath()));
         List<WhiteCleanBean> white = CacheDatabase.getLiteOrm().query(WhiteCleanBean.class);
         assertEquals(kept.getPath(), white.get(white.size() - 1).getPath());
+    }
+
+    @Test
+    public void cleaningAFolderDropsAllItsEntriesAndNoSiblings() throws Exception {
+        File app = new File(SDCardUtils.getSDCardPath(), "App");
+        File a = write(new File(app, "a.dat"), 10);
+        File b = write(new File(app, "b.dat"), 10);
+        String sibling = app.getPath() + "2";
+        ScanSD.micromsg32Num = 0;
+        ScanSD.getSizePahts().clear();
+        ScanSD.getSizePahts().put(0, new ArrayList<>(Arrays.asList(new FileBean(4, a.getPath()),
+                new FileBean(4, b.getPath()), new FileBean(8, app.getPath()), new FileBean(8, sibling))));
+
+        // the folder's entry already holds its files' sizes
+        assertEquals(8 * 1024, SDCardUtils.deleteResidualFile(app));
+
+        List<FileBean> left = ScanSD.getSizePahts().get(0);
+        assertEquals(1, left.size());
+        assertEquals(sibling, left.get(0).getPath());
     }
 
     private static Thread startClean(final File folder) {
