@@ -13,6 +13,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.format.Formatter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -53,6 +55,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +74,9 @@ public class JunkCleanTest {
 
     @Test
     public void scanFillsOpenScreenWhichCleansAllButWhiteListThenOffersDeepClean() throws Exception {
-        Robolectric.buildIntentService(ScanAppCacheIntentService.class, new Intent()).handleIntent();
+        IntentServiceController<ScanAppCacheIntentService> service =
+                Robolectric.buildIntentService(ScanAppCacheIntentService.class, new Intent());
+        service.handleIntent();
         AppCacheActivity a = Robolectric.buildActivity(AppCacheActivity.class).setup().get();
         BaseSectionAdapter<String, AppData> empty = scanned(a);
         Button button = a.findViewById(R.id.one_key_clean);
@@ -96,7 +101,8 @@ public class JunkCleanTest {
         info.applicationInfo.packageName = info.packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         scanSD();
-        Robolectric.buildIntentService(ScanAppCacheIntentService.class, new Intent()).handleIntent();
+        service.handleIntent();
+        service.handleIntent();
 
         assertEquals(String.format(a.getString(R.string.scan_app_num), 6),
                 ((TextView) a.findViewById(R.id.scan_app_num)).getText().toString());
@@ -108,6 +114,8 @@ public class JunkCleanTest {
         assertEquals("com.installed.app", db.query(AppInstallData.class).get(0).getPackageName());
         waitFor(() -> scanned(a).getGroupList().size() == 6);
         BaseSectionAdapter<String, AppData> adapter = scanned(a);
+        assertEquals(String.format(Locale.CHINA, a.getString(R.string.one_key_clean),
+                Formatter.formatFileSize(a, (long) SPUtils.get(a, "cache_size", 0L))), button.getText().toString());
         assertEquals(Arrays.asList(head(a, R.string.main_residual_folder, "1)"), head(a, R.string.main_install_app, "1)"),
                 head(a, R.string.apk_file, "1)"), head(a, R.string.cache_folder, "1)"), a.getString(R.string.log_files),
                 a.getString(R.string.empty_folder)), adapter.getGroupList());
@@ -121,6 +129,7 @@ public class JunkCleanTest {
 
         button.performClick();
         waitFor(() -> a.getString(R.string.manual_cleaning).equals(button.getText().toString()));
+        assertEquals(a.getString(R.string.cleaning) + " 6/6", ((TextView) a.findViewById(R.id.loading_text)).getText().toString());
 
         for (File gone : new File[]{removed, installed, installed2, plain, apk, log, emptyDir}) {
             assertFalse(gone.getPath(), gone.exists());
