@@ -50,6 +50,14 @@ public class FeedbackTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    public static class Documents extends Images {
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_display_name"});
+            cursor.addRow(new Object[]{"shot.png"});
+            return cursor;
+        }
+    }
+
     private FeedbackContentActivity open(int viewId) {
         Feedback2Activity kinds = Robolectric.setupActivity(Feedback2Activity.class);
         kinds.findViewById(viewId).performClick();
@@ -98,6 +106,17 @@ public class FeedbackTest {
         JsonObject row = send(activity, "FalseDeleteFeedback");
         File uploaded = new File(Uri.parse(row.getAsJsonObject("mImage").get("url").getAsString()).getPath());
         assertTrue(uploaded.getName().endsWith("tmp.jpg") && uploaded.length() > 0);
+    }
+
+    @Test
+    public void imageWithoutFilePathIsLeftOut() throws Exception {
+        Robolectric.setupContentProvider(Documents.class, "test.documents");
+        FeedbackContentActivity activity = open(R.id.false_delete_feedback);
+        activity.findViewById(R.id.feedback_img).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://test.documents/1")));
+
+        assertNull(send(activity, "FalseDeleteFeedback").get("mImage"));
     }
 
     @Test
