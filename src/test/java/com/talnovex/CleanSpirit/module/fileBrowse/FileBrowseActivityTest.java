@@ -3,7 +3,9 @@ package com.talnovex.CleanSpirit.module.fileBrowse;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.text.format.Formatter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.litesuits.orm.db.assit.QueryBuilder;
 import com.talnovex.CleanSpirit.R;
@@ -87,6 +89,10 @@ public class FileBrowseActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    private static String cleanedMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
     private long whiteCount(String relative) {
         return CacheDatabase.getLiteOrm().queryCount(new QueryBuilder<>(WhiteCleanBean.class)
                 .where("_path = ?", (Object[]) new String[]{file(relative).getPath()}));
@@ -110,6 +116,15 @@ public class FileBrowseActivityTest {
         click("Pictures/photo.png", R.id.checkbox);
         chooseMenu("删除");
         waitFor(() -> !file("Pictures/photo.png").exists() && adapter().getCount() == 1);
+        String firstCleaned = cleanedMessage();
+        click("Pictures/logo.png", R.id.checkbox);
+        chooseMenu("删除");
+        waitFor(() -> adapter().getCount() == 0);
+        // each clean reports its own size; the two files take the same room
+        assertEquals(firstCleaned, cleanedMessage());
+        // both cleans come off the folder's size
+        assertEquals(Formatter.formatFileSize(activity, 0),
+                ((TextView) activity.findViewById(R.id.space_size)).getText().toString());
 
         activity.onBackPressed();
         waitFor(() -> paths().contains(file("Documents").getPath()));
@@ -141,6 +156,19 @@ public class FileBrowseActivityTest {
         chooseMenu("清除白名单");
         deleteFolder("com.example.app/cache");
         waitFor(() -> !file("com.example.app/cache/data.tmp").exists());
+    }
+
+    @Test
+    public void rootPathListsEveryFileBelowAndCountsTheFolderOnce() throws Exception {
+        Intent intent = new Intent().putExtra("root_path", file("com.example.app").getPath());
+        FileBrowseActivity activity = open(FileBrowseActivity.class, intent);
+        list = activity.findViewById(R.id.folder_list);
+        waitFor(() -> adapter() != null);
+        // folder rows do not open here, so the nested file is listed too
+        assertTrue(paths().contains(file("com.example.app/cache/data.tmp").getPath()));
+        FolderModel root = adapter().getList().get(paths().indexOf(file("com.example.app").getPath()));
+        assertEquals(Formatter.formatFileSize(activity, root.getSize()),
+                ((TextView) activity.findViewById(R.id.space_size)).getText().toString());
     }
 
     @Test
