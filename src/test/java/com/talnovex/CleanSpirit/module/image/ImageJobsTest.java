@@ -127,6 +127,7 @@ public class ImageJobsTest {
         GalleryActivity gallery = open(GalleryActivity.class, intent);
         final RecyclerView rv = gallery.findViewById(R.id.rv);
         assertEquals(3, rv.getAdapter().getItemCount());
+        assertEquals(1, rv.getItemDecorationCount());
         final int[] notified = {0};
         rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
@@ -143,7 +144,8 @@ public class ImageJobsTest {
         viewer.onOptionsItemSelected(new RoboMenuItem(R.id.delete));
         assertFalse(a.exists());
         assertEquals("1/2", viewer.getSupportActionBar().getTitle());
-        settle(() -> rv.getAdapter().getItemCount() == 2);
+        settle(() -> photos() == 2);
+        assertEquals(3, rv.getAdapter().getItemCount());
         await(() -> notified[0] == 1);
         assertEquals(2, rv.getAdapter().getItemCount());
         assertEquals(2, photos());
