@@ -86,6 +86,24 @@ public class UpdateDBServiceTest {
         assertEquals(unknown, rows("UnknownApp"));
     }
 
+    @Test
+    public void syncsMoreRowsThanOneQueryReturns() throws Exception {
+        LiteOrm orm = CacheDatabase.getLiteOrm();
+        orm.delete(PathsLocalModel.class);
+        orm.delete(LocalUnknownApp.class);
+        orm.delete(LocalFileCacheTable.class);
+        for (int i = 0; i <= 1000; i++) {
+            row("Path2App", "p" + i, "\"cachePath\":\"/app" + i + "\",\"packageName\":\"com.app" + i + "\",\"appName\":\"App\"");
+            row("FileCacheTable", "f" + i, "\"path\":\"Files/" + i + "\"");
+        }
+
+        run(UpdateDBService.class);
+        run(UpdateLocalPathDBIntentService.class);
+
+        assertEquals(1001, orm.queryCount(PathsLocalModel.class));
+        assertEquals(1001, orm.queryCount(LocalFileCacheTable.class));
+    }
+
     private void run(Class<? extends IntentService> service) throws InterruptedException {
         IntentServiceController<? extends IntentService> controller =
                 Robolectric.buildIntentService(service, new Intent(app, service)).create().startCommand(0, 1);
