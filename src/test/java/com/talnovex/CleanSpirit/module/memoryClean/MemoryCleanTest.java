@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.talnovex.CleanSpirit.R;
 import com.talnovex.CleanSpirit.module.memoryClean.bean.BackAppBean;
 import com.talnovex.CleanSpirit.module.memoryClean.bean.CloseAppBean;
+import com.talnovex.CleanSpirit.module.memoryClean.bean.CloseAppEvent;
 import com.talnovex.CleanSpirit.module.memoryClean.bean.ClosingAppEvent;
 import com.talnovex.CleanSpirit.module.memoryClean.bean.MaliceAppBean;
 import com.talnovex.CleanSpirit.module.memoryClean.bean.SystemBackAppBean;
@@ -111,11 +112,28 @@ public class MemoryCleanTest {
         assertEquals(3, listView.getAdapter().getCount());
 
         MemoryTestShadows.PROCESSES.remove(0);
+        MemoryTestShadows.process("com.big.lite", 1024);
         controller.pause().resume();
         expected.remove("Big");
         assertEquals(expected, names(listView));
         assertEquals(1, CacheDatabase.getLiteOrm().queryCount(CloseAppBean.class));
         assertEquals(String.format(activity.getString(R.string.memory_high_tip), 1), tip.getText().toString());
+        controller.destroy();
+    }
+
+    @Test
+    public void appClosedFromSuggestionsLeavesThePendingCloseOnItsRow() {
+        ActivityController<BackAppActivity> controller = Robolectric.buildActivity(BackAppActivity.class).setup();
+        ListView listView = controller.get().findViewById(R.id.listView);
+        listView.getAdapter().getView(2, null, listView).findViewById(R.id.clean_btn).performClick();
+        EventBus.getDefault().post(new CloseAppEvent("com.big"));
+
+        MemoryTestShadows.PROCESSES.remove(1);
+        controller.pause().resume();
+        List<String> expected = new ArrayList<>();
+        expected.add("White");
+        assertEquals(expected, names(listView));
+        assertEquals(1, CacheDatabase.getLiteOrm().queryCount(CloseAppBean.class));
         controller.destroy();
     }
 
@@ -144,6 +162,7 @@ public class MemoryCleanTest {
         close.performClick();
         assertEquals("package:com.big", shadowOf(activity).getNextStartedActivity().getDataString());
         MemoryTestShadows.PROCESSES.remove(0);
+        MemoryTestShadows.process("com.big.lite", 1024);
         controller.pause().resume();
         assertEquals(1, listView.getAdapter().getCount());
         assertEquals(1, CacheDatabase.getLiteOrm().queryCount(CloseAppBean.class));
