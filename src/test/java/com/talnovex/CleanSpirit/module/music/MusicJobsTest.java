@@ -4,8 +4,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.mpatric.mp3agic.ID3v1Tag;
 import com.mpatric.mp3agic.ID3v24Tag;
@@ -130,6 +132,66 @@ public class MusicJobsTest {
         await(() -> !playing.exists() && adapter.getList().size() == 2);
         assertFalse(sPlayer.isReallyPlaying());
         assertEquals(2, CacheDatabase.getLiteOrm().queryCount(MusicData.class));
+
+        // play in the notification, which still shows after the playing song was deleted
+        app.sendBroadcast(new Intent("com.talnovex.CleanSpirit.module.music.player").putExtra("btnid", 2));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, adapter.getList().size());
+        controller.pause().stop().destroy();
+        service.destroy();
+    }
+
+    @Test
+    public void scanKeepsTitlesAndArtistsWithSpaces() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        CacheDatabase.getLiteOrm().delete(MusicData.class);
+        new FileOutputStream(sd("qqmusic/song/Muse-Knights of Cydonia.m4a")).close();
+        new FileOutputStream(sd("KuwoMusic/music/Starlight-Muse Band.m4a")).close();
+
+        runScan(Robolectric.buildIntentService(ScanMusicIntentService.class).create().get());
+        StringBuilder found = new StringBuilder();
+        for (MusicData m : CacheDatabase.getLiteOrm().query(MusicData.class)) found.append(m.getArtist()).append('/').append(m.getTitle()).append(';');
+        assertTrue(found.toString(), found.toString().contains("Muse/Knights of Cydonia;"));
+        assertTrue(found.toString(), found.toString().contains("Muse Band/Starlight;"));
+    }
+
+    @Test
+    public void deletingAnUnchosenSongKeepsThePlayingOneGoing() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        CacheDatabase.getLiteOrm().delete(MusicData.class);
+        for (String name : new String[]{"Ann-One", "Bob-Two", "Cid-Three", "Dee-Four"}) {
+            File f = sd("qqmusic/song/" + name + ".m4a");
+            new FileOutputStream(f).close();
+            playable(f);
+        }
+        runScan(Robolectric.buildIntentService(ScanMusicIntentService.class).create().get());
+
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sPlayer = shadow);
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<MusicPlayService> service = Robolectric.buildService(MusicPlayService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicPlayService.class),
+                service.get().onBind(new Intent()));
+        ActivityController<MusicActivity> controller = Robolectric.buildActivity(MusicActivity.class).setup();
+        MusicActivity screen = controller.get();
+        final ListView list = screen.findViewById(R.id.listview);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        final MusicAdapter adapter = (MusicAdapter) list.getAdapter();
+        final MusicData third = adapter.getList().get(2);
+        final MusicData fourth = adapter.getList().get(3);
+        adapter.getView(2, null, list).findViewById(R.id.root_layout).performClick();
+        await(() -> sPlayer.isReallyPlaying());
+
+        final File first = new File(adapter.getList().get(0).getPath());
+        adapter.getView(0, null, list).findViewById(R.id.root_layout).performLongClick();
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.delete));
+        await(() -> !first.exists() && adapter.getList().size() == 3);
+        assertTrue(sPlayer.isReallyPlaying());
+        assertEquals(DataSource.toDataSource(third.getPath()), sPlayer.getDataSource());
+        assertEquals(third.getTitle(), ((TextView) screen.findViewById(R.id.play_control_layout).findViewById(R.id.song_name)).getText().toString());
+
+        app.sendBroadcast(new Intent("com.talnovex.CleanSpirit.module.music.player").putExtra("btnid", 3));
+        await(() -> sPlayer.isReallyPlaying() && fourth.isIplaying());
+        assertEquals(DataSource.toDataSource(fourth.getPath()), sPlayer.getDataSource());
         controller.pause().stop().destroy();
         service.destroy();
     }
