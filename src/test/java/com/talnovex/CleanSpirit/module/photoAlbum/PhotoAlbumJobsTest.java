@@ -31,6 +31,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.GregorianCalendar;
 
 import static com.talnovex.CleanSpirit.module.MediaTestSupport.await;
 import static com.talnovex.CleanSpirit.module.MediaTestSupport.jpeg;
@@ -129,6 +130,25 @@ public class PhotoAlbumJobsTest {
         album.onOptionsItemSelected(new RoboMenuItem(R.id.delete));
         await(() -> !mid.exists());
         assertEquals(2, adapter.getChildList().get(0).size());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void albumGroupsPhotosThatTheIndexListsOutOfDateOrder() throws Exception {
+        long now = System.currentTimeMillis();
+        File first = jpeg("DCIM/Camera/first.jpg", 650, now);
+        File old = jpeg("DCIM/Camera/old.jpg", 650, new GregorianCalendar(2023, 0, 15).getTimeInMillis());
+        File second = jpeg("DCIM/Camera/second.jpg", 650, now);
+        sPhotos = new File[]{first, old, second};
+        Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
+
+        ActivityController<PhotoAlbumActivity> controller = Robolectric.buildActivity(PhotoAlbumActivity.class).setup();
+        final ListView list = controller.get().findViewById(R.id.photo_list_view);
+        await(() -> list.getAdapter() instanceof PhotoAlbumAdapter);
+        PhotoAlbumAdapter adapter = (PhotoAlbumAdapter) list.getAdapter();
+        assertEquals(2, adapter.getGroupList().size());
+        assertEquals(2, adapter.getChildList().get(0).size());
+        assertEquals(1, adapter.getChildList().get(1).size());
         controller.pause().stop().destroy();
     }
 }
