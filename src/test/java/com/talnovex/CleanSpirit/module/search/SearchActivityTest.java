@@ -1,5 +1,7 @@
 package com.talnovex.CleanSpirit.module.search;
 
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import static com.talnovex.CleanSpirit.module.FilesTestSupport.buildTreeAndScan;
@@ -67,5 +70,32 @@ public class SearchActivityTest {
         dialog.getListView().performItemClick(null, 1, 1);
         dialog.dismiss();
         assertEquals(singletonList(file("Download/big.bin").getPath()), search());
+    }
+
+    @Test
+    public void cancellingTheTypeDialogKeepsTheChosenTypes() throws Exception {
+        ((EditText) activity.findViewById(R.id.search_file_name)).setText("Documents");
+        activity.findViewById(R.id.file_type_btn).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 5, 5);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        activity.findViewById(R.id.file_type_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(singletonList(file("Documents/paper.pdf").getPath()), search());
+    }
+
+    @Test
+    public void lowerDateTakesTheWholeDay() throws Exception {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        yesterday.set(Calendar.HOUR_OF_DAY, 0);
+        yesterday.set(Calendar.MINUTE, 0);
+        yesterday.set(Calendar.SECOND, 1);
+        file("Documents/paper.pdf").setLastModified(yesterday.getTimeInMillis());
+        ((EditText) activity.findViewById(R.id.search_file_name)).setText("paper");
+        activity.findViewById(R.id.date_btn1).performClick();
+        activity.onDateSet(null, yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
+        assertEquals(singletonList(file("Documents/paper.pdf").getPath()), search());
     }
 }
