@@ -117,6 +117,13 @@ public class VideoJobsTest {
         assertFalse(firstFile.exists());
         assertEquals(1, adapter.getChildList().get(0).size());
         assertEquals(1, CacheDatabase.getLiteOrm().queryCount(VideoData.class));
+
+        // choose all marks the one video left; unmarking it leaves selection mode
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.choose));
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.choose_all));
+        await(() -> adapter.getChildList().get(0).get(0).isSelect());
+        adapter.getView(1, null, list).findViewById(R.id.video_1).performClick();
+        assertFalse(screen.isSelectStatus());
         controller.pause().stop().destroy();
     }
 }
