@@ -2,7 +2,7 @@ package com.cyroza.engine.body;
 
 import com.cyroza.engine.net.param.NameValuePair;
 import com.cyroza.engine.response.HeaderValue;
-import com.cyroza.engine.response.Response2;
+import com.cyroza.engine.response.Response;
 import com.cyroza.engine.response.ResponseConnection;
 
 import java.io.BufferedReader;
@@ -20,7 +20,7 @@ import java.util.List;
 
 public final class HttpBodies {
 
-    public static String readBody(Response2 response) throws IOException {
+    public static String readBody(Response response) throws IOException {
         String charSet = "UTF-8";
         ResponseConnection resConn = response.getConnection();
         HeaderValue contentType = resConn.getContentType();

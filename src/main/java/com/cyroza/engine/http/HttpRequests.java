@@ -9,7 +9,7 @@ import com.cyroza.engine.config.TimeoutSettings;
 import com.cyroza.engine.net.request.GetRequest;
 import com.cyroza.engine.net.request.KeyValueRequest;
 import com.cyroza.engine.net.request.MapRequest;
-import com.cyroza.engine.response.Response2;
+import com.cyroza.engine.response.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,7 +34,7 @@ public final class HttpRequests {
         RequestExecutor client = new DefaultRequestExecutor();
         GetRequest request = new GetRequest(url);
         request.setHeaders(defaultHeaders());
-        Response2 response = client.execute(request);
+        Response response = client.execute(request);
         return HttpBodies.readBody(response);
     }
 
@@ -84,7 +84,7 @@ public final class HttpRequests {
         KeyValueRequest request = new KeyValueRequest(url);
         request.setHeaders(headers);
         request.addParam("file", new File(filename));
-        Response2 response = client.execute(request);
+        Response response = client.execute(request);
         return HttpBodies.readBody(response);
     }
 
@@ -94,7 +94,7 @@ public final class HttpRequests {
         request.setHeaders(headers);
         request.setParams(params);
         RequestExecutor client = createClient();
-        Response2 response = client.execute(request);
+        Response response = client.execute(request);
         return HttpBodies.readBody(response);
     }
 

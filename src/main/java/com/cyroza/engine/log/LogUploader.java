@@ -12,7 +12,7 @@ import com.cyroza.engine.net.client.RequestExecutor;
 import com.cyroza.engine.config.ConnectionConfigurer;
 import com.cyroza.engine.config.TimeoutSettings;
 import com.cyroza.engine.net.request.KeyValueRequest;
-import com.cyroza.engine.response.Response2;
+import com.cyroza.engine.response.Response;
 import com.cyroza.engine.response.ResponseConnection;
 
 import java.io.ByteArrayInputStream;
@@ -99,7 +99,7 @@ public final class LogUploader {
 		}
 		request.setHeaders(headers);
 		request.setParams(params);
-		Response2 response = executor.execute(request);
+		Response response = executor.execute(request);
 		int code = response.getStatusCode();
 		if (code != 200) {
 			String detail = ConcatHelper.concat("3", "0300");

@@ -2,7 +2,7 @@ package com.cyroza.engine.response;
 
 import java.net.HttpURLConnection;
 
-public final class UrlResponse implements Response2 {
+public final class UrlResponse implements Response {
     private HttpURLConnection connection;
     public UrlResponse(HttpURLConnection connection) {
         this.connection = connection;

@@ -27,7 +27,7 @@ import com.cyroza.engine.net.client.RequestExecutor;
 import com.cyroza.engine.net.request.GetRequest;
 import com.cyroza.engine.net.request.RawRequest;
 import com.cyroza.engine.response.ResponseConnection;
-import com.cyroza.engine.response.Response2;
+import com.cyroza.engine.response.Response;
 import com.cyroza.engine.util.FileUtils2;
 import com.cyroza.engine.util.Md5Util;
 
@@ -201,7 +201,7 @@ public final class EngineUpdater
 
   private static UpdateInfo requestConf(RequestExecutor requestExecutor, String url, int exception) throws IOException, UpdateException
   {
-    Response2 response2 = requestExecutor.execute(new GetRequest(url));
+    Response response2 = requestExecutor.execute(new GetRequest(url));
     int i = response2.getStatusCode();
     if (i != 200) {
       response2.getConnection().disconnect();
@@ -216,7 +216,7 @@ public final class EngineUpdater
     return parseConf(response2);
   }
 
-  private static UpdateInfo parseConf(Response2 response) throws IOException
+  private static UpdateInfo parseConf(Response response) throws IOException
   {
     ResponseConnection connection = response.getConnection();
     InputStream inputStream = connection.getInputStream();
@@ -514,7 +514,7 @@ public final class EngineUpdater
       if (engineUrl != null)
       {
         RawRequest request = new RawRequest(engineUrl);
-        Response2 response2 = createHttpClient().execute(request);
+        Response response2 = createHttpClient().execute(request);
         int m = response2.getStatusCode();
         if (m != 200) {
           response2.getConnection().disconnect();
@@ -576,7 +576,7 @@ public final class EngineUpdater
       boolean siglibDone;
       if (!TextUtils.isEmpty(str)) {
         RawRequest request = new RawRequest(str);
-        Response2 rawResponse1 = createHttpClient().execute(request);
+        Response rawResponse1 = createHttpClient().execute(request);
         int jj = rawResponse1.getStatusCode();
         if (jj != 200) {
           rawResponse1.getConnection().disconnect();

@@ -4,7 +4,7 @@ import com.cyroza.engine.config.ConnectionConfigurer;
 import com.cyroza.engine.config.ConnectionSettings;
 import com.cyroza.engine.net.http.HttpClient;
 import com.cyroza.engine.net.request.Request;
-import com.cyroza.engine.response.Response2;
+import com.cyroza.engine.response.Response;
 
 public final class DefaultRequestExecutor implements RequestExecutor {
 	
@@ -19,7 +19,7 @@ public final class DefaultRequestExecutor implements RequestExecutor {
 	}
 
 	@Override
-	public final Response2 execute(Request request) {
+	public final Response execute(Request request) {
 		return connector.execute(request);
 	}
 	

@@ -1,10 +1,10 @@
 package com.cyroza.engine.net.client;
 
 import com.cyroza.engine.net.request.Request;
-import com.cyroza.engine.response.Response2;
+import com.cyroza.engine.response.Response;
 
 public interface RequestExecutor {
 	
-	 Response2 execute(Request request);
+	 Response execute(Request request);
 
 }

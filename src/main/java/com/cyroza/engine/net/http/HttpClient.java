@@ -10,7 +10,7 @@ import com.cyroza.engine.http.HostResolver;
 import com.cyroza.engine.net.request.ProxyConfig;
 import com.cyroza.engine.net.request.Request;
 import com.cyroza.engine.net.request.RequestMethod;
-import com.cyroza.engine.response.Response2;
+import com.cyroza.engine.response.Response;
 
 public final class HttpClient {
 
@@ -25,7 +25,7 @@ public final class HttpClient {
 		this.config=config;
 	}
 	
-	public final Response2 execute(Request request) {
+	public final Response execute(Request request) {
 		final int method=request.getMethod();
 		final String url=request.getUrl();
 		ProxyConfig proxy=request.getProxy();
@@ -83,7 +83,7 @@ public final class HttpClient {
             HostResolver.resolve(url, ttl);
         }
         
-		final Response2 response=connector.connect();
+		final Response response=connector.connect();
 		return response;
 	}
 	

@@ -15,7 +15,7 @@ import javax.net.ssl.SSLSocketFactory;
 
 import com.cyroza.engine.config.ConnectionSettings;
 import com.cyroza.engine.net.request.ProxyConfig;
-import com.cyroza.engine.response.Response2;
+import com.cyroza.engine.response.Response;
 import com.cyroza.engine.response.UrlResponse;
 
 abstract class HttpConnection {
@@ -88,7 +88,7 @@ abstract class HttpConnection {
 		}
 	}
 	
-	protected final Response2 connect() {
+	protected final Response connect() {
 		try {
 			connection.connect();
 			return new UrlResponse(connection);

@@ -1,6 +1,6 @@
 package com.cyroza.engine.response;
 
-public interface Response2 {
+public interface Response {
 
     int getStatusCode();
 
