@@ -26,9 +26,9 @@ public abstract class BaseItemAdapter extends BaseAdapter {
 
     protected abstract View createView();
 
-    protected abstract View bindView(int position, View view, ViewHolder2 holder);
+    protected abstract View bindView(int position, View view, ViewHolder holder);
 
-    protected abstract ViewHolder2 createHolder(View view);
+    protected abstract ViewHolder createHolder(View view);
 
     public final void setScanResultListener(AVLScanResultCallback callback) {
         this.scanResultListener = callback;
@@ -59,13 +59,13 @@ public abstract class BaseItemAdapter extends BaseAdapter {
     }
 
     public final View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder2 holder;
+        ViewHolder holder;
         if(convertView == null) {
             convertView = this.createView();
             holder = this.createHolder(convertView);
             convertView.setTag(holder);
         } else {
-            holder = (ViewHolder2)convertView.getTag();
+            holder = (ViewHolder)convertView.getTag();
         }
 
         this.bindView(position, convertView, holder);

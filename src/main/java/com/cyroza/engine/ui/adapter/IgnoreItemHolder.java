@@ -3,7 +3,7 @@ package com.cyroza.engine.ui.adapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-final class IgnoreItemHolder extends ViewHolder2 {
+final class IgnoreItemHolder extends ViewHolder {
    TextView appName;
    ImageView appIcon;
    final IgnoreListAdapter adapter;

@@ -20,7 +20,7 @@ public final class IgnoreListAdapter extends BaseItemAdapter {
       return RelativeLayout.inflate(this.context, R.layout.avl_ignore_item, null);
    }
 
-   protected final View bindView(int position, View view, ViewHolder2 holder) {
+   protected final View bindView(int position, View view, ViewHolder holder) {
       IgnoreItemHolder itemHolder = (IgnoreItemHolder)holder;
       AvAppInfo info = (AvAppInfo)this.items.get(position);
       if(info.isApkFile()) {
@@ -34,7 +34,7 @@ public final class IgnoreListAdapter extends BaseItemAdapter {
       return view;
    }
 
-   protected final ViewHolder2 createHolder(View view) {
+   protected final ViewHolder createHolder(View view) {
       IgnoreItemHolder itemHolder = new IgnoreItemHolder(this);
       itemHolder.appName = (TextView)view.findViewById(R.id.ignore_app_name);
       itemHolder.removeButton = (ImageView)view.findViewById(R.id.ignore_remove_btn);

@@ -1,0 +1,6 @@
+package com.cyroza.engine.ui.adapter;
+
+public class ViewHolder {
+    protected ViewHolder() {
+    }
+}
