@@ -28,7 +28,7 @@ import com.cyroza.engine.net.request.GetRequest;
 import com.cyroza.engine.net.request.RawRequest;
 import com.cyroza.engine.response.ResponseConnection;
 import com.cyroza.engine.response.Response;
-import com.cyroza.engine.util.FileUtils2;
+import com.cyroza.engine.util.FileUtils;
 import com.cyroza.engine.util.Md5Util;
 
 import java.io.File;
@@ -89,7 +89,7 @@ public final class EngineUpdater
           try {
             checkCancelled();
           } catch (CancelledError cancelled) {
-            FileUtils2.delete(path);
+            FileUtils.delete(path);
             throw cancelled;
           }
           fout.write(buff, 0, i);
@@ -525,7 +525,7 @@ public final class EngineUpdater
         InputStream input = response2.getConnection().getInputStream();
         checkCancelled();
         if (downloadFile(handler, input, params.enginePath, 13, 27, params.engineSize) == 1) {
-          FileUtils2.delete(params.enginePath);
+          FileUtils.delete(params.enginePath);
           WriteError exception = new WriteError("write engine file failed.");
           exception.markEngine();
           throw exception;
@@ -534,20 +534,20 @@ public final class EngineUpdater
         try {
           checkCancelled();
         } catch (CancelledError cancelled) {
-          FileUtils2.delete(params.enginePath);
+          FileUtils.delete(params.enginePath);
           throw cancelled;
         }
         boolean isCheckOk = verifyChecksum(params.engineMd5, params.enginePath);
         sendProgress(handler, 29);
         if (!isCheckOk) {
-          FileUtils2.delete(params.enginePath);
+          FileUtils.delete(params.enginePath);
           ChecksumError exception = new ChecksumError("checksum engine failed.");
           exception.markEngine();
           throw exception;
         }
 
         int installResult = this.config.installPackage2(params.enginePath, params.engineVersion);
-        FileUtils2.delete(params.enginePath);
+        FileUtils.delete(params.enginePath);
         if (installResult != 1) {
           NativeInstallError exception = new NativeInstallError("native install engine failed.");
           exception.markEngine();
@@ -587,7 +587,7 @@ public final class EngineUpdater
         InputStream siglibInput = rawResponse1.getConnection().getInputStream();
         checkCancelled();
         if (downloadFile(handler, siglibInput, params.siglibPath, 32, 95, params.siglibSize) == 1) {
-          FileUtils2.delete(params.siglibPath);
+          FileUtils.delete(params.siglibPath);
           WriteError exception = new WriteError("write siglib file failed.");
           exception.markSiglib();
           throw exception;
@@ -596,19 +596,19 @@ public final class EngineUpdater
         try {
           checkCancelled();
         } catch (CancelledError cancelled) {
-          FileUtils2.delete(params.siglibPath);
+          FileUtils.delete(params.siglibPath);
           throw cancelled;
         }
         boolean siglibCheckOk = verifyChecksum(params.siglibMd5, params.siglibPath);
         sendProgress(handler, 97);
         if (!siglibCheckOk) {
-          FileUtils2.delete(params.siglibPath);
+          FileUtils.delete(params.siglibPath);
           ChecksumError exception = new ChecksumError("checksum siglib failed.");
           exception.markSiglib();
           throw exception;
         }
         int installResult = this.config.installPackageWithConfig(params.siglibPath, params.siglibVersion, params.siglibFileType);
-        FileUtils2.delete(params.siglibPath);
+        FileUtils.delete(params.siglibPath);
         if (installResult != 1) {
           NativeInstallError exception = new NativeInstallError("native install siglib failed.");
           exception.markSiglib();

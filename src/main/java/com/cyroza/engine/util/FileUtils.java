@@ -2,7 +2,7 @@ package com.cyroza.engine.util;
 
 import java.io.File;
 
-public final class FileUtils2 {
+public final class FileUtils {
     public static boolean delete(String path) {
         return path != null && new File(path).delete();
     }
