@@ -2,7 +2,7 @@ package com.cyroza.engine.ui.dialog;
 
 import android.view.View;
 
-import com.cyroza.engine.device.DensityUtil2;
+import com.cyroza.engine.device.DensityUtil;
 import com.cyroza.engine.core.resolve.impl.action.AppActionManager;
 
 final class VirusDetailClickListener implements View.OnClickListener {
@@ -43,7 +43,7 @@ final class VirusDetailClickListener implements View.OnClickListener {
 
         } else if (view == detailDialog.moreButton) {
             /* 点击更多按钮时,弹出风险列表菜单 */
-            detailDialog.moreMenu.showAtTopRight(view, DensityUtil2.dpToPx(detailDialog.getContext(), 25.0F));
+            detailDialog.moreMenu.showAtTopRight(view, DensityUtil.dpToPx(detailDialog.getContext(), 25.0F));
         }
     }
 }
