@@ -27,7 +27,7 @@ public final class Logger {
 
 	public static synchronized void init(Context caller) {
 		if (reporter == null) {
-			DefaultLogConfig config = LogConfig2.create(caller).toLogSettings();
+			DefaultLogConfig config = CoreLogConfig.create(caller).toLogSettings();
 			Context appCtx = caller.getApplicationContext();
 			if (appCtx == null) {
 				appCtx = caller;

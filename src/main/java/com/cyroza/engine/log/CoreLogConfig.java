@@ -16,7 +16,7 @@ import java.io.File;
  *
  * 核心日志模块（新）基本配置项
  */
-public final class LogConfig2
+public final class CoreLogConfig
 {
     /**
      * AVLog性能日志的输出TAG
@@ -61,7 +61,7 @@ public final class LogConfig2
 
     private Class exceptionClass;
 
-    public LogConfig2()
+    public CoreLogConfig()
     {
 
     }
@@ -88,7 +88,7 @@ public final class LogConfig2
         return settings;
     }
 
-    public static LogConfig2 create(Context context)
+    public static CoreLogConfig create(Context context)
     {
         // getDir creates the private app directory if it does not exist yet. The log path is that
         // directory plus a native_log subfolder.
@@ -110,7 +110,7 @@ public final class LogConfig2
             uplaodUrl = buffer.toString();
         }
 
-        LogConfig2 rt = new LogConfig2();
+        CoreLogConfig rt = new CoreLogConfig();
         rt.profileLogTag = "PROFILE_AVL_LOG";
         rt.exceptionLogTag = "EXCEPTION_AVL_LOG";
         rt.packageName = "com.cyroza.engine";
