@@ -199,21 +199,21 @@ public final class EngineUpdater
     return requestConf(requestExecutor, confUrl, 0);
   }
 
-  private static UpdateInfo requestConf(RequestExecutor requestExecutor, String url, int exception) throws IOException, UpdateException
+  private static UpdateInfo requestConf(RequestExecutor requestExecutor, String url, int part) throws IOException, UpdateException
   {
-    Response response2 = requestExecutor.execute(new GetRequest(url));
-    int i = response2.getStatusCode();
-    if (i != 200) {
-      response2.getConnection().disconnect();
-      UpdateHttpError exception1 = new UpdateHttpError(String.valueOf(i));
-      if (exception == 0) {
-        exception1.markEngine();
+    Response response = requestExecutor.execute(new GetRequest(url));
+    int statusCode = response.getStatusCode();
+    if (statusCode != 200) {
+      response.getConnection().disconnect();
+      UpdateHttpError exception = new UpdateHttpError(String.valueOf(statusCode));
+      if (part == 0) {
+        exception.markEngine();
       } else {
-        exception1.markSiglib();
+        exception.markSiglib();
       }
-      throw exception1;
+      throw exception;
     }
-    return parseConf(response2);
+    return parseConf(response);
   }
 
   private static UpdateInfo parseConf(Response response) throws IOException
@@ -514,15 +514,15 @@ public final class EngineUpdater
       if (engineUrl != null)
       {
         RawRequest request = new RawRequest(engineUrl);
-        Response response2 = createHttpClient().execute(request);
-        int m = response2.getStatusCode();
-        if (m != 200) {
-          response2.getConnection().disconnect();
-          UpdateHttpError exception = new UpdateHttpError(String.valueOf(m));
+        Response engineResponse = createHttpClient().execute(request);
+        int statusCode = engineResponse.getStatusCode();
+        if (statusCode != 200) {
+          engineResponse.getConnection().disconnect();
+          UpdateHttpError exception = new UpdateHttpError(String.valueOf(statusCode));
           exception.markEngine();
           throw exception;
         }
-        InputStream input = response2.getConnection().getInputStream();
+        InputStream input = engineResponse.getConnection().getInputStream();
         checkCancelled();
         if (downloadFile(handler, input, params.enginePath, 13, 27, params.engineSize) == 1) {
           FileUtils.delete(params.enginePath);
@@ -572,19 +572,19 @@ public final class EngineUpdater
       if (!isVersionCompatible(deviceType)) {
         return -1;
       }
-      String str = params.siglibUrl;
+      String siglibUrl = params.siglibUrl;
       boolean siglibDone;
-      if (!TextUtils.isEmpty(str)) {
-        RawRequest request = new RawRequest(str);
-        Response rawResponse1 = createHttpClient().execute(request);
-        int jj = rawResponse1.getStatusCode();
-        if (jj != 200) {
-          rawResponse1.getConnection().disconnect();
-          UpdateHttpError exception = new UpdateHttpError(String.valueOf(jj));
+      if (!TextUtils.isEmpty(siglibUrl)) {
+        RawRequest request = new RawRequest(siglibUrl);
+        Response siglibResponse = createHttpClient().execute(request);
+        int statusCode = siglibResponse.getStatusCode();
+        if (statusCode != 200) {
+          siglibResponse.getConnection().disconnect();
+          UpdateHttpError exception = new UpdateHttpError(String.valueOf(statusCode));
           exception.markSiglib();
           throw exception;
         }
-        InputStream siglibInput = rawResponse1.getConnection().getInputStream();
+        InputStream siglibInput = siglibResponse.getConnection().getInputStream();
         checkCancelled();
         if (downloadFile(handler, siglibInput, params.siglibPath, 32, 95, params.siglibSize) == 1) {
           FileUtils.delete(params.siglibPath);
