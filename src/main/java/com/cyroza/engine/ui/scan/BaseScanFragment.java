@@ -143,10 +143,7 @@ public abstract class BaseScanFragment extends BaseFragment implements ScanResul
 	public final boolean confirmUninstallWithSource(AvAppInfo paramAvAppInfo) {
 		boolean isUninstall;
 		if (this.scanCallback != null) {
-			String str1 = paramAvAppInfo.getPath();
-			String str2 = paramAvAppInfo.getPackageName();
-			String str3 = paramAvAppInfo.getAppName();
-			isUninstall = this.scanCallback.doUninstall(str1, str2, str3);
+			isUninstall = this.scanCallback.doUninstall(paramAvAppInfo.getPath(), paramAvAppInfo.getPackageName(), paramAvAppInfo.getAppName());
 		}else {
 			isUninstall = true;
 		}
