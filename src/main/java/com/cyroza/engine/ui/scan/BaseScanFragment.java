@@ -92,13 +92,13 @@ public abstract class BaseScanFragment extends BaseFragment implements ScanResul
 	}
 	
 	@Override
-	public void onScanFinished(List paramList1, List paramList2) {
+	public void onScanFinished(List malicious, List risky) {
 		this.scanning = false;
 		if ((this.loadingBar != null) && (this.loadingBar.getVisibility() == View.VISIBLE)) {
 			this.loadingBar.setVisibility(View.GONE);
 		}
 		if (this.scanCallback != null) {
-			this.scanCallback.ScanResult(paramList1.size(), paramList2.size());
+			this.scanCallback.ScanResult(malicious.size(), risky.size());
 		}
 	}
 

@@ -17,12 +17,12 @@ public final class IgnoreListFragment extends BaseScanFragment {
 	private ListView ignoreListView = null;
 	
 	@Override
-	public final void onScanFinished(List paramList1, List paramList2) {
-		super.onScanFinished(paramList1, paramList2);
+	public final void onScanFinished(List malicious, List risky) {
+		super.onScanFinished(malicious, risky);
 		this.ignoreListView.setEmptyView(this.contentView);
 		resetLists();
-		this.firstGroup.addAll(paramList1);
-		this.secondGroup.addAll(paramList2);
+		this.firstGroup.addAll(malicious);
+		this.secondGroup.addAll(risky);
 		this.ignoreAdapter.setData(this.firstGroup, this.secondGroup);
 		this.ignoreAdapter.notifyDataSetChanged();
 	}

@@ -21,12 +21,12 @@ public final class ResultListFragment extends BaseScanFragment {
 	private Map groupMap = null;
 	
 	@Override
-	public final void onScanFinished(List paramList1, List paramList2) {
-		super.onScanFinished(paramList1, paramList2);
+	public final void onScanFinished(List malicious, List risky) {
+		super.onScanFinished(malicious, risky);
 		this.resultListView.setEmptyView(this.contentView);
 		resetLists();
-		this.firstGroup.addAll(paramList1);
-		this.secondGroup.addAll(paramList2);
+		this.firstGroup.addAll(malicious);
+		this.secondGroup.addAll(risky);
 		this.groupMap.put(Integer.valueOf(0), this.firstGroup);
 		this.groupMap.put(Integer.valueOf(1), this.secondGroup);
 		this.resultAdapter.setData(this.groupMap);
