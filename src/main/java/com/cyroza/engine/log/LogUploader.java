@@ -75,27 +75,26 @@ public final class LogUploader {
 		return result;
 	}
 
-	public static String upload(String paramString1, File paramFile,
-			String paramString2) throws IOException, ReportException {
+	public static String upload(String url, File logFile,
+			String deviceInfo) throws IOException, ReportException {
 		ConnectionConfigurer configurer = new ConnectionConfigurer();
 		TimeoutSettings.setConnectTimeout(configurer, 5000);
 		TimeoutSettings.setReadTimeout(configurer, 5000);
 		RequestExecutor executor = new DefaultRequestExecutor(configurer);
-		new StringBuilder("file:").append(paramFile.getPath());
-		KeyValueRequest request = new KeyValueRequest(paramString1);
+		KeyValueRequest request = new KeyValueRequest(url);
 		Map headers = new HashMap();
 		headers.put("Connection", "Keep-Alive");
 		headers.put("Charset", "UTF-8");
 		headers.put("Content-Type", "multipart/form-data;boundary=******");
 		Map params = new HashMap();
-		if (!TextUtils.isEmpty(paramString2)) {
-			InputStream stream = openStreamWithHeader(paramFile, paramString2);
+		if (!TextUtils.isEmpty(deviceInfo)) {
+			InputStream stream = openStreamWithHeader(logFile, deviceInfo);
 			if (stream == null) {
-				throw new IOException("cannot read log file: " + paramFile.getPath());
+				throw new IOException("cannot read log file: " + logFile.getPath());
 			}
 			params.put("file", stream);
 		} else {
-			params.put("file", paramFile);
+			params.put("file", logFile);
 		}
 		request.setHeaders(headers);
 		request.setParams(params);
@@ -111,25 +110,19 @@ public final class LogUploader {
 		if (response != null) {
 			ResponseConnection connection = response.getConnection();
 			InputStream input = connection.getInputStream();
-			ResponseConnection connCopy = connection;
-			String name = connCopy.getContentEncoding().getValue();
-			String label = name;
-			boolean isGzip = "gzip".equalsIgnoreCase(label);
-			if (isGzip) {
-				GZIPInputStream gzip = new GZIPInputStream(input);
-				input = gzip;
+			if ("gzip".equalsIgnoreCase(connection.getContentEncoding().getValue())) {
+				input = new GZIPInputStream(input);
 			}
 			String ctValue = connection.getContentType().getValue();
 			String charset = TextUtil.parseCharset(ctValue);
 			content = StreamUtils.readStream(input, charset);
 		}
-		new StringBuilder("file:").append(paramFile.getPath());
 		boolean ok = false;
 		if (content != null) {
 			ok = content.startsWith("static=0");
 		}
-		if (ok && paramFile.exists()) {
-			paramFile.delete();
+		if (ok && logFile.exists()) {
+			logFile.delete();
 		}
 		return content;
 	}
