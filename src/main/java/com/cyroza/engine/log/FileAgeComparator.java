@@ -11,9 +11,9 @@ final class FileAgeComparator implements Comparator {
 	}
 
 	@Override
-	public final int compare(Object paramObject1, Object paramObject2) {
-		long diff = ((File) paramObject1).lastModified()
-				- ((File) paramObject2).lastModified();
+	public final int compare(Object first, Object second) {
+		long diff = ((File) first).lastModified()
+				- ((File) second).lastModified();
 		return diff > 0L ? 1 : diff == 0L ? 0 : -1;
 	}
 }

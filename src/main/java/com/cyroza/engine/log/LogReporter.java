@@ -30,8 +30,8 @@ public final class LogReporter implements ReportListener {
 		this.sender.sendLogs(this);
 	}
 
-	public final void reportEvent(int paramInt, String paramString) {
-		executor.execute(new ActionEventTask(this, paramInt, paramString));
+	public final void reportEvent(int action, String path) {
+		executor.execute(new ActionEventTask(this, action, path));
 	}
 
 	public final void reportRecord(Record record) {
