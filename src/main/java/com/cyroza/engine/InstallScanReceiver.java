@@ -30,17 +30,25 @@ public final class InstallScanReceiver extends BroadcastReceiver implements AVLI
         this.context = context.getApplicationContext();
         InstallScanNotifier notifier = new InstallScanNotifier(this.context);
         notifier.setListener(this);
-        ScanHelper helper = new ScanHelper(this.context);
+        final ScanHelper helper = new ScanHelper(this.context);
         helper.setUIHandler(notifier);
-        PackageInfo packageInfo = helper.getPackageInfo(intent.getData().getSchemeSpecificPart());
+        final PackageInfo packageInfo = helper.getPackageInfo(intent.getData().getSchemeSpecificPart());
         if (packageInfo == null) {
             return;
         }
         Logger.logEvent(6);
-        AvAppInfo info = helper.installStart(packageInfo, helper.getPackagePath(packageInfo), null, null);
-        if (info != null) {
-            helper.installEnd(info, AVLA.getInstance().scan(info.getPath()));
-        }
+        // the scan runs off the main thread; the notifier hands its result back there
+        final PendingResult pending = goAsync();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                AvAppInfo info = helper.installStart(packageInfo, helper.getPackagePath(packageInfo), null, null);
+                if (info != null) {
+                    helper.installEnd(info, AVLA.getInstance().scan(info.getPath()));
+                }
+                pending.finish();
+            }
+        }, "avl-install-scan").start();
     }
 
     @Override

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -106,6 +107,16 @@ public class EngineScanTest extends EngineTestBase {
 
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /** Broadcasts the package's addition to a receiver registered with the manifest's filter. */
+    private InstallScanReceiver broadcastAdded(String packageName) {
+        InstallScanReceiver receiver = new InstallScanReceiver();
+        IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        filter.addDataScheme("package");
+        app.registerReceiver(receiver, filter);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
+        return receiver;
     }
 
     private View moreMenu(ResultActivity activity) {
@@ -267,9 +278,9 @@ public class EngineScanTest extends EngineTestBase {
     @Test
     public void newlyAddedPackageIsScanned() throws Exception {
         install("com.example.fresh", "Fresh", "AVL-MARKER-SPYER");
-        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.fresh"));
-        new InstallScanReceiver().onReceive(app, added);
+        InstallScanReceiver receiver = broadcastAdded("com.example.fresh");
         await(() -> ShadowDialog.getLatestDialog() instanceof NewInstallShow);
+        assertTrue(shadowOf(receiver).wentAsync());
 
         assertEquals(1, new ScanRecordStore(app).getScanInfoByPkg("com.example.fresh").getLevel());
         assertFalse(shadowOf(app.getSystemService(android.app.NotificationManager.class)).getAllNotifications().isEmpty());
@@ -285,7 +296,8 @@ public class EngineScanTest extends EngineTestBase {
         ScanHelper helper = new ScanHelper(app);
         helper.scanStart();
         install("com.example.fresh", "Fresh", "AVL-MARKER-SPYER");
-        new InstallScanReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.fresh")));
+        broadcastAdded("com.example.fresh");
+        await(() -> new ScanRecordStore(app).getScanInfoByPkg("com.example.fresh") != null);
         helper.scanFinished();
 
         List stored = new ScanRecordStore(app).getScanInfoList();
