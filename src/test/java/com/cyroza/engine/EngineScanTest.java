@@ -206,6 +206,19 @@ public class EngineScanTest extends EngineTestBase {
     }
 
     @Test
+    public void appWhoseDescriptionCannotBeFetchedDoesNotShowTheLastOne() throws Exception {
+        ResultActivity activity = scannedResults();
+        new ScanRecordStore(app).insertVirDes(description("Trojan", "SmsPay", "a", "pay:Sends premium SMS&&&prv:&&&behavior:"));
+        final Dialog dialog = openDetail(activity, 0, 0);
+        await(() -> text(dialog, R.id.pay_virus_describe).length() > 0);
+        dialog.findViewById(R.id.dialog_close_btn).performClick();
+
+        // The ad app has no stored description, and with no network none is fetched.
+        openDetail(activity, 1, 0);
+        await(() -> dialog.findViewById(R.id.harm_describe_layout).getVisibility() == View.GONE);
+    }
+
+    @Test
     public void descriptionArrivingAfterAnotherAppIsShownStaysWithItsOwnApp() throws Exception {
         install("com.example.trojan2", "Trojan two", "AVL-MARKER-SMSPAY");
         ResultActivity activity = scannedResults();

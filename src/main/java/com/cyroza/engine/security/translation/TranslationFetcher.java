@@ -85,9 +85,10 @@ public final class TranslationFetcher {
 			if (response != null) {
 				JSONObject obj = new JSONObject(response);
 				// 建立实体{String zh, String en}
-				translation = new Translation();
-				translation.chinese = obj.getString("zh");
-				translation.english = obj.getString("en");
+				Translation fetched = new Translation();
+				fetched.chinese = obj.getString("zh");
+				fetched.english = obj.getString("en");
+				translation = fetched;
 				listener.onComplete();
 			}
 		} catch (JSONException e) {

@@ -63,6 +63,10 @@ public final class TranslationTask implements CompletionListener, Runnable {
 		fetcher = new TranslationFetcher(context);
 		fetcher.setListener(this);
 		fetcher.load(source);
+		if (fetcher.translation == null) {
+			// 远程获取失败时按当前结果回调给用户
+			handler.post(new StringCallbackTask(view, result, callback));
+		}
 	}
 
 	/**
