@@ -16,6 +16,7 @@ import com.cyroza.engine.scan.callback.UpdateProgressNotifier;
 import com.cyroza.engine.security.AVLA;
 import com.cyroza.engine.update.EngineBase;
 import com.cyroza.engine.update.EngineUpdater;
+import com.cyroza.engine.util.LibraryInstaller;
 import com.cyroza.engine.util.Md5Util;
 import com.sun.net.httpserver.HttpServer;
 
@@ -248,5 +249,18 @@ public class EngineUpdateTest extends EngineTestBase {
         AVLEngine.init(app);
         CrashHandler.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("crash"));
         await(() -> logs().contains("#EXCEPTION"));
+    }
+
+    @Test
+    public void x86_64DeviceGetsItsOwnLibrary() throws Exception {
+        File unpacked = new File(app.getFilesDir(), "unpacked");
+        File libs = new File(app.getFilesDir(), "libs");
+        assertTrue(unpacked.mkdirs() && libs.mkdirs());
+        Files.write(new File(unpacked, "libavlm_x86-v23.so").toPath(), "x86".getBytes(StandardCharsets.US_ASCII));
+        Files.write(new File(unpacked, "libavlm_x86_64-v23.so").toPath(), "x86_64".getBytes(StandardCharsets.US_ASCII));
+
+        assertTrue(LibraryInstaller.installLibrary(unpacked.getPath(), libs.getPath(), "x86_64"));
+        assertEquals("x86_64", new String(Files.readAllBytes(new File(libs, System.mapLibraryName("avlm")).toPath()), StandardCharsets.US_ASCII));
+        assertFalse(unpacked.exists());
     }
 }

@@ -44,10 +44,10 @@ public final class LibraryInstaller {
 					sourcelibName.append("_v7a");
 				} else if (arch.startsWith("arm64-v8a")) {
 					sourcelibName.append("_64");
-				}else if (arch.startsWith("x86")) {
-					sourcelibName.append("_x86");
 				}else if (arch.startsWith("x86_64")) {
 					sourcelibName.append("_x86_64");
+				}else if (arch.startsWith("x86")) {
+					sourcelibName.append("_x86");
 				}
 			}
 
